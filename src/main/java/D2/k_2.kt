@@ -1,0 +1,28 @@
+package D2
+
+import androidx.work.InputMerger
+
+abstract class k_2 {
+    companion object {
+
+        /** Instantiates the [InputMerger] named by [className], or returns null when that fails. */
+        @JvmStatic
+        fun a(className: String): InputMerger? {
+            // Any exception from lookup, constructor access or the cast is logged and turned into
+            // a null result rather than thrown.
+            try {
+                val clazz = Class.forName(className)
+                val constructor = clazz.getDeclaredConstructor()
+                // The class needs a no-argument constructor; getDeclaredConstructor() finds it
+                // whatever its visibility.
+                return constructor.newInstance() as InputMerger
+            } catch (e: Exception) {
+                m_2.e().d(a, "Trouble instantiating $className", e)
+            }
+
+            return null
+        }
+        private val a :String =  m_2.i("InputMerger")
+    }
+
+}

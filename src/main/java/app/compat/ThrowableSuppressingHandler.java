@@ -1,0 +1,50 @@
+/*
+ * Attaches one throwable to another as a suppressed exception when the device SDK level is at
+ * least 19 or cannot be read, and otherwise hands both to the inherited method. The SDK level is
+ * read once by reflection, when the nested holder class first initializes, and is then shared by
+ * every call.
+ */
+package app.compat;
+
+import I6.n_2;
+
+public abstract class ThrowableSuppressingHandler extends C6.a_2 {
+    private final boolean isSdkAtLeast(int minSdk) {
+        Integer num = SdkVersionHolder.sdkInt;
+        // A null level passes the check, so addSuppressed is used whenever the reflective read
+        // failed.
+        return num == null || num.intValue() >= minSdk;
+    }
+
+    @Override
+    public void a(Throwable cause, Throwable exception) {
+        n_2.e(cause, "cause");
+        n_2.e(exception, "exception");
+        if (isSdkAtLeast(19)) {
+            cause.addSuppressed(exception);
+        } else {
+            super.a(cause, exception);
+        }
+    }
+
+    private static final class SdkVersionHolder {
+
+        public static final SdkVersionHolder instance = new SdkVersionHolder();
+
+        // Android SDK level read reflectively; null when unavailable or not positive
+        public static final Integer sdkInt;
+
+        static {
+            Integer num;
+            try {
+                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                num = obj instanceof Integer ? (Integer) obj : null;
+            } catch (Throwable unused) {
+                num = null;
+            }
+            // A value of zero or less is stored as null, so it is handled the same way as a failed
+            // read.
+            sdkInt = (num == null || num.intValue() <= 0) ? null : num;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.constraints.tracking;
+
+import app.merge.Logger;
+
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class ConstraintTrackingKt {
+    private static final String TAG;
+
+    static {
+        // The tag is built once when the class loads and is shared by every caller of getTag.
+        String strTagWithPrefix = Logger.tagWithPrefix("ConstraintTrkngWrkr");
+        Intrinsics.checkNotNullExpressionValue(strTagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        TAG = strTagWithPrefix;
+    }
+
+    public static final String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Completes the given future. The result comes from SettableFuture.set, so it is false if the
+     * future was already completed.
+     */
+    public static final boolean isNotRoamingSatisfied(SettableFuture stateFuture) {
+        return checkNotRoaming(stateFuture);
+    }
+
+    public static final boolean isNotMeteredSatisfied(SettableFuture stateFuture) {
+        return checkNotMetered(stateFuture);
+    }
+
+    private static final boolean checkNotRoaming(SettableFuture stateFuture) {
+        return stateFuture.set(androidx.work.c_2.a_2.a());
+    }
+
+    private static final boolean checkNotMetered(SettableFuture stateFuture) {
+        return stateFuture.set(androidx.work.c_2.a_2.b());
+    }
+}

@@ -1,0 +1,10 @@
+package app.functional;
+
+import kotlin.Function;
+
+/**
+ * Two-argument callback; arguments and result are plain Object, so callers cast.
+ */
+public interface Function2 extends Function {
+  Object invoke(Object job, Object engine);
+}

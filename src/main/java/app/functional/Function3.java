@@ -1,0 +1,10 @@
+package app.functional;
+
+import kotlin.Function;
+
+/**
+ * Three-argument callback; every value is Object, so callers must cast.
+ */
+public interface Function3 extends Function {
+  Object invoke(Object version, Object change, Object sm);
+}

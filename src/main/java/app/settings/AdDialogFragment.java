@@ -1,0 +1,190 @@
+package app.settings;
+
+import app.ads.AdsManager;
+import app.analytics.Analytics;
+import app.loader.AdLoader;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import sounds.robin.com.soundsfw3.R;
+
+public final class AdDialogFragment extends DialogFragment {
+
+    public static final Factory FACTORY = new Factory(null);
+    public static final int DEFAULT_SPACING = 8 ;
+
+    private boolean adShown;
+
+    /**
+     * Looked up once; whatever findMessageView returns, null included, is kept from then on.
+     */
+    private final Lazy messageView = LazyKt.lazy(() ->
+        findMessageView(this)
+    );
+
+    public static final class Factory {
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Factory() {
+        }
+
+        /**
+         * The message is kept under the "Message" key that getMessage reads back.
+         */
+        public final AdDialogFragment create(String message) {
+            Intrinsics.checkNotNullParameter(message, "message");
+            AdDialogFragment dialog = new AdDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("Message", message);
+            dialog.D1(bundle);
+            return dialog;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View view = inflater.inflate(R.layout.dialog_ad, container, false);
+        // A click anywhere on the root layout goes to onCloseClicked.
+        view.setOnClickListener(v -> onCloseClicked(this, v));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        bindMessage();
+        setupViews();
+        requestAd();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        if (this.adShown) {
+            Analytics.log(this, "AdShown", new Bundle());
+            S1();
+        }
+    }
+
+    private void bindMessage() {
+        TextView view = getMessageView();
+        if (view != null) {
+            view.setText(getMessage());
+        }
+    }
+
+    /**
+     * Never null: an empty string when there are no arguments or no message.
+     */
+    private String getMessage() {
+        String string;
+        Bundle args = t();
+        return (args == null || (string = args.getString("Message")) == null) ? "" : string;
+    }
+
+    @Override // androidx.fragment.app.DialogFragment
+    public int W1() {
+        return R.style.AppTheme_FullscreenDialog;
+    }
+
+    @Override // androidx.fragment.app.DialogFragment
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Intrinsics.checkNotNullExpressionValue(dialog, "onCreateDialog(...)");
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content is
+            // set.
+            window.requestFeature(1);
+        }
+        Window window2 = dialog.getWindow();
+        if (window2 != null) {
+            // Color 0 is fully transparent, so only the inflated layout shows.
+            window2.setBackgroundDrawable(new ColorDrawable(0));
+        }
+        return dialog;
+    }
+
+    /**
+     * Every path that shows no ad still logs "AdShown" before calling S1.
+     */
+    private void requestAd() {
+        FragmentActivity activity = p();
+        if (activity == null) {
+            Analytics.log(this, "AdShown", new Bundle());
+            S1();
+            return;
+        }
+        AdsManager.Factory factory = AdsManager.FACTORY;
+        Context requireContext = x1();
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        if (!factory.getInstance(requireContext).shouldShowAd(0.2f)) {
+            Analytics.log(this, "AdShown", new Bundle());
+            S1();
+            return;
+        }
+        // The ad is loaded with the application context but shown later on the activity captured
+        // above.
+        Context applicationContext = x1().getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        factory.getInstance(applicationContext).loadAd(adLoader ->
+            onAdLoaded(this, activity, (AdLoader) adLoader)
+        );
+    }
+
+    /**
+     * Returns Unit because it backs a Kotlin lambda; a null loader takes the no-ad path.
+     */
+    private static final Unit onAdLoaded(AdDialogFragment adDialogFragment, FragmentActivity activity, AdLoader adLoader) {
+        if (adLoader == null) {
+            Analytics.log(adDialogFragment, "AdShown", new Bundle());
+            adDialogFragment.S1();
+        } else {
+            adLoader.show(activity);
+            // Set only after show(), so O0 logs and calls S1 only for a shown ad.
+            adDialogFragment.adShown = true;
+        }
+        return Unit.INSTANCE;
+    }
+
+    private void setupViews() {
+
+    }
+
+    private static void onCloseClicked(AdDialogFragment adDialogFragment, View view) {
+        adDialogFragment.S1();
+    }
+
+    private TextView getMessageView() {
+        return (TextView) this.messageView.getValue();
+    }
+
+    private static TextView findMessageView(AdDialogFragment adDialogFragment) {
+        View view = adDialogFragment.Z();
+        if (view != null) {
+            return (TextView) view.findViewById(R.id.ad_message);
+        }
+        return null;
+    }
+}

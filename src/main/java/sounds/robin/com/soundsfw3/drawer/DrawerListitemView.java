@@ -1,0 +1,39 @@
+/*
+ * A drawer list row built on LinearLayout that the binding framework fills. Once inflation has
+ * created its children, the row hands itself to ViewCleaner. Its bind method forwards the row
+ * position on to bindItem.
+ */
+package sounds.robin.com.soundsfw3.drawer;
+
+import items.DrawerItem;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.G_2;
+
+import binding.Bindable;
+import binding.BindingModel;
+
+import views.ViewCleaner;
+
+public class DrawerListitemView extends LinearLayout implements Bindable {
+	public DrawerListitemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override protected void onFinishInflate() {
+		super.onFinishInflate();
+		ViewCleaner.clean(this);
+	}
+
+	@Override public void bind(BindingModel model, int pos) {
+		G_2.a(model);
+		bindItem(null, pos);
+	}
+
+	public void bindItem(final DrawerItem bindingModel, final int pos) {
+		throw null;
+	}
+}

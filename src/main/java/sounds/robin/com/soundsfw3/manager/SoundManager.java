@@ -1,0 +1,534 @@
+/*
+ * Keeps one shared catalogue of sounds: bundled ones found by reflection over R.raw, and user
+ * sounds stored as mp3 files in the app's external Music folder and listed as JSON in
+ * SharedPreferences. init must run first, since it stores the context and fills _sounds and
+ * _userSounds, which every getter, add, delete and preference call then reads. Adding copies or
+ * trims the input into a file named through toFileName and saves the list, and loading maps stored
+ * names back through toDisplayName. A saved list of names fixes the order of bundled sounds, and
+ * deleting a sound signals listeners through soundsChanged.
+ */
+package sounds.robin.com.soundsfw3.manager;
+
+import files.FileCopyException;
+import files.FileUtils;
+
+import app.functional.Function2;
+
+import I6.Intrinsics;
+import intrinsics.TypeIntrinsics;
+
+import text.StringsKt;
+
+import flow.MutableSharedFlow;
+import flow.SharedFlowKt;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import json.JsonConverter;
+
+import parser.JsonBuilder;
+
+import logging.Logger;
+import logtags.LogTag;
+
+import sounds.robin.com.soundsfw3.R;
+import sounds.robin.com.soundsfw3.model.AssetSound;
+import sounds.robin.com.soundsfw3.model.CustomSoundsJson;
+import sounds.robin.com.soundsfw3.model.FileSound;
+import sounds.robin.com.soundsfw3.model.FileSoundJson;
+import sounds.robin.com.soundsfw3.model.Sound;
+
+import lazy.LazyFactory;
+import lazy.LazyValue;
+
+import collections.ProxyLists;
+
+import tracks.AudioFile;
+import tracks.AudioSegment;
+import datasource.FileSource;
+import chain.FilterChain;
+import encoding.EncoderBuilder;
+import container.Encoder;
+
+public final class SoundManager {
+    private static final String PREFS_NAME = "sounds_shared_pref";
+    private static final String CUSTOM_SOUNDS_KEY = "custom_sounds";
+    private static final String SOUND_ORDER_KEY = "sound_order";
+
+    public static final SoundManager INSTANCE = new SoundManager();
+
+    /**
+     * Only deleteSound emits to this flow, always with TRUE; adding, trimming or reordering sounds
+     * does not emit.
+     */
+    private static final MutableSharedFlow soundsChanged = SharedFlowKt.create(1, 0, null, 6, null);
+
+    /**
+     * Set by init; every file path and SharedPreferences access goes through it, so calling any of
+     * those before init fails with a NullPointerException.
+     */
+    private static Context mContext;
+
+    /**
+     * Holds the bundled sounds, and is replaced wholesale by setSounds rather than changed in
+     * place.
+     */
+    private static List _sounds;
+    private static final LazyValue sounds$delegate;
+    /**
+     * The user sound list that add, trim and delete change in place and that saveCustomSounds
+     * persists.
+     */
+    private static List _userSounds;
+    private static final LazyValue userSounds$delegate;
+    private static final LazyValue combinedSounds$delegate;
+
+    public static final int MAX_SOUNDS = 8;
+
+    private SoundManager() {
+    }
+
+    static {
+        // Each delegate hands back its backing list, or calls throwUninitialized when init has not
+        // filled that list yet.
+        sounds$delegate = LazyFactory.create(() -> {
+            List list = SoundManager._sounds;
+            if (list != null) {
+                return list;
+            }
+            Intrinsics.throwUninitialized("_sounds");
+            return null;
+        });
+
+        userSounds$delegate = LazyFactory.create(() -> {
+            List list = SoundManager._userSounds;
+            if (list != null) {
+                return list;
+            }
+            Intrinsics.throwUninitialized("_userSounds");
+            return null;
+        });
+
+        // Bundled sounds come first, then user sounds, joined by ProxyLists.plus.
+        combinedSounds$delegate = LazyFactory.create(() -> {
+            List list = SoundManager._sounds;
+            if (list == null) {
+                Intrinsics.throwUninitialized("_sounds");
+                list = null;
+            }
+            Collection assetSounds = list;
+            List list2 = SoundManager._userSounds;
+            if (list2 == null) {
+                Intrinsics.throwUninitialized("_userSounds");
+                list2 = null;
+            }
+            return ProxyLists.plus(assetSounds, list2);
+        });
+    }
+
+    public final List getSounds() {
+        return (List) sounds$delegate.getValue();
+    }
+
+    public final List getUserSounds() {
+        return (List) userSounds$delegate.getValue();
+    }
+
+    public final List getCombinedSounds() {
+        return (List) combinedSounds$delegate.getValue();
+    }
+
+    public final MutableSharedFlow getSoundsChanged() {
+        return soundsChanged;
+    }
+
+    /**
+     * Must run before any other member. The user list is made mutable because addCopiedSound,
+     * trimAndAddSound and deleteSound change it in place.
+     */
+    public final void init(Context appContext) {
+        Intrinsics.checkParameterNotNull(appContext, "appContext");
+        mContext = appContext;
+        _sounds = loadAssetSounds();
+        _userSounds = ProxyLists.toMutableList((Collection) loadCustomSounds());
+    }
+
+    // Turns an encoded file name back into a readable sound name.
+    public final String toDisplayName(String filename) {
+        Intrinsics.checkParameterNotNull(filename, "filename");
+        try {
+            // An empty name makes substring(0, 1) throw, and the catch turns that into returning
+            // the name unchanged.
+            String substring = filename.substring(0, 1);
+            Intrinsics.checkExpressionNotNull(substring, "substring(...)");
+            Locale locale = Locale.getDefault();
+            Intrinsics.checkExpressionNotNull(locale, "getDefault(...)");
+            String upperCase = substring.toUpperCase(locale);
+            Intrinsics.checkExpressionNotNull(upperCase, "toUpperCase(...)");
+            String substring2 = filename.substring(1);
+            Intrinsics.checkExpressionNotNull(substring2, "substring(...)");
+            // Placeholders are swapped back before the final step turns every remaining underscore
+            // into a space; in the other order the tokens would be split apart. Example:
+            // "hi_comma_ there_exclamation_" becomes "Hi, there!", and "5_min" becomes "5 min".
+            return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase + substring2, "_asterisk_", "*", false, 4, null), "_questionmark_", "?", false, 4, null), "_double_point_", ":", false, 4, null), "_exclamation_", "!", false, 4, null), "_tripple_points_", "...", false, 4, null), "_comma_", ",", false, 4, null), "_singlequote_", "'", false, 4, null), "_bracket_right_", ")", false, 4, null), "_bracket_left_", "(", false, 4, null), "_dash_", "-", false, 4, null), "_", " ", false, 4, null);
+        } catch (Exception e) {
+            Logger.get(LogTag.DEFAULT).log(e);
+            return filename;
+        }
+    }
+
+    // Replaces characters that are not allowed in file names with placeholders.
+    public final String toFileName(String filename) {
+        Intrinsics.checkParameterNotNull(filename, "filename");
+        // Spaces and underscores are left as they are, so an underscore in a user's name later
+        // comes back from toDisplayName as a space. Example: "Hi, there!" becomes "Hi_comma_
+        // there_exclamation_".
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(filename, "*", "_asterisk_", false, 4, null), "?", "_questionmark_", false, 4, null), ":", "_double_point_", false, 4, null), "!", "_exclamation_", false, 4, null), "...", "_tripple_points_", false, 4, null), ",", "_comma_", false, 4, null), "'", "_singlequote_", false, 4, null), ")", "_bracket_right_", false, 4, null), "(", "_bracket_left_", false, 4, null), "-", "_dash_", false, 4, null);
+    }
+
+    /**
+     * Copies the input into the external Music folder under the encoded name plus .mp3. It then
+     * appends a FileSound that keeps the name as given and rewrites the stored list. The same name
+     * always maps to the same path, so adding it twice leaves two entries pointing at one file.
+     */
+    public final File addCopiedSound(File inputFile, String name) throws FileCopyException, FileNotFoundException {
+        Intrinsics.checkParameterNotNull(inputFile, "inputFile");
+        Intrinsics.checkParameterNotNull(name, "name");
+        List<FileSound> list = null;
+        File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
+        Log.d("SoundManager", "Output file " + outputFile);
+        FileUtils.copyTo(inputFile, outputFile, true, 0, 4, null);
+        _userSounds.add(new FileSound(name, outputFile));
+        List<FileSound> list2 = _userSounds;
+        if (list2 == null) {
+            Intrinsics.throwUninitialized("_userSounds");
+        } else {
+            list = list2;
+        }
+        saveCustomSounds(list);
+        return outputFile;
+    }
+
+    /**
+     * Keeps only the part of the input between two fractions of its sample count. That part is
+     * encoded into the same kind of output file as addCopiedSound uses and recorded the same way.
+     */
+    public final File trimAndAddSound(File inputFile, String name, double trimFromPercent, double trimToPercent) throws IOException {
+        Intrinsics.checkParameterNotNull(inputFile, "inputFile");
+        Intrinsics.checkParameterNotNull(name, "name");
+        List<FileSound> list = null;
+        File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
+        Log.d("SoundManager", "Output file " + outputFile);
+        AudioFile in = new AudioFile(new FileSource(inputFile));
+        // The bounds are fractions of the sample count, truncated toward zero: with 1000 samples,
+        // 0.25 and 0.75 give samples 250 to 750.
+        long trimFrom = (long) (in.getSamples().size() * trimFromPercent);
+        long trimTo = (long) (in.getSamples().size() * trimToPercent);
+        AudioSegment segment = new AudioSegment(in, trimFrom, trimTo);
+        FilterChain filters = new FilterChain();
+        filters.add(segment);
+        Encoder encoder = new EncoderBuilder().build(filters);
+        // The encoder writes into this channel, which is closed before the segment and the input
+        // it reads from.
+        FileChannel outputChannel = new FileOutputStream(outputFile).getChannel();
+        encoder.writeTo(outputChannel);
+        outputChannel.close();
+        segment.close();
+        in.close();
+        FileSound sound = new FileSound(name, outputFile);
+        _userSounds.add(sound);
+        List<FileSound> list2 = _userSounds;
+        if (list2 == null) {
+            Intrinsics.throwUninitialized("_userSounds");
+        } else {
+            list = list2;
+        }
+        saveCustomSounds(list);
+        return outputFile;
+    }
+
+    /**
+     * Returns an empty list when nothing is stored under custom_sounds or the stored object has no
+     * sound list.
+     */
+    private final List loadCustomSounds() {
+        CustomSoundsJson subSoundsJson;
+        Context aContext = mContext.getApplicationContext();
+        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        String json = prefs.getString(CUSTOM_SOUNDS_KEY, null);
+        if (json != null) {
+            JsonConverter converter = JsonConverter.Companion.getInstance();
+            Intrinsics.checkNotNull(converter);
+            Object parsed = converter.fromJson(json, CustomSoundsJson.class);
+            subSoundsJson = (CustomSoundsJson) parsed;
+        } else {
+            subSoundsJson = null;
+        }
+        if (subSoundsJson != null) {
+            List sounds = subSoundsJson.getSounds();
+            if (sounds != null) {
+                Iterable<FileSoundJson> iterable = sounds;
+                Collection collection = new ArrayList(ProxyLists.collectionSizeOrDefault(iterable, 10));
+                for (FileSoundJson it : iterable) {
+                    Collection collection2 = collection;
+                    // Stored names are in encoded form (see saveCustomSounds), so they are decoded
+                    // here.
+                    collection2.add(new FileSound(INSTANCE.toDisplayName(it.getName()), new File(it.getFilePath())));
+                }
+                List allSounds = (List) collection;
+                // Drop sounds whose file no longer exists
+                Collection existingSounds = new ArrayList();
+                // Entries dropped here stay in preferences until the next saveCustomSounds
+                // rewrites the entry from _userSounds.
+                for (Object element : allSounds) {
+                    FileSound it2 = (FileSound) element;
+                    if (it2.getFile().exists()) {
+                        existingSounds.add(element);
+                    }
+                }
+                return (List) existingSounds;
+            }
+        }
+        return ProxyLists.emptyList();
+    }
+
+    // Builds the bundled sounds from the raw resources, sorted by name and then by the saved order.
+    private final List loadAssetSounds() {
+        // Maps each encoded sound name to its raw resource id.
+        HashMap map = new HashMap();
+        Field[] fields = R.raw.class.getFields();
+        int fieldCount = fields.length;
+        for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
+            Field it = fields[fieldIndex];
+            String name = it.getName();
+            Intrinsics.checkNotNull(name);
+            // Only raw resources whose names contain "___" count as sounds, and the marker is
+            // removed to form the key. For example, a field named "5_min___" gives "5_min", which
+            // is later shown as "5 min". When two fields reduce to the same key, the first one in
+            // the array wins.
+            if (StringsKt.contains(name, "___", false, 2, null)) {
+                String name2 = it.getName();
+                Intrinsics.checkNotNull(name2);
+                String sound = StringsKt.replace(name2, "___", "", false, 4, null);
+                if (!map.containsKey(sound)) {
+                    try {
+                        // R.raw fields are static, so getInt reads the resource id and ignores its
+                        // argument.
+                        map.put(sound, Integer.valueOf(fields[fieldIndex].getInt(fields[fieldIndex])));
+                    } catch (IllegalAccessException e) {
+                        // inaccessible resource fields are skipped
+                    }
+                }
+            }
+        }
+        Collection collection = new ArrayList(map.size());
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            collection.add(new AssetSound(INSTANCE.toDisplayName((String) entry.getKey()), ((Number) entry.getValue()).intValue()));
+        }
+        List allSounds = (List) collection;
+        Function2 byName = new Function2() {
+            @Override
+            public final Object invoke(Object obj, Object obj2) {
+                return SoundManager.compareByName((AssetSound) obj, (AssetSound) obj2);
+            }
+        };
+        // This first sort goes by compareNames; the second sort below then decides the final
+        // order.
+        ProxyLists.sortWith(allSounds, (first, second) -> applyNameComparison(byName, first, second));
+        List orderedSounds = readSoundOrder();
+        HashMap hashMap = new HashMap();
+        int position = 0;
+        // Each saved name gets its index in the saved list. For example, a saved order of "Bell",
+        // "Alarm" gives Bell 0 and Alarm 1.
+        for (Object item : orderedSounds) {
+            int index = position;
+            position++;
+            // The index only goes negative if the count wraps past Integer.MAX_VALUE.
+            if (index < 0) {
+                ProxyLists.throwIndexOverflow();
+            }
+            hashMap.put((String) item, Integer.valueOf(index));
+        }
+        Function2 byOrder = new Function2() {
+            @Override
+            public final Object invoke(Object obj, Object obj2) {
+                return SoundManager.compareByOrder(hashMap, (AssetSound) obj, (AssetSound) obj2);
+            }
+        };
+        // Saved names come first in their saved order; all other sounds follow, sorted among
+        // themselves by name (see compareByOrder).
+        ProxyLists.sortWith(allSounds, (first, second) -> applyOrderComparison(byOrder, first, second));
+        return allSounds;
+    }
+
+    /**
+     * Saves the given order as a JSON list of sound names under sound_order and makes that list
+     * the new bundled list. loadAssetSounds reads the order back on the next init.
+     */
+    public final void setSounds(List sounds) {
+        Intrinsics.checkParameterNotNull(sounds, "sounds");
+        Collection collection = new ArrayList();
+        Iterator it = sounds.iterator();
+        while (it.hasNext()) {
+            collection.add(((Sound) it.next()).getName());
+        }
+        List orderedList = (List) collection;
+        JsonConverter converter = JsonConverter.Companion.getInstance();
+        // If no converter is available the value is null, and putString with null removes the key,
+        // so the saved order is cleared.
+        String jsonString = converter != null ? converter.toJson(orderedList) : null;
+        Context aContext = mContext.getApplicationContext();
+        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        prefs.edit().putString(SOUND_ORDER_KEY, jsonString).apply();
+        _sounds = sounds;
+    }
+
+    /**
+     * Returns the names saved by setSounds, or an empty list when none are stored, no converter is
+     * available, or the JSON parses to null.
+     */
+    public final List readSoundOrder() {
+        List list;
+        Context aContext = mContext.getApplicationContext();
+        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        String jsonString = prefs.getString(SOUND_ORDER_KEY, null);
+        if (jsonString == null) {
+            return ProxyLists.emptyList();
+        }
+        JsonConverter converter = JsonConverter.Companion.getInstance();
+        // Parsing goes through a JsonBuilder with a TypeToken for a list of strings, so each item
+        // can be cast to String by the caller.
+        if (converter != null && (list = (List) new JsonBuilder().build().fromJson(jsonString, new TypeToken<List<? extends String>>() {
+        }.getType())) != null) {
+            return list;
+        }
+        return ProxyLists.emptyList();
+    }
+
+    /**
+     * Rewrites the whole custom_sounds entry from the given list, storing each name through
+     * toFileName and each file as an absolute path; loadCustomSounds reverses both.
+     */
+    private final void saveCustomSounds(List list) {
+        List userSounds = list;
+        Collection collection = new ArrayList(ProxyLists.collectionSizeOrDefault(userSounds, 10));
+        for (FileSound it : (Iterable<FileSound>) userSounds) {
+            Collection collection2 = collection;
+            String displayName = toFileName(it.getName());
+            String absolutePath = it.getFile().getAbsolutePath();
+            Intrinsics.checkExpressionNotNull(absolutePath, "getAbsolutePath(...)");
+            collection2.add(new FileSoundJson(displayName, absolutePath));
+        }
+        List soundsJson = (List) collection;
+        JsonConverter converter = JsonConverter.Companion.getInstance();
+        Intrinsics.checkNotNull(converter);
+        String jsonString = converter.toJson(new CustomSoundsJson(soundsJson));
+        Context aContext = mContext.getApplicationContext();
+        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        // apply updates the in-memory preferences at once and writes them to disk in the
+        // background.
+        prefs.edit().putString(CUSTOM_SOUNDS_KEY, jsonString).apply();
+    }
+
+    /**
+     * Deletes the backing file only for a FileSound; any other sound just drops out of the user
+     * list if it is there. In every case the list is saved and soundsChanged gets TRUE.
+     */
+    public final void deleteSound(Sound sound) {
+        Intrinsics.checkParameterNotNull(sound, "sound");
+        List jsonString = null;
+        FileSound fileSound = sound instanceof FileSound ? (FileSound) sound : null;
+        if (fileSound != null) {
+            File file = fileSound.getFile();
+            if (file != null) {
+                file.delete();
+            }
+        }
+        TypeIntrinsics.asMutableCollection(_userSounds).remove(sound);
+        List<FileSound> list = _userSounds;
+        if (list == null) {
+            Intrinsics.throwUninitialized("_userSounds");
+        } else {
+            jsonString = list;
+        }
+        saveCustomSounds(jsonString);
+        soundsChanged.tryEmit(Boolean.TRUE);
+    }
+
+    /**
+     * Lets compareNames serve as the Function2 used for the first sort in loadAssetSounds.
+     */
+    private static final int compareByName(AssetSound first, AssetSound sound) {
+        return INSTANCE.compareNames(first.getName(), sound.getName());
+    }
+
+    /**
+     * Unwraps the boxed Integer result of a Function2 so it can act as a comparator.
+     */
+    private static final int applyNameComparison(Function2 comparison, Object first, Object second) {
+        return ((Number) comparison.invoke(first, second)).intValue();
+    }
+
+    // Sounds without a saved position go last; equal positions fall back to name order.
+    private static final int compareByOrder(HashMap orderMap, AssetSound first, AssetSound sound) {
+        int aIndex;
+        // 100 is the position given to unsaved names. Example: with Bell at 0 and an unsaved Zap,
+        // Bell against Zap gives 0 - 100, a negative number, so Bell sorts first.
+        Integer t = (Integer) orderMap.get(first.getName());
+        if (t != null) {
+            aIndex = t.intValue();
+        } else {
+            aIndex = 100;
+        }
+        Integer t2 = (Integer) orderMap.get(sound.getName());
+        int bIndex = t2 != null ? t2.intValue() : 100;
+        if (aIndex == bIndex) {
+            return INSTANCE.compareNames(first.getName(), sound.getName());
+        }
+        return aIndex - bIndex;
+    }
+
+    /**
+     * Same unwrapping as applyNameComparison, used for the order-based sort.
+     */
+    private static final int applyOrderComparison(Function2 comparison, Object first, Object second) {
+        return ((Number) comparison.invoke(first, second)).intValue();
+    }
+
+    // Names that start with a number and share the rest are compared numerically.
+    private final int compareNames(String aName, String bName) {
+        // Only the first space-separated word is tried as a number; for "10 min" that gives 10.
+        Integer aNum1 = StringsKt.toIntOrNull((String) ProxyLists.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0, 6, (Object) null)));
+        Integer bNum1 = StringsKt.toIntOrNull((String) ProxyLists.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0, 6, (Object) null)));
+        // The words after the first must match exactly, so "5 min" and "10 min" compare by their
+        // numbers while "5 min" and "10 sec" do not.
+        boolean namesPrefixesEqual = Intrinsics.areEqual(ProxyLists.joinToString(ProxyLists.drop(StringsKt.split(aName, new String[]{" "}, false, 0, 6, (Object) null), 1), " ", null, null, 0, null, null, 62, null), ProxyLists.joinToString(ProxyLists.drop(StringsKt.split(bName, new String[]{" "}, false, 0, 6, (Object) null), 1), " ", null, null, 0, null, null, 62, null));
+        // Example: "5 min" against "10 min" gives 5 < 10, so "5 min" comes first, where the plain
+        // string comparison below would put "10 min" first.
+        if (aNum1 != null && bNum1 != null && namesPrefixesEqual) {
+            return Intrinsics.compare(aNum1.intValue(), bNum1.intValue());
+        }
+        // The fallback is the case-sensitive String.compareTo, so uppercase letters sort before
+        // lowercase ones.
+        return aName.compareTo(bName);
+    }
+}

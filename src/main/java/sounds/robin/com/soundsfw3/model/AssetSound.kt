@@ -1,0 +1,31 @@
+package sounds.robin.com.soundsfw3.model
+
+import android.content.Context
+import sounds.robin.com.soundsfw3.utils.SoundDurations
+import W6.f_2
+import W6.h_2
+import java.io.InputStream
+
+/**
+ * A sound bundled as a raw resource; its id is the resource id, so two entries with the same
+ * resource share one id.
+ */
+data class AssetSound(override val name: String, val assetResourceId: Int) :
+    Sound(name) {
+    override fun createId(): String {
+        return assetResourceId.toString()
+    }
+
+    override fun getDurationMS(context: Context): Long {
+        return SoundDurations.get(context.applicationContext).rawDurationMS(assetResourceId)
+    }
+
+    override fun openInputStream(context: Context): InputStream {
+        return context.resources.openRawResource(assetResourceId)
+    }
+
+    /**
+     * Raw resources are always present, so preparation completes immediately.
+     */
+    override fun prepare(context: Context): f_2 = h_2.A(0f)
+}

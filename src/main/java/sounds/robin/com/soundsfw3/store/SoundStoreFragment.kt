@@ -1,0 +1,190 @@
+package sounds.robin.com.soundsfw3.store
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
+import com.squareup.picasso.Picasso
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import adapter.ItemAdapter
+
+class SoundStoreFragment : Fragment() {
+
+    private val viewModel by lazy { SoundViewModel.getInstance(requireContext()) }
+
+    private var recyclerView: RecyclerView? = null
+    private var emptyView: LinearLayout? = null
+    private var loadingView: LinearLayout? = null
+    private var featuredView: View? = null
+
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.Main + job)
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = inflater.inflate(2131493001, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        recyclerView = view.findViewById(2131296540)
+        emptyView = view.findViewById(2131296496)
+        loadingView = view.findViewById(2131296620)
+        featuredView = view.findViewById(2131296508)
+
+        recyclerView?.apply {
+            layoutManager = GridLayoutManager(requireContext(), spanCount())
+            setHasFixedSize(true)
+        }
+
+        loadItems()
+    }
+
+    // Number of grid columns that fit the screen width, kept between 2 and 4
+    private fun spanCount(): Int {
+        val width = resources.displayMetrics.widthPixels
+        val col = resources.getDimensionPixelSize(2131100456)
+        // Integer division floors the fit, then it is clamped: 1080 px wide with 300 px columns
+        // gives 3, while 500 px columns give 2 and 200 px columns give 4.
+        return (width / col).coerceIn(2, 4)
+    }
+
+    private fun loadItems() {
+        showLoading()
+        scope.launch {
+            // The 800 ms pause runs on the main dispatcher before fetching, so the loading view
+            // stays up at least that long; cancelling the job during it stops the fetch from
+            // starting.
+            delay(800)
+            try {
+                // The fetch runs off the main thread; any exception it throws lands in the catch
+                // below and shows the empty state instead of crashing.
+                val items = withContext(Dispatchers.IO) { viewModel.fetchItems() }
+                withContext(Dispatchers.Main) {
+                    // A null result and an empty list are treated alike.
+                    if (!items.isNullOrEmpty()) {
+                        showItems(items)
+                    } else {
+                        showEmptyState()
+                    }
+                }
+            } catch (_: Exception) {
+                showEmptyState()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancelling the shared job stops a pending load, so no callback touches views after they
+        // are released; the scope cannot launch again once its job is cancelled.
+        job.cancel()
+        recyclerView = null
+        emptyView = null
+        loadingView = null
+    }
+
+    private fun showItems(items: List<SoundItem>) {
+        loadingView?.visibility = View.GONE
+        emptyView?.visibility = View.GONE
+        recyclerView?.visibility = View.VISIBLE
+
+        // Feature the best-ranked item only if it ranks within the top two
+        val featured = items.minByOrNull { it.rank }
+        if (featured != null && featured.rank <= 2) {
+            bindFeatured(featured)
+            featuredView?.visibility = View.VISIBLE
+        } else {
+            featuredView?.visibility = View.GONE
+        }
+
+        val adapter = ItemAdapter(
+            requireContext(),
+            mapOf(SoundItem::class.java to 2131493002),
+            items
+        )
+        recyclerView?.adapter = adapter
+    }
+
+    private fun bindFeatured(item: SoundItem) {
+        val v = featuredView ?: return
+        val imageView = v.findViewById<ImageView>(2131296576)
+        if (imageView != null) {
+            val res = requireContext().packageName
+            // Builds an android.resource URI from the package name and the item's resource value
+            // so Picasso can load a bundled image.
+            val uri = Uri.parse("android.resource://$res/${item.imageRes}")
+            Picasso.get().load(uri).d().a().into(imageView)
+        }
+        v.findViewById<TextView>(2131296904)?.text = item.name
+        // The item name doubles as the category key; matching ignores case, and unknown names get
+        // the generic text.
+        v.findViewById<TextView>(2131296902)?.text = describeCategory(item.name)
+        v.findViewById<TextView>(2131296903)?.text = "${item.downloads} downloads"
+        val btn = v.findViewById<MaterialButton>(2131296388)
+        // The button and the card open the same listing.
+        btn?.setOnClickListener { openStoreListing(item.appPackage) }
+        val card = v.findViewById<MaterialCardView>(2131296357)
+        card?.setOnClickListener { openStoreListing(item.appPackage) }
+    }
+
+    private fun describeCategory(category: String): String {
+        return when (category.lowercase()) {
+            "cowbell" -> "Transform any song with authentic cowbell rhythms"
+            "dance hall" -> "Turn any party into a professional DJ experience"
+            "door knock" -> "Professional door knocking sounds for videos & pranks"
+            else -> "Premium sound effects for professional use"
+        }
+    }
+
+    private fun openStoreListing(packageId: String) {
+        try {
+            // Tries the store app's market scheme first and falls back to the web listing when no
+            // activity handles it; a failure of the fallback is not caught.
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageId")))
+        } catch (_: ActivityNotFoundException) {
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=$packageId")
+                )
+            )
+        }
+    }
+
+    private fun showEmptyState() {
+        // Each show method sets all three views, so exactly one of list, empty and loading is
+        // visible afterwards.
+        recyclerView?.visibility = View.GONE
+        loadingView?.visibility = View.GONE
+        emptyView?.visibility = View.VISIBLE
+    }
+
+    private fun showLoading() {
+        recyclerView?.visibility = View.GONE
+        emptyView?.visibility = View.GONE
+        loadingView?.visibility = View.VISIBLE
+    }
+}

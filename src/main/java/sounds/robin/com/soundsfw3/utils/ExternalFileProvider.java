@@ -1,0 +1,26 @@
+/*
+ * A FileProvider subclass that adds no behavior. Its companion has no members, so all file sharing
+ * comes from FileProvider itself.
+ */
+package sounds.robin.com.soundsfw3.utils;
+
+import androidx.core.content.FileProvider;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class ExternalFileProvider extends FileProvider {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+
+        }
+
+    }
+
+}

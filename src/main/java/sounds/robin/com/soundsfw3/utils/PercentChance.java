@@ -1,0 +1,30 @@
+/*
+ * Answers a yes-or-no chance check using the shared default random generator.
+ */
+package sounds.robin.com.soundsfw3.utils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.Random;
+
+public abstract class PercentChance {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Draws a number from 0 to 99 and succeeds when it does not exceed percent; a negative
+         * percent never succeeds.
+         */
+        public final boolean isWithinChance(int percent) {
+            return Random.Default.nextInt(100) <= percent;
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package sounds.robin.com.soundsfw3.views;
+
+import H6.a_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import binding.Bindable;
+import binding.BindingModel;
+
+import items.HeaderItem;
+
+public final class GridHeaderListItemView extends LinearLayout implements Bindable {
+    private TextView txtTitle;
+    private Button btnSecondary;
+
+    public GridHeaderListItemView(Context context,
+                                  AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void bind(BindingModel model,
+                     int position) {
+        this.bindHeader((HeaderItem) model, position);
+    }
+
+    public void bindHeader(HeaderItem model,
+                           int position) {
+        this.txtTitle.setText(model.getTitle());
+        this.setOnClickListener(new OnClickListener() {
+            public final void onClick(View view) {
+                model.getOnClick().f();
+            }
+        });
+
+        this.btnSecondary.setVisibility(model.getSecondaryText() == null ? 8 : 0);
+
+        String secondaryText = model.getSecondaryText();
+        if (secondaryText == null) {
+            secondaryText = "";
+        }
+
+        this.btnSecondary.setText(secondaryText);
+        this.btnSecondary.setOnClickListener(new OnClickListener() {
+            public final void onClick(View view) {
+                a_2 onSecondaryClick = model.getOnSecondaryClick();
+                if (onSecondaryClick != null) {
+                    onSecondaryClick.f();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.txtTitle = (TextView) this.findViewById(2131296920);
+        this.btnSecondary = (Button) this.findViewById(2131296400);
+    }
+}

@@ -1,0 +1,68 @@
+package sounds.robin.com.soundsfw3.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import binding.Bindable;
+import binding.BindingModel;
+
+import sounds.robin.com.soundsfw3.model.SoundItemModel;
+
+public final class SoundItemView extends ConstraintLayout implements Bindable {
+    private TextView soundNameView;
+
+    public SoundItemView(Context context,
+                         AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SoundItemView(Context context,
+                         AttributeSet attrs,
+                         int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void bind(BindingModel model,
+                     int position) {
+        this.bindSound((SoundItemModel) model, position);
+    }
+
+    public void bindSound(SoundItemModel model,
+                          int position) {
+        this.soundNameView.setText(model.getName());
+        boolean selected = model.isSelected();
+        int color;
+        if (selected) {
+            color = ContextCompat.getColor(this.getContext(), 2131034933);
+        } else {
+            color = 0;
+        }
+
+        this.setBackgroundColor(color);
+
+        if (selected) {
+            color = -1;
+        } else {
+            color = ContextCompat.getColor(this.getContext(), 17170444);
+        }
+
+        this.soundNameView.setTextColor(color);
+        this.setOnClickListener(new OnClickListener() {
+            public final void onClick(View view) {
+                model.getClickListener().e(model);
+            }
+        });
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.soundNameView = (TextView) this.findViewById(2131296898);
+    }
+}
