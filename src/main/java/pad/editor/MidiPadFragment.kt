@@ -24,7 +24,7 @@ import app.midi.pad.MidiPadConfiguration
 import app.midi.pad.MidiPadState
 import factory.ViewModelFactories
 import kotlinx.coroutines.launch
-import padgrid.PadItem
+import paditem.PadItem
 import sounds.robin.com.soundsfw3.R
 
 class MidiPadFragment : Fragment(), PadEditorDialog.OnPadChangedListener {
@@ -85,7 +85,7 @@ class MidiPadFragment : Fragment(), PadEditorDialog.OnPadChangedListener {
 
         // The adapter looks up each item's class in this map to choose its row layout, so PadItem
         // rows inflate item_pad.
-        val specs = mapOf(
+        val specs: Map<Class<*>, Int> = mapOf(
             PadItem::class.java to R.layout.item_pad
         )
 

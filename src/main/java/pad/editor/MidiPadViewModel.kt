@@ -151,6 +151,13 @@ class MidiPadViewModel(
         }
     }
 
+    fun onPadReleased(padId: Int) {
+        val padState = mutablePadStates.value.find { it.padId == padId }
+            ?: return
+
+        midiPadUseCase.releasePad(padState)
+    }
+
     fun onPadDeleted(padId: Int) {
         val padState = mutablePadStates.value.find { it.padId  == padId }
             ?: return

@@ -1,6 +1,6 @@
 package pad.editor
 
-import pads.Pad
+import app.midi.pad.MidiPadConfiguration
 import resolver.SoundResolver
 import adapter.ItemAdapter
 
@@ -71,15 +71,15 @@ class PadEditorDialog : DialogFragment() {
 
         // Sound, label and color are stored only for an existing pad. A null pad leaves them
         // absent, which onCreate reads as a new pad.
-        fun newInstance(padId: Int, pad: Pad?): PadEditorDialog {
+        fun newInstance(padId: Int, pad: MidiPadConfiguration?): PadEditorDialog {
             return PadEditorDialog().apply {
                 arguments = Bundle().apply {
                     putInt("pad_id", padId)
                     if (pad != null) {
                         putString("sound_id", pad.soundId)
                         putString("sound_type", pad.soundType?.name)
-                        putString("pad_label", pad.label)
-                        putInt("pad_color", pad.color)
+                        putString("pad_label", pad.padLabel)
+                        putInt("pad_color", pad.padColor)
                     }
                 }
             }
@@ -94,16 +94,14 @@ class PadEditorDialog : DialogFragment() {
     )
 
     interface OnPadChangedListener {
-        fun onPadChanged(padId: Int, pad: Pad?)
+        fun onPadChanged(padId: Int, pad: MidiPadConfiguration?)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Only a hosting activity that implements the listener gets results; otherwise Save and
-        // Clear just close the dialog.
-        if (activity is OnPadChangedListener) {
-            callback = activity as OnPadChangedListener
-        }
+        // A parent fragment or else a hosting activity that implements the listener gets results;
+        // otherwise Save and Clear just close the dialog.
+        callback = (parentFragment as? OnPadChangedListener) ?: (activity as? OnPadChangedListener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,19 +115,19 @@ class PadEditorDialog : DialogFragment() {
             // selected.
             if (soundId != null && soundTypeName != null) {
                 val soundType = try {
-                    Pad.SoundType.valueOf(soundTypeName)
+                    MidiPadConfiguration.SoundType.valueOf(soundTypeName)
                 } catch (e: IllegalArgumentException) { null }
                 if (soundType != null) {
-                    val pad = Pad(id = padId, soundId = soundId, soundType = soundType)
+                    val pad = MidiPadConfiguration(padId, soundId, soundType, null, MidiPadConfiguration.getDefaultColor(), 1f, false, MidiPadConfiguration.TriggerMode.GATE)
                     selectedSound = soundResolver.resolveSound(pad)
                 }
             }
             padLabel = it.getString("pad_label")
             // When the bundle holds no "pad_color" (no pad was passed), the default color is
             // returned, so this path also covers a brand-new pad.
-            val incomingColor = it.getInt("pad_color", Pad.defaultColor())
+            val incomingColor = it.getInt("pad_color", MidiPadConfiguration.getDefaultColor())
             // A new, empty pad gets a random palette color
-            selectedColor = if (soundId == null && incomingColor == Pad.defaultColor()) {
+            selectedColor = if (soundId == null && incomingColor == MidiPadConfiguration.getDefaultColor()) {
                 PALETTE_COLORS.random()
             } else {
                 incomingColor
@@ -244,7 +242,7 @@ class PadEditorDialog : DialogFragment() {
         builtinSoundItems.clear()
         // Selection is matched by Sound equality with the resolved sound, so the restored pad is
         // highlighted only if resolveSound returns a value equal to a list entry.
-        for (sound in SoundManager.getBuiltinSounds()) {
+        for (sound in SoundManager.INSTANCE.getSounds() as List<Sound>) {
             builtinSoundItems.add(SoundItemModel(
                 label = sound.name,
                 soundUri = Uri.parse("sound://${sound.createId()}"),
@@ -255,7 +253,7 @@ class PadEditorDialog : DialogFragment() {
         builtinSoundAdapter.submitItems(builtinSoundItems)
 
         librarySoundItems.clear()
-        for (sound in SoundManager.getLibrarySounds()) {
+        for (sound in SoundManager.INSTANCE.getUserSounds() as List<Sound>) {
             librarySoundItems.add(SoundItemModel(
                 label = sound.name,
                 soundUri = Uri.parse("sound://${sound.createId()}"),
@@ -295,12 +293,12 @@ class PadEditorDialog : DialogFragment() {
             // field shows the sound name only if it is reopened through populateFields.
             val label = etPadName.text?.toString()
             // A pad is built only when it has a sound or a non-empty label. Otherwise null is
-            // sent, which differs from Clear, which sends Pad.empty(padId).
+            // sent, which differs from Clear, which sends MidiPadConfiguration.createDefault(padId).
             val pad = if (selectedSound != null || !label.isNullOrEmpty()) {
-                val basePad = Pad(
-                    id = padId,
-                    label = if (!label.isNullOrEmpty()) label else null,
-                    color = selectedColor!!
+                val basePad = MidiPadConfiguration(
+                    padId, null, null,
+                    if (!label.isNullOrEmpty()) label else null,
+                    selectedColor!!, 1f, false, MidiPadConfiguration.TriggerMode.GATE
                 )
                 if (selectedSound != null) {
                     // With a sound selected, the base pad (id, label, color) is passed through
@@ -319,7 +317,7 @@ class PadEditorDialog : DialogFragment() {
         btnCancel.setOnClickListener { dismiss() }
 
         btnClear.setOnClickListener {
-            val emptyPad = Pad.empty(padId)
+            val emptyPad = MidiPadConfiguration.createDefault(padId)
             callback?.onPadChanged(padId, emptyPad)
             dismiss()
         }

@@ -104,6 +104,10 @@ public final class MidiPadConfiguration {
         return MidiPadConfiguration.defaultColor;
     }
 
+    public static final MidiPadConfiguration createDefault(int padId) {
+        return Companion.createDefault(padId);
+    }
+
     @Override
     public String toString() {
         return "MidiPadConfiguration(padId=" + this.padId + ", soundId=" + this.soundId + ", soundType=" + this.soundType + ", padLabel=" + this.padLabel + ", padColor=" + this.padColor + ", volume=" + this.volume + ", loopEnabled=" + this.loopEnabled + ", triggerMode=" + this.triggerMode + ")";

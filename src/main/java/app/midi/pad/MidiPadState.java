@@ -38,7 +38,7 @@ public final class MidiPadState {
         return this.sound;
     }
 
-    public final boolean getPlaying() {
+    public final boolean isPlaying() {
         return this.playing;
     }
 

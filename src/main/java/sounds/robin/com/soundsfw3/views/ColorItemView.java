@@ -79,7 +79,7 @@ public final class ColorItemView extends FrameLayout implements Bindable {
 
         setOnClickListener(v ->
                 model.getClickListener()
-                        .e(
+                        .invoke(
                                 model.getColor()
                         )
         );

@@ -1,6 +1,6 @@
 package sounds.robin.com.soundsfw3.views;
 
-import H6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class ColorPickerView extends FrameLayout {
     private final RecyclerView recyclerView;
-    private l_2 colorListener;
+    private Function1 colorListener;
 
     private int spanCount = 6;
 
@@ -82,7 +82,7 @@ public final class ColorPickerView extends FrameLayout {
         });
     }
 
-    public final void setOnColorSelectedListener(l_2 listener) {
+    public final void setOnColorSelectedListener(Function1 listener) {
         this.colorListener = listener;
     }
 
