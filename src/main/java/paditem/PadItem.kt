@@ -18,4 +18,9 @@ class PadItem(
     val longClickAction: Runnable = onLongClick
     val pressDownAction: Runnable = onPress
     val releaseAction: Runnable = onRelease
+
+    /**
+     * A pad keeps its row while its state changes, so each new list rebinds the pads in place.
+     */
+    override fun getId(): Int = state.padId
 }

@@ -17,11 +17,11 @@ class SoundResolver {
      * soundId, or null when there is none.
      */
     fun resolveSound(pad: MidiPadConfiguration): Sound? {
-        val sounds = when (pad.soundType) {
+        val sounds: List<Sound> = when (pad.soundType) {
             MidiPadConfiguration.SoundType.ASSET -> SoundManager.INSTANCE.getSounds()
             MidiPadConfiguration.SoundType.FILE -> SoundManager.INSTANCE.getUserSounds()
             else -> return null
-        } as List<Sound>
+        }
         return sounds.find { it.createId() == pad.soundId }
     }
 

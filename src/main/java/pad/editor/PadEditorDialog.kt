@@ -242,7 +242,7 @@ class PadEditorDialog : DialogFragment() {
         builtinSoundItems.clear()
         // Selection is matched by Sound equality with the resolved sound, so the restored pad is
         // highlighted only if resolveSound returns a value equal to a list entry.
-        for (sound in SoundManager.INSTANCE.getSounds() as List<Sound>) {
+        for (sound in SoundManager.INSTANCE.getSounds()) {
             builtinSoundItems.add(SoundItemModel(
                 label = sound.name,
                 soundUri = Uri.parse("sound://${sound.createId()}"),
@@ -253,7 +253,7 @@ class PadEditorDialog : DialogFragment() {
         builtinSoundAdapter.submitItems(builtinSoundItems)
 
         librarySoundItems.clear()
-        for (sound in SoundManager.INSTANCE.getUserSounds() as List<Sound>) {
+        for (sound in SoundManager.INSTANCE.getUserSounds()) {
             librarySoundItems.add(SoundItemModel(
                 label = sound.name,
                 soundUri = Uri.parse("sound://${sound.createId()}"),

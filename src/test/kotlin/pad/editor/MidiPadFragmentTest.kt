@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.midi.repository.MidiPadRepository
-import sounds.robin.com.soundsfw3.model.Sound
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +84,7 @@ class MidiPadFragmentTest {
 
     @Test
     fun padGrid_tapPlaysWithProgress_releaseStops_emptyPadOpensEditor() {
-        val sound = (SoundManager.INSTANCE.getSounds() as List<Sound>).first()
+        val sound = SoundManager.INSTANCE.getSounds().first()
         runBlocking {
             MidiPadRepository(context, Gson()).updateConfiguration(
                 MidiPadConfiguration(0, sound.createId(), MidiPadConfiguration.SoundType.ASSET, "Kick",
@@ -135,7 +134,7 @@ class MidiPadFragmentTest {
         dialog.findViewById<RecyclerView>(R.id.rvBuiltinSounds).getChildAt(0).performClick()
         dialog.findViewById<View>(R.id.btnSave).performClick()
 
-        val sound = (SoundManager.INSTANCE.getSounds() as List<Sound>).first()
+        val sound = SoundManager.INSTANCE.getSounds().first()
         val orange = 0xFFFF9800.toInt()
         waitUntil { label(fragment, 2).text == "Snare" }
         assertEquals(orange, card(fragment, 2).cardBackgroundColor.defaultColor)
