@@ -2,7 +2,7 @@ package pad.editor
 
 import app.midi.pad.MidiPadConfiguration
 import resolver.SoundResolver
-import adapter.ItemAdapter
+import adapter.PadAdapter as ItemAdapter
 
 import android.animation.ValueAnimator
 import android.app.Dialog
