@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.midi.repository.MidiPadRepository
@@ -154,5 +155,25 @@ class MidiPadFragmentTest {
             MidiPadConfiguration.createDefault(2),
             runBlocking { MidiPadRepository(context, Gson()).loadConfigurations()[2] }
         )
+    }
+
+    @Test
+    fun soundThatCannotPlayIsReportedAndThePadStaysIdle() {
+        val sound = SoundManager.INSTANCE.getSounds().first()
+        runBlocking {
+            MidiPadRepository(context, Gson()).updateConfiguration(
+                MidiPadConfiguration(0, sound.createId(), MidiPadConfiguration.SoundType.ASSET, null,
+                    0xFF4CAF50.toInt(), 1f, false, MidiPadConfiguration.TriggerMode.GATE)
+            )
+        }
+        // The host knows no media for this sound, so the player cannot take it.
+        ShadowMediaPlayer.setMediaInfoProvider { null }
+        val fragment = launchPads()
+        waitUntil { label(fragment, 0).text == sound.name }
+
+        card(fragment, 0).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Could not play ${sound.name}" }
+        assertEquals(View.GONE, indicator(fragment, 0).visibility)
+        assertNull(editor(fragment))
     }
 }
