@@ -1,6 +1,7 @@
 package D2
 
 import androidx.work.InputMerger
+import androidx.work.Logger
 
 abstract class k_2 {
     companion object {
@@ -17,12 +18,12 @@ abstract class k_2 {
                 // whatever its visibility.
                 return constructor.newInstance() as InputMerger
             } catch (e: Exception) {
-                m_2.e().d(a, "Trouble instantiating $className", e)
+                Logger.get().error(a, "Trouble instantiating $className", e)
             }
 
             return null
         }
-        private val a :String =  m_2.i("InputMerger")
+        private val a :String =  Logger.tagWithPrefix("InputMerger")
     }
 
 }

@@ -6,9 +6,10 @@
  */
 package app.compat;
 
-import I6.n_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ThrowableSuppressingHandler extends C6.a_2 {
+public abstract class ThrowableSuppressingHandler extends PlatformImplementations {
     private final boolean isSdkAtLeast(int minSdk) {
         Integer num = SdkVersionHolder.sdkInt;
         // A null level passes the check, so addSuppressed is used whenever the reflective read
@@ -17,13 +18,13 @@ public abstract class ThrowableSuppressingHandler extends C6.a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        n_2.e(cause, "cause");
-        n_2.e(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 

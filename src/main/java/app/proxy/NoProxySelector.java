@@ -7,7 +7,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import v6.ProxyLists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A single shared instance that sends every connection directly, without a proxy.
@@ -29,6 +29,6 @@ public final class NoProxySelector extends ProxySelector {
         if(uri == null) {
             throw new IllegalArgumentException("uri must not be null");
         }
-        return ProxyLists.listOf(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 }

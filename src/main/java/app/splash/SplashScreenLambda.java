@@ -1,30 +1,29 @@
 /*
- * Adapts showSplashScreen to the two-argument p_2 interface. r unboxes both arguments and returns
- * B_2.a, and render calls showSplashScreen with 0 unless (changed & 11) == 2 and composer.o() both
+ * Adapts showSplashScreen to the two-argument Function2 interface. invoke unboxes both arguments and returns
+ * Unit.INSTANCE, and render calls showSplashScreen with 0 unless (changed & 11) == 2 and composer.getSkipping() both
  * hold.
  */
 package app.splash;
 
-import H6.p_2;
+import androidx.compose.runtime.Composer;
 
-import t.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-import u6.B_2;
-
-final class SplashScreenLambda implements p_2 {
+final class SplashScreenLambda implements Function2 {
     public static final SplashScreenLambda INSTANCE = new SplashScreenLambda();
 
-    public final void render(n_2 composer, int changed) {
-        if ((changed & 11) != 2 || !composer.o()) {
+    public final void render(Composer composer, int changed) {
+        if ((changed & 11) != 2 || !composer.getSkipping()) {
             SplashScreenKt.showSplashScreen(composer, 0);
         } else {
-            composer.u();
+            composer.skipToGroupEnd();
         }
     }
 
     @Override
-    public Object r(Object composer, Object changed) {
-        render((n_2) composer, ((Number) changed).intValue());
-        return B_2.a;
+    public Object invoke(Object composer, Object changed) {
+        render((Composer) composer, ((Number) changed).intValue());
+        return Unit.INSTANCE;
     }
 }

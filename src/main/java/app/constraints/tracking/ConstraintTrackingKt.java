@@ -1,6 +1,7 @@
 package app.constraints.tracking;
 
-import app.merge.Logger;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 
 import androidx.work.impl.utils.futures.SettableFuture;
 
@@ -33,10 +34,10 @@ public abstract class ConstraintTrackingKt {
     }
 
     private static final boolean checkNotRoaming(SettableFuture stateFuture) {
-        return stateFuture.set(androidx.work.c_2.a_2.a());
+        return stateFuture.set(ListenableWorker.Result.failure());
     }
 
     private static final boolean checkNotMetered(SettableFuture stateFuture) {
-        return stateFuture.set(androidx.work.c_2.a_2.b());
+        return stateFuture.set(ListenableWorker.Result.retry());
     }
 }

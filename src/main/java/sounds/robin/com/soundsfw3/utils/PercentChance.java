@@ -19,11 +19,11 @@ public abstract class PercentChance {
         }
 
         /**
-         * Draws a number from 0 to 99 and succeeds when it does not exceed percent; a negative
-         * percent never succeeds.
+         * Draws a number from 0 to 99 and succeeds when it is below percent, so percent of the
+         * draws succeed; 0 or a negative percent never succeeds.
          */
         public final boolean isWithinChance(int percent) {
-            return Random.Default.nextInt(100) <= percent;
+            return Random.Default.nextInt(100) < percent;
         }
     }
 
