@@ -1,23 +1,22 @@
 /*
  * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig,
  * firebase-config), which is not served. No server is reached: it keeps the settings and the
- * in-app defaults it is given, for the default FirebaseApp.
+ * in-app defaults it is given, for the running application.
  */
 package com.google.firebase.remoteconfig;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
-    private static FirebaseApp instanceApp;
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
@@ -28,10 +27,9 @@ public final class FirebaseRemoteConfig {
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instanceApp != app) {
-            instance = new FirebaseRemoteConfig(app.getApplicationContext());
-            instanceApp = app;
+        Context application = ActivityThread.currentApplication();
+        if (instance == null || instance.context != application) {
+            instance = new FirebaseRemoteConfig(application);
         }
         return instance;
     }
