@@ -140,7 +140,7 @@ public class SoundPlayer {
             this.mediaPlayer.prepare();
             return true;
         } catch(IOException e) {
-            return true;
+            return false;
         } catch(IllegalStateException e) {
             return false;
         }
@@ -164,7 +164,7 @@ public class SoundPlayer {
             this.mediaPlayer.prepare();
             return true;
         } catch(IOException e) {
-            return true;
+            return false;
         } catch(IllegalStateException e) {
             return false;
         }

@@ -9,18 +9,19 @@
  */
 package sounds.robin.com.soundsfw3.manager;
 
-import files.FileCopyException;
-import files.FileUtils;
+import kotlin.io.FileSystemException;
+import kotlin.io.FilesKt;
 
 import app.functional.Function2;
 
-import I6.Intrinsics;
-import intrinsics.TypeIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import flow.MutableSharedFlow;
-import flow.SharedFlowKt;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ import java.util.Set;
 
 import json.JsonConverter;
 
-import parser.JsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import logging.Logger;
 import logtags.LogTag;
@@ -57,17 +58,16 @@ import sounds.robin.com.soundsfw3.model.FileSound;
 import sounds.robin.com.soundsfw3.model.FileSoundJson;
 import sounds.robin.com.soundsfw3.model.Sound;
 
-import lazy.LazyFactory;
-import lazy.LazyValue;
+import kotlin.jvm.functions.Function0;
 
-import collections.ProxyLists;
+import kotlin.collections.CollectionsKt;
 
-import tracks.AudioFile;
-import tracks.AudioSegment;
-import datasource.FileSource;
-import chain.FilterChain;
-import encoding.EncoderBuilder;
-import container.Encoder;
+import org.mp4parser.Container;
+import org.mp4parser.muxer.FileDataSourceImpl;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.AACTrackImpl;
+import org.mp4parser.muxer.tracks.CroppedTrack;
 
 public final class SoundManager {
     private static final String PREFS_NAME = "sounds_shared_pref";
@@ -80,7 +80,7 @@ public final class SoundManager {
      * Only deleteSound emits to this flow, always with TRUE; adding, trimming or reordering sounds
      * does not emit.
      */
-    private static final MutableSharedFlow soundsChanged = SharedFlowKt.create(1, 0, null, 6, null);
+    private static final MutableSharedFlow soundsChanged = SharedFlowKt.MutableSharedFlow(1, 0, BufferOverflow.SUSPEND);
 
     /**
      * Set by init; every file path and SharedPreferences access goes through it, so calling any of
@@ -93,14 +93,14 @@ public final class SoundManager {
      * place.
      */
     private static List _sounds;
-    private static final LazyValue sounds$delegate;
+    private static final Function0 sounds$delegate;
     /**
      * The user sound list that add, trim and delete change in place and that saveCustomSounds
      * persists.
      */
     private static List _userSounds;
-    private static final LazyValue userSounds$delegate;
-    private static final LazyValue combinedSounds$delegate;
+    private static final Function0 userSounds$delegate;
+    private static final Function0 combinedSounds$delegate;
 
     public static final int MAX_SOUNDS = 8;
 
@@ -108,53 +108,53 @@ public final class SoundManager {
     }
 
     static {
-        // Each delegate hands back its backing list, or calls throwUninitialized when init has not
-        // filled that list yet.
-        sounds$delegate = LazyFactory.create(() -> {
+        // Each delegate hands back its backing list as it is at the call, or calls
+        // throwUninitialized when init has not filled that list yet.
+        sounds$delegate = (() -> {
             List list = SoundManager._sounds;
             if (list != null) {
                 return list;
             }
-            Intrinsics.throwUninitialized("_sounds");
+            Intrinsics.throwUninitializedPropertyAccessException("_sounds");
             return null;
         });
 
-        userSounds$delegate = LazyFactory.create(() -> {
+        userSounds$delegate = (() -> {
             List list = SoundManager._userSounds;
             if (list != null) {
                 return list;
             }
-            Intrinsics.throwUninitialized("_userSounds");
+            Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
             return null;
         });
 
-        // Bundled sounds come first, then user sounds, joined by ProxyLists.plus.
-        combinedSounds$delegate = LazyFactory.create(() -> {
+        // Bundled sounds come first, then user sounds, joined by CollectionsKt.plus.
+        combinedSounds$delegate = (() -> {
             List list = SoundManager._sounds;
             if (list == null) {
-                Intrinsics.throwUninitialized("_sounds");
+                Intrinsics.throwUninitializedPropertyAccessException("_sounds");
                 list = null;
             }
             Collection assetSounds = list;
             List list2 = SoundManager._userSounds;
             if (list2 == null) {
-                Intrinsics.throwUninitialized("_userSounds");
+                Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
                 list2 = null;
             }
-            return ProxyLists.plus(assetSounds, list2);
+            return CollectionsKt.plus(assetSounds, list2);
         });
     }
 
-    public final List getSounds() {
-        return (List) sounds$delegate.getValue();
+    public final List<Sound> getSounds() {
+        return (List) sounds$delegate.invoke();
     }
 
-    public final List getUserSounds() {
-        return (List) userSounds$delegate.getValue();
+    public final List<FileSound> getUserSounds() {
+        return (List) userSounds$delegate.invoke();
     }
 
-    public final List getCombinedSounds() {
-        return (List) combinedSounds$delegate.getValue();
+    public final List<Sound> getCombinedSounds() {
+        return (List) combinedSounds$delegate.invoke();
     }
 
     public final MutableSharedFlow getSoundsChanged() {
@@ -166,30 +166,30 @@ public final class SoundManager {
      * trimAndAddSound and deleteSound change it in place.
      */
     public final void init(Context appContext) {
-        Intrinsics.checkParameterNotNull(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
         mContext = appContext;
         _sounds = loadAssetSounds();
-        _userSounds = ProxyLists.toMutableList((Collection) loadCustomSounds());
+        _userSounds = CollectionsKt.toMutableList((Collection) loadCustomSounds());
     }
 
     // Turns an encoded file name back into a readable sound name.
     public final String toDisplayName(String filename) {
-        Intrinsics.checkParameterNotNull(filename, "filename");
+        Intrinsics.checkNotNullParameter(filename, "filename");
         try {
             // An empty name makes substring(0, 1) throw, and the catch turns that into returning
             // the name unchanged.
             String substring = filename.substring(0, 1);
-            Intrinsics.checkExpressionNotNull(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             Locale locale = Locale.getDefault();
-            Intrinsics.checkExpressionNotNull(locale, "getDefault(...)");
+            Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
             String upperCase = substring.toUpperCase(locale);
-            Intrinsics.checkExpressionNotNull(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             String substring2 = filename.substring(1);
-            Intrinsics.checkExpressionNotNull(substring2, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
             // Placeholders are swapped back before the final step turns every remaining underscore
             // into a space; in the other order the tokens would be split apart. Example:
             // "hi_comma_ there_exclamation_" becomes "Hi, there!", and "5_min" becomes "5 min".
-            return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase + substring2, "_asterisk_", "*", false, 4, null), "_questionmark_", "?", false, 4, null), "_double_point_", ":", false, 4, null), "_exclamation_", "!", false, 4, null), "_tripple_points_", "...", false, 4, null), "_comma_", ",", false, 4, null), "_singlequote_", "'", false, 4, null), "_bracket_right_", ")", false, 4, null), "_bracket_left_", "(", false, 4, null), "_dash_", "-", false, 4, null), "_", " ", false, 4, null);
+            return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase + substring2, "_asterisk_", "*", false), "_questionmark_", "?", false), "_double_point_", ":", false), "_exclamation_", "!", false), "_tripple_points_", "...", false), "_comma_", ",", false), "_singlequote_", "'", false), "_bracket_right_", ")", false), "_bracket_left_", "(", false), "_dash_", "-", false), "_", " ", false);
         } catch (Exception e) {
             Logger.get(LogTag.DEFAULT).log(e);
             return filename;
@@ -198,11 +198,11 @@ public final class SoundManager {
 
     // Replaces characters that are not allowed in file names with placeholders.
     public final String toFileName(String filename) {
-        Intrinsics.checkParameterNotNull(filename, "filename");
+        Intrinsics.checkNotNullParameter(filename, "filename");
         // Spaces and underscores are left as they are, so an underscore in a user's name later
         // comes back from toDisplayName as a space. Example: "Hi, there!" becomes "Hi_comma_
         // there_exclamation_".
-        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(filename, "*", "_asterisk_", false, 4, null), "?", "_questionmark_", false, 4, null), ":", "_double_point_", false, 4, null), "!", "_exclamation_", false, 4, null), "...", "_tripple_points_", false, 4, null), ",", "_comma_", false, 4, null), "'", "_singlequote_", false, 4, null), ")", "_bracket_right_", false, 4, null), "(", "_bracket_left_", false, 4, null), "-", "_dash_", false, 4, null);
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(filename, "*", "_asterisk_", false), "?", "_questionmark_", false), ":", "_double_point_", false), "!", "_exclamation_", false), "...", "_tripple_points_", false), ",", "_comma_", false), "'", "_singlequote_", false), ")", "_bracket_right_", false), "(", "_bracket_left_", false), "-", "_dash_", false);
     }
 
     /**
@@ -210,17 +210,17 @@ public final class SoundManager {
      * appends a FileSound that keeps the name as given and rewrites the stored list. The same name
      * always maps to the same path, so adding it twice leaves two entries pointing at one file.
      */
-    public final File addCopiedSound(File inputFile, String name) throws FileCopyException, FileNotFoundException {
-        Intrinsics.checkParameterNotNull(inputFile, "inputFile");
-        Intrinsics.checkParameterNotNull(name, "name");
+    public final File addCopiedSound(File inputFile, String name) throws FileSystemException, FileNotFoundException {
+        Intrinsics.checkNotNullParameter(inputFile, "inputFile");
+        Intrinsics.checkNotNullParameter(name, "name");
         List<FileSound> list = null;
         File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
-        FileUtils.copyTo(inputFile, outputFile, true, 0, 4, null);
+        FilesKt.copyTo(inputFile, outputFile, true, 8192);
         _userSounds.add(new FileSound(name, outputFile));
         List<FileSound> list2 = _userSounds;
         if (list2 == null) {
-            Intrinsics.throwUninitialized("_userSounds");
+            Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
             list = list2;
         }
@@ -233,24 +233,24 @@ public final class SoundManager {
      * encoded into the same kind of output file as addCopiedSound uses and recorded the same way.
      */
     public final File trimAndAddSound(File inputFile, String name, double trimFromPercent, double trimToPercent) throws IOException {
-        Intrinsics.checkParameterNotNull(inputFile, "inputFile");
-        Intrinsics.checkParameterNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(inputFile, "inputFile");
+        Intrinsics.checkNotNullParameter(name, "name");
         List<FileSound> list = null;
         File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
-        AudioFile in = new AudioFile(new FileSource(inputFile));
+        AACTrackImpl in = new AACTrackImpl(new FileDataSourceImpl(inputFile));
         // The bounds are fractions of the sample count, truncated toward zero: with 1000 samples,
         // 0.25 and 0.75 give samples 250 to 750.
         long trimFrom = (long) (in.getSamples().size() * trimFromPercent);
         long trimTo = (long) (in.getSamples().size() * trimToPercent);
-        AudioSegment segment = new AudioSegment(in, trimFrom, trimTo);
-        FilterChain filters = new FilterChain();
-        filters.add(segment);
-        Encoder encoder = new EncoderBuilder().build(filters);
+        CroppedTrack segment = new CroppedTrack(in, trimFrom, trimTo);
+        Movie filters = new Movie();
+        filters.addTrack(segment);
+        Container encoder = new DefaultMp4Builder().build(filters);
         // The encoder writes into this channel, which is closed before the segment and the input
         // it reads from.
         FileChannel outputChannel = new FileOutputStream(outputFile).getChannel();
-        encoder.writeTo(outputChannel);
+        encoder.writeContainer(outputChannel);
         outputChannel.close();
         segment.close();
         in.close();
@@ -258,7 +258,7 @@ public final class SoundManager {
         _userSounds.add(sound);
         List<FileSound> list2 = _userSounds;
         if (list2 == null) {
-            Intrinsics.throwUninitialized("_userSounds");
+            Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
             list = list2;
         }
@@ -287,7 +287,7 @@ public final class SoundManager {
             List sounds = subSoundsJson.getSounds();
             if (sounds != null) {
                 Iterable<FileSoundJson> iterable = sounds;
-                Collection collection = new ArrayList(ProxyLists.collectionSizeOrDefault(iterable, 10));
+                Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (FileSoundJson it : iterable) {
                     Collection collection2 = collection;
                     // Stored names are in encoded form (see saveCustomSounds), so they are decoded
@@ -308,7 +308,7 @@ public final class SoundManager {
                 return (List) existingSounds;
             }
         }
-        return ProxyLists.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     // Builds the bundled sounds from the raw resources, sorted by name and then by the saved order.
@@ -325,10 +325,10 @@ public final class SoundManager {
             // removed to form the key. For example, a field named "5_min___" gives "5_min", which
             // is later shown as "5 min". When two fields reduce to the same key, the first one in
             // the array wins.
-            if (StringsKt.contains(name, "___", false, 2, null)) {
+            if (StringsKt.contains(name, "___", false)) {
                 String name2 = it.getName();
                 Intrinsics.checkNotNull(name2);
-                String sound = StringsKt.replace(name2, "___", "", false, 4, null);
+                String sound = StringsKt.replace(name2, "___", "", false);
                 if (!map.containsKey(sound)) {
                     try {
                         // R.raw fields are static, so getInt reads the resource id and ignores its
@@ -353,7 +353,7 @@ public final class SoundManager {
         };
         // This first sort goes by compareNames; the second sort below then decides the final
         // order.
-        ProxyLists.sortWith(allSounds, (first, second) -> applyNameComparison(byName, first, second));
+        CollectionsKt.sortWith(allSounds, (first, second) -> applyNameComparison(byName, first, second));
         List orderedSounds = readSoundOrder();
         HashMap hashMap = new HashMap();
         int position = 0;
@@ -364,7 +364,7 @@ public final class SoundManager {
             position++;
             // The index only goes negative if the count wraps past Integer.MAX_VALUE.
             if (index < 0) {
-                ProxyLists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             hashMap.put((String) item, Integer.valueOf(index));
         }
@@ -376,7 +376,7 @@ public final class SoundManager {
         };
         // Saved names come first in their saved order; all other sounds follow, sorted among
         // themselves by name (see compareByOrder).
-        ProxyLists.sortWith(allSounds, (first, second) -> applyOrderComparison(byOrder, first, second));
+        CollectionsKt.sortWith(allSounds, (first, second) -> applyOrderComparison(byOrder, first, second));
         return allSounds;
     }
 
@@ -385,7 +385,7 @@ public final class SoundManager {
      * the new bundled list. loadAssetSounds reads the order back on the next init.
      */
     public final void setSounds(List sounds) {
-        Intrinsics.checkParameterNotNull(sounds, "sounds");
+        Intrinsics.checkNotNullParameter(sounds, "sounds");
         Collection collection = new ArrayList();
         Iterator it = sounds.iterator();
         while (it.hasNext()) {
@@ -412,16 +412,16 @@ public final class SoundManager {
         SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
         String jsonString = prefs.getString(SOUND_ORDER_KEY, null);
         if (jsonString == null) {
-            return ProxyLists.emptyList();
+            return CollectionsKt.emptyList();
         }
         JsonConverter converter = JsonConverter.Companion.getInstance();
-        // Parsing goes through a JsonBuilder with a TypeToken for a list of strings, so each item
+        // Parsing goes through a GsonBuilder with a TypeToken for a list of strings, so each item
         // can be cast to String by the caller.
-        if (converter != null && (list = (List) new JsonBuilder().build().fromJson(jsonString, new TypeToken<List<? extends String>>() {
+        if (converter != null && (list = (List) new GsonBuilder().create().fromJson(jsonString, new TypeToken<List<? extends String>>() {
         }.getType())) != null) {
             return list;
         }
-        return ProxyLists.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -430,12 +430,12 @@ public final class SoundManager {
      */
     private final void saveCustomSounds(List list) {
         List userSounds = list;
-        Collection collection = new ArrayList(ProxyLists.collectionSizeOrDefault(userSounds, 10));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(userSounds, 10));
         for (FileSound it : (Iterable<FileSound>) userSounds) {
             Collection collection2 = collection;
             String displayName = toFileName(it.getName());
             String absolutePath = it.getFile().getAbsolutePath();
-            Intrinsics.checkExpressionNotNull(absolutePath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             collection2.add(new FileSoundJson(displayName, absolutePath));
         }
         List soundsJson = (List) collection;
@@ -454,7 +454,7 @@ public final class SoundManager {
      * list if it is there. In every case the list is saved and soundsChanged gets TRUE.
      */
     public final void deleteSound(Sound sound) {
-        Intrinsics.checkParameterNotNull(sound, "sound");
+        Intrinsics.checkNotNullParameter(sound, "sound");
         List jsonString = null;
         FileSound fileSound = sound instanceof FileSound ? (FileSound) sound : null;
         if (fileSound != null) {
@@ -466,7 +466,7 @@ public final class SoundManager {
         TypeIntrinsics.asMutableCollection(_userSounds).remove(sound);
         List<FileSound> list = _userSounds;
         if (list == null) {
-            Intrinsics.throwUninitialized("_userSounds");
+            Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
             jsonString = list;
         }
@@ -517,11 +517,11 @@ public final class SoundManager {
     // Names that start with a number and share the rest are compared numerically.
     private final int compareNames(String aName, String bName) {
         // Only the first space-separated word is tried as a number; for "10 min" that gives 10.
-        Integer aNum1 = StringsKt.toIntOrNull((String) ProxyLists.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0, 6, (Object) null)));
-        Integer bNum1 = StringsKt.toIntOrNull((String) ProxyLists.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0, 6, (Object) null)));
+        Integer aNum1 = StringsKt.toIntOrNull((String) CollectionsKt.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0)));
+        Integer bNum1 = StringsKt.toIntOrNull((String) CollectionsKt.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0)));
         // The words after the first must match exactly, so "5 min" and "10 min" compare by their
         // numbers while "5 min" and "10 sec" do not.
-        boolean namesPrefixesEqual = Intrinsics.areEqual(ProxyLists.joinToString(ProxyLists.drop(StringsKt.split(aName, new String[]{" "}, false, 0, 6, (Object) null), 1), " ", null, null, 0, null, null, 62, null), ProxyLists.joinToString(ProxyLists.drop(StringsKt.split(bName, new String[]{" "}, false, 0, 6, (Object) null), 1), " ", null, null, 0, null, null, 62, null));
+        boolean namesPrefixesEqual = Intrinsics.areEqual(CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(aName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null), CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(bName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null));
         // Example: "5 min" against "10 min" gives 5 < 10, so "5 min" comes first, where the plain
         // string comparison below would put "10 min" first.
         if (aNum1 != null && bNum1 != null && namesPrefixesEqual) {

@@ -2,8 +2,8 @@ package sounds.robin.com.soundsfw3.model
 
 import android.content.Context
 import sounds.robin.com.soundsfw3.utils.SoundDurations
-import W6.f_2
-import W6.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import java.io.InputStream
 
 /**
@@ -17,7 +17,7 @@ data class AssetSound(override val name: String, val assetResourceId: Int) :
     }
 
     override fun getDurationMS(context: Context): Long {
-        return SoundDurations.get(context.applicationContext).rawDurationMS(assetResourceId)
+        return SoundDurations.Companion.getInstance(context.applicationContext).getRawResourceDuration(assetResourceId).toLong()
     }
 
     override fun openInputStream(context: Context): InputStream {
@@ -27,5 +27,5 @@ data class AssetSound(override val name: String, val assetResourceId: Int) :
     /**
      * Raw resources are always present, so preparation completes immediately.
      */
-    override fun prepare(context: Context): f_2 = h_2.A(0f)
+    override fun prepare(context: Context): Flow<Float> = flowOf(0f)
 }

@@ -1,11 +1,11 @@
 package sounds.robin.com.soundsfw3.model
 
-import X5.a_2
+import com.google.gson.annotations.Expose
 
 /**
  * Wrapper for the saved list of custom sounds.
  */
 data class CustomSoundsJson(
-    @a_2
+    @Expose
     val sounds: List<FileSoundJson>
 )

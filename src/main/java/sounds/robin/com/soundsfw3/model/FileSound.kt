@@ -2,8 +2,8 @@ package sounds.robin.com.soundsfw3.model
 
 import android.content.Context
 import sounds.robin.com.soundsfw3.utils.SoundDurations
-import W6.f_2
-import W6.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -18,7 +18,7 @@ data class FileSound(
     override fun createId(): String = file.absolutePath
 
     override fun getDurationMS(context: Context): Long {
-        return SoundDurations.get(context.applicationContext).fileDurationMS(file)
+        return SoundDurations.Companion.getInstance(context.applicationContext).getDuration(file)
     }
 
     override fun openInputStream(context: Context): InputStream {
@@ -26,5 +26,5 @@ data class FileSound(
         return FileInputStream(file)
     }
 
-    override fun prepare(context: Context): f_2 = h_2.A(0f)
+    override fun prepare(context: Context): Flow<Float> = flowOf(0f)
 }

@@ -1,13 +1,13 @@
 package sounds.robin.com.soundsfw3.model
 
-import X5.a_2
+import com.google.gson.annotations.Expose
 
 /**
  * Persisted form of a FileSound, storing the path as text.
  */
 data class FileSoundJson(
-    @a_2
+    @Expose
     val name: String,
-    @a_2
+    @Expose
     val filePath: String
 )

@@ -5,8 +5,8 @@ import android.os.Environment
 import sounds.robin.com.soundsfw3.community.CommunityApiService
 import sounds.robin.com.soundsfw3.community.CommunityDownloader
 import sounds.robin.com.soundsfw3.utils.SoundDurations
-import W6.f_2
-import W6.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -32,7 +32,7 @@ data class RemoteSound(
         if (!localFile.exists() || localFile.length() == 0L) {
             return -1
         }
-        return SoundDurations.get(context.applicationContext).fileDurationMS(localFile)
+        return SoundDurations.Companion.getInstance(context.applicationContext).getDuration(localFile)
     }
 
     fun getLocalFile(context: Context): File {
@@ -44,13 +44,13 @@ data class RemoteSound(
         return FileInputStream(file)
     }
 
-    override fun prepare(context: Context): f_2 {
+    override fun prepare(context: Context): Flow<Float> {
         val file = generateFileFromRemote(context, remoteFile)
         // An empty file is treated as not downloaded and fetched again.
         if (!(file.exists() && file.length() > 0)) {
             return CommunityDownloader.download("https://audio-host.example/sounds/monkey/$id", file)
         }
-        return h_2.A(0f)
+        return flowOf(0f)
     }
 
     private fun generateFileFromRemote(context: Context, remoteFile: String): File {
