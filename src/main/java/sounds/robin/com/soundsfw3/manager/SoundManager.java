@@ -67,7 +67,7 @@ import org.mp4parser.muxer.FileDataSourceImpl;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.tracks.AACTrackImpl;
-import org.mp4parser.muxer.tracks.CroppedTrack;
+import org.mp4parser.muxer.tracks.ClippedTrack;
 
 public final class SoundManager {
     private static final String PREFS_NAME = "sounds_shared_pref";
@@ -243,7 +243,7 @@ public final class SoundManager {
         // 0.25 and 0.75 give samples 250 to 750.
         long trimFrom = (long) (in.getSamples().size() * trimFromPercent);
         long trimTo = (long) (in.getSamples().size() * trimToPercent);
-        CroppedTrack segment = new CroppedTrack(in, trimFrom, trimTo);
+        ClippedTrack segment = new ClippedTrack(in, trimFrom, trimTo);
         Movie filters = new Movie();
         filters.addTrack(segment);
         Container encoder = new DefaultMp4Builder().build(filters);
