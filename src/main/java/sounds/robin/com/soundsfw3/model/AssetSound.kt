@@ -17,7 +17,9 @@ data class AssetSound(override val name: String, val assetResourceId: Int) :
     }
 
     override fun getDurationMS(context: Context): Long {
-        return SoundDurations.Companion.getInstance(context.applicationContext).getRawResourceDuration(assetResourceId).toLong()
+        // Typed, so Kotlin reads the static field Companion rather than the nested class of that name.
+        val durations: SoundDurations.Companion = SoundDurations.Companion
+        return durations.getInstance(context.applicationContext).getRawResourceDuration(assetResourceId).toLong()
     }
 
     override fun openInputStream(context: Context): InputStream {

@@ -18,7 +18,9 @@ data class FileSound(
     override fun createId(): String = file.absolutePath
 
     override fun getDurationMS(context: Context): Long {
-        return SoundDurations.Companion.getInstance(context.applicationContext).getDuration(file)
+        // Typed, so Kotlin reads the static field Companion rather than the nested class of that name.
+        val durations: SoundDurations.Companion = SoundDurations.Companion
+        return durations.getInstance(context.applicationContext).getDuration(file)
     }
 
     override fun openInputStream(context: Context): InputStream {

@@ -32,7 +32,9 @@ data class RemoteSound(
         if (!localFile.exists() || localFile.length() == 0L) {
             return -1
         }
-        return SoundDurations.Companion.getInstance(context.applicationContext).getDuration(localFile)
+        // Typed, so Kotlin reads the static field Companion rather than the nested class of that name.
+        val durations: SoundDurations.Companion = SoundDurations.Companion
+        return durations.getInstance(context.applicationContext).getDuration(localFile)
     }
 
     fun getLocalFile(context: Context): File {
