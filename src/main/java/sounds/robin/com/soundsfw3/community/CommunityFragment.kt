@@ -58,7 +58,7 @@ class CommunityFragment : SoundListFragment() {
             SoundItem::class.java to R.layout.item_sound_tablet
         )
 
-        adapter = PadAdapter(context, viewTypes, mutableListOf())
+        mAdapter = PadAdapter(context, viewTypes, mutableListOf())
 
         lst_board = view.findViewById(R.id.board_list)
 
@@ -67,12 +67,12 @@ class CommunityFragment : SoundListFragment() {
         val gridLayoutManager = GridLayoutManager(requireContext(), 1)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return adapter.getItem(position).spanSize
+                return mAdapter.getItem(position).spanSize
             }
         }
 
         lst_board.layoutManager = gridLayoutManager
-        lst_board.adapter = adapter
+        lst_board.adapter = mAdapter
         (lst_board.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
         swipeRefreshLayout = view.findViewById(R.id.swipeToRefresh)
@@ -102,7 +102,7 @@ class CommunityFragment : SoundListFragment() {
             .onEach {
                 // Only a SoundItem wrapping a RemoteSound whose id equals the emitted value
                 // matches, so the generate entry and section headers are never removed.
-                val listItem = adapter.items.find { i ->
+                val listItem = mAdapter.items.find { i ->
                     when (i) {
                         is SoundItem -> i.sound is RemoteSound && i.sound.id == it
                         else -> false
@@ -111,7 +111,7 @@ class CommunityFragment : SoundListFragment() {
                 listItem?.let {
                     // When nothing matches, the list is left alone; otherwise a new list without
                     // every item equal to the match is assigned.
-                    this.adapter.items = adapter.items.filter { i -> i != listItem }
+                    this.mAdapter.items = mAdapter.items.filter { i -> i != listItem }
                 }
             }
             .catch { e ->
@@ -132,7 +132,7 @@ class CommunityFragment : SoundListFragment() {
         onSave = { openSoundDetails(sound) },
         buttonColor = requireContext().resources.getColor(R.color.buttonDarkPurple),
         locked = false,
-        playing = getCurrentSound() == sound,
+        playing = currentSound == sound,
         playCount = sound.plays,
         voteInfo = if (showVote) {
             // The vote callback passes the negation of the value it receives to setSoundVote.
@@ -225,7 +225,7 @@ class CommunityFragment : SoundListFragment() {
         listItems.addAll(recentListItems)
 
         // Set the list items in the adapter
-        adapter.items = listItems
+        mAdapter.items = listItems
     }
 
     override fun onStart() {
@@ -248,5 +248,9 @@ class CommunityFragment : SoundListFragment() {
         // swipeRefreshLayout.
         setupViews(rootView)
         return rootView
+    }
+
+    companion object {
+        const val TAG = "CommunityFragment"
     }
 }

@@ -409,7 +409,7 @@ class CommunityGenerateBottomSheet : BottomSheetDialogFragment() {
                 viewModel.submitReport("monkey", prompt)
 
                 // Refresh the list
-                viewModel.triggerRefresh()
+                viewModel.refreshPopularSounds()
 
                 // Ensure loading shows for at least 3 seconds
                 val elapsed = System.currentTimeMillis() - startTime

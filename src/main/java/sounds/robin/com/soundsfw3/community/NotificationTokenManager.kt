@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import network.AppContainer
+import app.splash.SoundboardNetwork
 import sounds.robin.com.soundsfw3.MainActivity
 import java.util.TimeZone
 
@@ -77,11 +77,11 @@ object NotificationTokenManager {
     ) {
         // A new service proxy is built on every call; the time zone id is sent so the backend
         // knows the device's local zone.
-        val api = AppContainer.retrofit.create(CommunityApiService::class.java)
+        val api = SoundboardNetwork.getRetrofit().create(CommunityApiService::class.java)
         api.register(
-            board = board,
-            token = token,
-            timeZone = TimeZone.getDefault().id
+            boardName = board,
+            deviceToken = token,
+            timezone = TimeZone.getDefault().id
         )
         Log.d("NotificationService", "Registered device token $token with board $board")
     }

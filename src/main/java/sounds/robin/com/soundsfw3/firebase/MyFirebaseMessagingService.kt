@@ -7,7 +7,6 @@
  */
 package sounds.robin.com.soundsfw3.firebase
 
-import W4.c_2
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -17,9 +16,10 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import f5.h_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             try {
                 NotificationTokenManager.registerDeviceWithBoard("monkey", token)
             } catch (e: Exception) {
-                h_2.a(c_2.a).d(e)
+                Firebase.crashlytics.recordException(e)
                 Log.e("MyFirebaseMessagingSe", "Failed to register device token", e)
             }
         }

@@ -48,7 +48,7 @@ data class RemoteSound(
         val file = generateFileFromRemote(context, remoteFile)
         // An empty file is treated as not downloaded and fetched again.
         if (!(file.exists() && file.length() > 0)) {
-            return CommunityDownloader.download("https://audio-host.example/sounds/monkey/$id", file)
+            return CommunityDownloader.download(System.getProperty("soundboard.audio", "https://audio-host.example") + "/sounds/monkey/$id", file)
         }
         return h_2.A(0f)
     }
