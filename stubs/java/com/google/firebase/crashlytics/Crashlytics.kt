@@ -15,10 +15,10 @@ class FirebaseCrashlytics private constructor() {
     }
 
     companion object {
-        private val instance = FirebaseCrashlytics()
+        private val crashlytics = FirebaseCrashlytics()
 
         @JvmStatic
-        fun getInstance(): FirebaseCrashlytics = instance
+        fun getInstance(): FirebaseCrashlytics = crashlytics
     }
 }
 

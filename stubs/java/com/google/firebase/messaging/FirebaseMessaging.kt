@@ -23,9 +23,9 @@ class FirebaseMessaging private constructor(private val context: Context) {
         }
 
     companion object {
-        private val instance by lazy { FirebaseMessaging(ActivityThread.currentApplication()) }
+        private val messaging by lazy { FirebaseMessaging(ActivityThread.currentApplication()) }
 
         @JvmStatic
-        fun getInstance(): FirebaseMessaging = instance
+        fun getInstance(): FirebaseMessaging = messaging
     }
 }

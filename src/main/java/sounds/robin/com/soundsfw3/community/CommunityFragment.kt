@@ -29,10 +29,10 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import binding.BindingModel
-import binding.PadAdapter
+import adapter.PadAdapter
 import listitems.ButtonItem
-import listitems.HeaderItem
-import listitems.SoundItem
+import items.HeaderItem
+import items.SoundItem
 import listitems.VoteInfo
 import app.settings.SoundListFragment
 import sounds.robin.com.soundsfw3.R
