@@ -13,11 +13,11 @@ import android.util.Log
 import com.google.firebase.Firebase
 import java.util.UUID
 
-class FirebaseAnalytics private constructor(private val context: Context) {
+class FirebaseAnalytics private constructor() {
 
     val firebaseInstanceId: String
-        get() = synchronized(this) {
-            val prefs = context.getSharedPreferences("firebase_stand_in", Context.MODE_PRIVATE)
+        get() = synchronized(FirebaseAnalytics::class.java) {
+            val prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_stand_in", Context.MODE_PRIVATE)
             prefs.getString("instance_id", null) ?: UUID.randomUUID().toString().replace("-", "").also {
                 prefs.edit().putString("instance_id", it).commit()
             }
@@ -28,7 +28,7 @@ class FirebaseAnalytics private constructor(private val context: Context) {
     }
 
     companion object {
-        internal val instance by lazy { FirebaseAnalytics(ActivityThread.currentApplication()) }
+        internal val instance = FirebaseAnalytics()
     }
 }
 

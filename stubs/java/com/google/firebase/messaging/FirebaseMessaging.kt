@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
-class FirebaseMessaging private constructor(private val context: Context) {
+class FirebaseMessaging private constructor() {
 
     val token: Task<String>
-        get() = synchronized(this) {
-            val prefs = context.getSharedPreferences("firebase_stand_in", Context.MODE_PRIVATE)
+        get() = synchronized(FirebaseMessaging::class.java) {
+            val prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_stand_in", Context.MODE_PRIVATE)
             val token = prefs.getString("push_token", null) ?: UUID.randomUUID().toString().also {
                 prefs.edit().putString("push_token", it).commit()
             }
@@ -23,7 +23,7 @@ class FirebaseMessaging private constructor(private val context: Context) {
         }
 
     companion object {
-        private val messaging by lazy { FirebaseMessaging(ActivityThread.currentApplication()) }
+        private val messaging = FirebaseMessaging()
 
         @JvmStatic
         fun getInstance(): FirebaseMessaging = messaging
