@@ -50,7 +50,7 @@ data class RemoteSound(
         val file = generateFileFromRemote(context, remoteFile)
         // An empty file is treated as not downloaded and fetched again.
         if (!(file.exists() && file.length() > 0)) {
-            return CommunityDownloader.download("https://audio-host.example/sounds/monkey/$id", file)
+            return CommunityDownloader.download(System.getProperty("soundboard.audio", "https://audio-host.example") + "/sounds/monkey/$id", file)
         }
         return flowOf(0f)
     }
