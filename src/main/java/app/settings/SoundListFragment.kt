@@ -5,7 +5,7 @@
  * dispatcher, feeding download progress into the rows before playing. Once playback starts, one
  * shared ValueAnimator moves row progress from 0 to 1 over the sound's duration, and stopProgress
  * cancels it and clears the rows of currentSound. mMediaPlayer is built in onAttach, and a
- * subclass must assign mAdapter before any sound method runs.
+ * subclass must assign adapter before any sound method runs.
  */
 package app.settings
 
@@ -38,8 +38,12 @@ import sounds.robin.com.soundsfw3.model.Sound
 import sounds.robin.com.soundsfw3.views.SoundsListitemView
 
 abstract class SoundListFragment : Fragment() {
+    companion object {
+        const val TAG = "DashboardFragment"
+    }
+
     lateinit var mMediaPlayer: SoundPlayer
-    lateinit var mAdapter: PadAdapter
+    lateinit var adapter: PadAdapter
     /**
      * The row view of the sound most recently started; it is reset before the next sound takes its
      * place.
@@ -49,8 +53,9 @@ abstract class SoundListFragment : Fragment() {
      * Only this class can set it, and only playSound does. It is never set back to null, so
      * stopProgress keeps resetting the rows of the last sound started.
      */
-    var currentSound: Sound? = null
-        private set
+    private var currentSound: Sound? = null
+
+    fun getCurrentSound(): Sound? = currentSound
 
     private val viewModel by activityViewModels<CommunityViewModel>()
 
@@ -88,7 +93,7 @@ abstract class SoundListFragment : Fragment() {
     }
 
     fun getItemsForSound(sound: Sound): List<SoundItem> {
-        val items = mAdapter.items
+        val items = adapter.items
         // Matches rows by equality on their sound, so every row showing the same sound is
         // returned, and an empty list comes back when none match. Every row-updating method below
         // goes through this and then finds each row's position with indexOf.
@@ -179,7 +184,7 @@ abstract class SoundListFragment : Fragment() {
         getItemsForSound(newSound).forEach {
             it.setLooping(looping)
             // Each matching row is redrawn on its own.
-            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
+            adapter.notifyItemChanged(adapter.items.indexOf(it))
             Log.d("soundFragment", "NotifyITem changed from setLooping")
 
         }
@@ -188,8 +193,8 @@ abstract class SoundListFragment : Fragment() {
     private fun refreshSoundViews(sound: Sound, listItemView: SoundsListitemView) {
         stopProgress()
         getItemsForSound(sound).forEach { soundItem ->
-            // replay the items that are still marked as playing
-            if (soundItem?.isPlaying == true) {
+            // replay the items that are marked as looping
+            if (soundItem.isLooping) {
                 // The replay reuses the same row view as the sound that just ended.
                 playSound(soundItem.sound, listItemView)
             }
@@ -201,9 +206,9 @@ abstract class SoundListFragment : Fragment() {
             // A row is marked playing only when this sound is currentSound, so this call must come
             // after currentSound is assigned.
             it?.setPlaying(currentSound == sound)
-            val index = mAdapter.items.indexOf(it)
+            val index = adapter.items.indexOf(it)
             Log.d("soundFragment","NotifyITem changed from setplaying")
-            mAdapter.notifyItemChanged(index)
+            adapter.notifyItemChanged(index)
 
         }
     }
@@ -211,7 +216,7 @@ abstract class SoundListFragment : Fragment() {
     fun setSoundProgress(sound: Sound, progress: Float) {
         getItemsForSound(sound).forEach {
             it?.setProgress(progress)
-            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
+            adapter.notifyItemChanged(adapter.items.indexOf(it))
         }
     }
 
@@ -252,14 +257,14 @@ abstract class SoundListFragment : Fragment() {
     fun startProgress(sound: Sound) {
         getItemsForSound(sound).forEach {
             it.setProgress(0.0f)
-            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
+            adapter.notifyItemChanged(adapter.items.indexOf(it))
         }
 
-        Log.d("soundFragment", "Start progress, duration: ${sound.getDuration(requireContext())}")
+        Log.d("soundFragment", "Start progress, duration: ${sound.getDurationMS(requireContext())}")
 
         // A duration of zero or less becomes 1 ms, so the animator still runs and ends almost at
         // once.
-        progressAnimator.duration = if (sound.getDuration(requireContext()) <= 0) 1 else sound.getDuration(requireContext())
+        progressAnimator.duration = if (sound.getDurationMS(requireContext()) <= 0) 1 else sound.getDurationMS(requireContext())
         progressAnimator.interpolator = LinearInterpolator()
         // The update listener is tied to this sound. stopProgress removes all update listeners, so
         // a previous sound's rows stop receiving values.
@@ -298,9 +303,9 @@ abstract class SoundListFragment : Fragment() {
         currentSound?.let { getItemsForSound(it).forEach { i ->
             i?.setPlaying(false)
             i?.setProgress(0.0f)
-            val index = mAdapter.items.indexOf(i)
+            val index = adapter.items.indexOf(i)
             Log.d("soundFragment","NotifyITem changed from stopProgress")
-            mAdapter.notifyItemChanged(index)
+            adapter.notifyItemChanged(index)
         } }
     }
 
@@ -311,8 +316,8 @@ abstract class SoundListFragment : Fragment() {
     private fun updateProgress(sound: Sound, valueAnimator: ValueAnimator) {
         getItemsForSound(sound).forEach { i ->
             i.setProgress(valueAnimator.animatedValue as Float)
-            val index = mAdapter.items.indexOf(i)
-            mAdapter.notifyItemChanged(index)
+            val index = adapter.items.indexOf(i)
+            adapter.notifyItemChanged(index)
         }
     }
 
@@ -330,8 +335,8 @@ abstract class SoundListFragment : Fragment() {
                     sound
             ).forEach { i ->
                 i.setCount(i.count?.plus(1))
-                val index = mAdapter.items.indexOf(i)
-                mAdapter.notifyItemChanged(index)
+                val index = adapter.items.indexOf(i)
+                adapter.notifyItemChanged(index)
             }
         }
     }

@@ -9,14 +9,16 @@ import items.DrawerItem;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
-
-import androidx.appcompat.app.G_2;
+import android.widget.TextView;
 
 import binding.Bindable;
 import binding.BindingModel;
 
-import views.ViewCleaner;
+import app.cleanup.ViewCleaner;
+
+import sounds.robin.com.soundsfw3.R;
 
 public class DrawerListitemView extends LinearLayout implements Bindable {
 	public DrawerListitemView(Context context, AttributeSet attrs) {
@@ -29,11 +31,15 @@ public class DrawerListitemView extends LinearLayout implements Bindable {
 	}
 
 	@Override public void bind(BindingModel model, int pos) {
-		G_2.a(model);
-		bindItem(null, pos);
+		bindItem((DrawerItem) model, pos);
 	}
 
 	public void bindItem(final DrawerItem bindingModel, final int pos) {
-		throw null;
+		((TextView) findViewById(R.id.txt_title)).setText(bindingModel.getTitle());
+		setOnClickListener(new OnClickListener() {
+			@Override public void onClick(View view) {
+				bindingModel.getOnClick().invoke();
+			}
+		});
 	}
 }

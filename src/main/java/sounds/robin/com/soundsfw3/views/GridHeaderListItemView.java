@@ -1,6 +1,6 @@
 package sounds.robin.com.soundsfw3.views;
 
-import H6.a_2;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -34,7 +34,7 @@ public final class GridHeaderListItemView extends LinearLayout implements Bindab
         this.txtTitle.setText(model.getTitle());
         this.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                model.getOnClick().f();
+                model.getOnClick().invoke();
             }
         });
 
@@ -48,9 +48,9 @@ public final class GridHeaderListItemView extends LinearLayout implements Bindab
         this.btnSecondary.setText(secondaryText);
         this.btnSecondary.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                a_2 onSecondaryClick = model.getOnSecondaryClick();
+                Function0 onSecondaryClick = model.getOnSecondaryClick();
                 if (onSecondaryClick != null) {
-                    onSecondaryClick.f();
+                    onSecondaryClick.invoke();
                 }
             }
         });
