@@ -25,10 +25,10 @@ class LocalBoardFragment : SoundListFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_sounds, container, false)
-        adapter = PadAdapter(rootView.context, mapOf(SoundItem::class.java to R.layout.item_sound_tablet), emptyList())
+        mAdapter = PadAdapter(rootView.context, mapOf(SoundItem::class.java to R.layout.item_sound_tablet), emptyList())
         val soundList = rootView.findViewById<RecyclerView>(R.id.grd_sounds)
         soundList.layoutManager = LinearLayoutManager(rootView.context)
-        soundList.adapter = adapter
+        soundList.adapter = mAdapter
         (soundList.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         return rootView
     }
@@ -41,7 +41,7 @@ class LocalBoardFragment : SoundListFragment() {
     fun loadSounds() {
         val buttonColor = requireContext().getColor(R.color.buttonDarkPurple)
         @Suppress("UNCHECKED_CAST")
-        adapter.items = (SoundManager.INSTANCE.combinedSounds as List<Sound>).map { sound ->
+        mAdapter.items = (SoundManager.INSTANCE.combinedSounds as List<Sound>).map { sound ->
             SoundItem(
                 sound = sound,
                 onClicked = { view -> playSound(sound, view) },
@@ -50,7 +50,7 @@ class LocalBoardFragment : SoundListFragment() {
                 onSave = { openSoundDetails(sound) },
                 buttonColor = buttonColor,
                 locked = false,
-                playing = getCurrentSound() == sound,
+                playing = currentSound == sound,
                 isNew = false,
             )
         }

@@ -5,7 +5,7 @@
  * dispatcher, feeding download progress into the rows before playing. Once playback starts, one
  * shared ValueAnimator moves row progress from 0 to 1 over the sound's duration, and stopProgress
  * cancels it and clears the rows of currentSound. mMediaPlayer is built in onAttach, and a
- * subclass must assign adapter before any sound method runs.
+ * subclass must assign mAdapter before any sound method runs.
  */
 package app.settings
 
@@ -38,12 +38,8 @@ import sounds.robin.com.soundsfw3.model.Sound
 import sounds.robin.com.soundsfw3.views.SoundsListitemView
 
 abstract class SoundListFragment : Fragment() {
-    companion object {
-        const val TAG = "DashboardFragment"
-    }
-
     lateinit var mMediaPlayer: SoundPlayer
-    lateinit var adapter: PadAdapter
+    lateinit var mAdapter: PadAdapter
     /**
      * The row view of the sound most recently started; it is reset before the next sound takes its
      * place.
@@ -53,9 +49,8 @@ abstract class SoundListFragment : Fragment() {
      * Only this class can set it, and only playSound does. It is never set back to null, so
      * stopProgress keeps resetting the rows of the last sound started.
      */
-    private var currentSound: Sound? = null
-
-    fun getCurrentSound(): Sound? = currentSound
+    var currentSound: Sound? = null
+        private set
 
     private val viewModel by activityViewModels<CommunityViewModel>()
 
@@ -93,7 +88,7 @@ abstract class SoundListFragment : Fragment() {
     }
 
     fun getItemsForSound(sound: Sound): List<SoundItem> {
-        val items = adapter.items
+        val items = mAdapter.items
         // Matches rows by equality on their sound, so every row showing the same sound is
         // returned, and an empty list comes back when none match. Every row-updating method below
         // goes through this and then finds each row's position with indexOf.
@@ -184,7 +179,7 @@ abstract class SoundListFragment : Fragment() {
         getItemsForSound(newSound).forEach {
             it.setLooping(looping)
             // Each matching row is redrawn on its own.
-            adapter.notifyItemChanged(adapter.items.indexOf(it))
+            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
             Log.d("soundFragment", "NotifyITem changed from setLooping")
 
         }
@@ -206,9 +201,9 @@ abstract class SoundListFragment : Fragment() {
             // A row is marked playing only when this sound is currentSound, so this call must come
             // after currentSound is assigned.
             it?.setPlaying(currentSound == sound)
-            val index = adapter.items.indexOf(it)
+            val index = mAdapter.items.indexOf(it)
             Log.d("soundFragment","NotifyITem changed from setplaying")
-            adapter.notifyItemChanged(index)
+            mAdapter.notifyItemChanged(index)
 
         }
     }
@@ -216,7 +211,7 @@ abstract class SoundListFragment : Fragment() {
     fun setSoundProgress(sound: Sound, progress: Float) {
         getItemsForSound(sound).forEach {
             it?.setProgress(progress)
-            adapter.notifyItemChanged(adapter.items.indexOf(it))
+            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
         }
     }
 
@@ -257,7 +252,7 @@ abstract class SoundListFragment : Fragment() {
     fun startProgress(sound: Sound) {
         getItemsForSound(sound).forEach {
             it.setProgress(0.0f)
-            adapter.notifyItemChanged(adapter.items.indexOf(it))
+            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
         }
 
         Log.d("soundFragment", "Start progress, duration: ${sound.getDurationMS(requireContext())}")
@@ -303,9 +298,9 @@ abstract class SoundListFragment : Fragment() {
         currentSound?.let { getItemsForSound(it).forEach { i ->
             i?.setPlaying(false)
             i?.setProgress(0.0f)
-            val index = adapter.items.indexOf(i)
+            val index = mAdapter.items.indexOf(i)
             Log.d("soundFragment","NotifyITem changed from stopProgress")
-            adapter.notifyItemChanged(index)
+            mAdapter.notifyItemChanged(index)
         } }
     }
 
@@ -316,8 +311,8 @@ abstract class SoundListFragment : Fragment() {
     private fun updateProgress(sound: Sound, valueAnimator: ValueAnimator) {
         getItemsForSound(sound).forEach { i ->
             i.setProgress(valueAnimator.animatedValue as Float)
-            val index = adapter.items.indexOf(i)
-            adapter.notifyItemChanged(index)
+            val index = mAdapter.items.indexOf(i)
+            mAdapter.notifyItemChanged(index)
         }
     }
 
@@ -335,8 +330,8 @@ abstract class SoundListFragment : Fragment() {
                     sound
             ).forEach { i ->
                 i.setCount(i.count?.plus(1))
-                val index = adapter.items.indexOf(i)
-                adapter.notifyItemChanged(index)
+                val index = mAdapter.items.indexOf(i)
+                mAdapter.notifyItemChanged(index)
             }
         }
     }
