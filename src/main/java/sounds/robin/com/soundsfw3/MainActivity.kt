@@ -84,7 +84,6 @@ class MainActivity : AppCompatActivity() {
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var tabLayout: SoundTabLayout
     private lateinit var snackbarContainer: View
-    private lateinit var createButton: View
 
     private val tabTitles = intArrayOf(R.string.tab_sounds, R.string.tab_community, R.string.tab_pads, R.string.tab_store, R.string.tab_settings)
 
@@ -94,7 +93,6 @@ class MainActivity : AppCompatActivity() {
         drawerLayout = findViewById(R.id.drawer_layout)
         tabLayout = findViewById(R.id.tab_layout)
         snackbarContainer = findViewById(R.id.frm_snackbar_container)
-        createButton = findViewById(R.id.btn_create_sound)
 
         tabTitles.forEach { title -> tabLayout.addTab(tabLayout.newTab().setText(title), false) }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -112,7 +110,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        createButton.setOnClickListener {
+        findViewById<View>(R.id.btn_create_sound).setOnClickListener {
             startActivity(Intent(this, CreateSoundDialogActivity::class.java))
         }
 
@@ -182,11 +180,15 @@ class MainActivity : AppCompatActivity() {
         drawerLayout.openDrawer(GravityCompat.START)
     }
 
+    /** A snackbar in the app's colours. */
     fun showSnackbar(message: String, duration: Int) {
         Snackbar.make(snackbarContainer, message, duration)
-            .setAnchorView(createButton)
+            .setBackgroundTint(getColor(R.color.primary_variant))
+            .setTextColor(getColor(R.color.on_primary))
             .show()
     }
+
+    /** A snackbar as the Material theme draws it. */
 
     fun showSnackbarWithDefaults(message: String, duration: Int) {
         Snackbar.make(snackbarContainer, message, duration).show()
