@@ -17,24 +17,31 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.fragment.app.n_2
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 
-import api.ApiClient
+import app.splash.SoundboardNetwork
 
-import e7.C_2
-import e7.x_2
-import e7.y_2
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.crashlytics.crashlytics
 
-import T6.Y_2
-import T6.g_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.community.CommunityApiService
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.model.FileSound
-import sounds.robin.com.soundsfw3.utils.showKeyboard
+import sounds.robin.com.soundsfw3.utils.ViewUtils
 
-class UploadSoundDialog: n_2() {
+class UploadSoundDialog: DialogFragment() {
 
     companion object {
 
@@ -44,7 +51,7 @@ class UploadSoundDialog: n_2() {
             // Only the id is stored, so the sound is looked up again from the manager after
             // recreation.
             args.putString("KEY_SOUND", sound.createId() )
-            fragment.D1(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -66,64 +73,64 @@ class UploadSoundDialog: n_2() {
         findProgressView()
     }
 
-    override fun W1() = R.style.AppTheme_FullscreenDialog
+    override fun getTheme() = R.style.AppTheme_FullscreenDialog
 
-    override fun t0(savedInstanceState: Bundle?) {
-        super.t0(savedInstanceState)
-        d2(0, 2131952354)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, 2131952354)
     }
 
-    override fun x0(
+    override fun onCreateView(
 
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
 
     ): View? {
 
-        return G().inflate(R.layout.dialog_upload_sound, container, false)
+        return layoutInflater.inflate(R.layout.dialog_upload_sound, container, false)
 
     }
 
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setupListeners()
         populateViews()
-        txtInput.showKeyboard()
+        ViewUtils.showKeyboard(txtInput)
     }
 
 
-    override fun X1(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.X1(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         // The title feature must be requested before the dialog content is set.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
-    private fun findInputView() = y1().findViewById<EditText>(R.id.input)
-    private fun findSubtitleView() = y1().findViewById<TextView>(R.id.subtitle)
-    private fun findUploadButton() = y1().findViewById<Button>(R.id.button_upload)
-    private fun findCancelButton() = y1().findViewById<Button>(R.id.button_cancel)
-    private fun findProgressView()  = y1().findViewById<View>( R.id.loader )
+    private fun findInputView() = requireView().findViewById<EditText>(R.id.input)
+    private fun findSubtitleView() = requireView().findViewById<TextView>(R.id.subtitle)
+    private fun findUploadButton() = requireView().findViewById<Button>(R.id.button_upload)
+    private fun findCancelButton() = requireView().findViewById<Button>(R.id.button_cancel)
+    private fun findProgressView()  = requireView().findViewById<View>( R.id.loader )
 
     /**
      * The sound is resolved on attach, so the dialog closes before any view uses the lateinit
      * field when the sound is gone.
      */
-    override fun q0(context: Context) {
-        super.q0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
 
         // Look up the sound named in the arguments; close the dialog if it no longer exists.
-        val soundId = t()?.getString("KEY_SOUND")
+        val soundId = arguments?.getString("KEY_SOUND")
         // Only file sounds are matched; a null or missing id finds nothing and closes the dialog.
-        val sound = SoundManager.getSounds().mapNotNull {
+        val sound = SoundManager.INSTANCE.getCombinedSounds().mapNotNull {
             it as? FileSound
         }.find {
             it.createId() == soundId
         }
 
         if (sound == null) {
-            S1()
+            dismiss()
             return
         }
         this.sound = sound
@@ -167,7 +174,7 @@ class UploadSoundDialog: n_2() {
         btnUpload.isEnabled = false
         txtInput.setText(sound.name)
         txtSubtitle.setText(
-            X(R.string.dialog_upload_sound_subtitle).replace(
+            getString(R.string.dialog_upload_sound_subtitle).replace(
                 "{name}",
                 sound.name
             )
@@ -175,9 +182,9 @@ class UploadSoundDialog: n_2() {
     }
 
     private fun onCancelClicked(view: View?) {
-        b5.a_2.a(J5.a_2.a).a(
+        Firebase.analytics.logEvent(
             "upload_sound_dialog_savedialog_cancel",null)
-        T1()
+        dismissAllowingStateLoss()
     }
 
 
@@ -186,9 +193,9 @@ class UploadSoundDialog: n_2() {
         actionId: Int,
         event: KeyEvent?
     ): Boolean {
-        // Done on the keyboard uploads even while the upload button is disabled, so blank text can
-        // still be sent.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        // Done on the keyboard uploads only while the upload button is enabled, so blank text is
+        // not sent.
+        if (actionId == EditorInfo.IME_ACTION_DONE && btnUpload.isEnabled) {
             startUpload()
             return true
         }
@@ -208,13 +215,13 @@ class UploadSoundDialog: n_2() {
     private  fun startUpload() {
         progressView.visibility = View.VISIBLE
         btnUpload.visibility = View.GONE
-        g_2.d(androidx.lifecycle.s_2.a(this), Y_2.a()) {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             // The request is built on the background dispatcher, and the views are touched only
-            // inside the Y_2.c() blocks.
+            // inside the Dispatchers.Main blocks.
             val file = sound.file
-            val requestFile = C_2.a.a(x_2.e.b("image/*"), file)
-            val body = y_2.c_2.c.b(
+            val requestFile = file.asRequestBody("image/*".toMediaType())
+            val body = MultipartBody.Part.createFormData(
                 "file",
                 file.name,
                 requestFile
@@ -222,30 +229,30 @@ class UploadSoundDialog: n_2() {
 
 
             val communityApiService =
-                ApiClient.retrofit().b(CommunityApiService::class.java)
+                SoundboardNetwork.INSTANCE.getRetrofit().create(CommunityApiService::class.java)
             try {
 
 
                 communityApiService.uploadUserSound(
-                    C_2.a.f("monkey", x_2.e.b("text/plain")),
-                    C_2.a.f(txtInput.text.trim().toString(), x_2.e.b("text/plain")),
+                    "monkey".toRequestBody("text/plain".toMediaType()),
+                    txtInput.text.trim().toString().toRequestBody("text/plain".toMediaType()),
                     body
                 )
 
                 // Success closes the dialog back on the main dispatcher.
-                g_2.g(Y_2.c()) {
+                withContext(Dispatchers.Main) {
 
-                    S1()
+                    dismiss()
 
                 }
 
             } catch (e: Exception) {
                 // On failure the error is logged and the upload button comes back so the user can
                 // retry.
-                t5.a_2.a(J5.a_2.a).d(
+                Firebase.crashlytics.recordException(
                     e
                 )
-                g_2.g(Y_2.c()) {
+                withContext(Dispatchers.Main) {
                     progressView.visibility = View.GONE
                     btnUpload.visibility = View.VISIBLE
                 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
-import sounds.robin.com.soundsfw3.utils.showKeyboard
+import sounds.robin.com.soundsfw3.utils.ViewUtils
 
 /**
  * Asks for a name and saves the temporary recording as a custom sound; listener runs on the main
@@ -77,7 +77,7 @@ class CreateSoundDialog : DialogFragment() {
         // Starts disabled because the field is empty; the text watcher enables it once the trimmed
         // text is non-empty.
         disableSaveButton()
-        txtInput.showKeyboard()
+        ViewUtils.showKeyboard(txtInput)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -107,7 +107,7 @@ class CreateSoundDialog : DialogFragment() {
         }
 
         txtInput.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && saveButton.isEnabled) {
                 saveSound()
                 true
             } else {
@@ -131,7 +131,7 @@ class CreateSoundDialog : DialogFragment() {
                 val tempFile = database.tempAudioFile
                 // A null temp file throws here and lands in the catch, so nothing is saved and the
                 // error goes to Crashlytics.
-                SoundManager.saveCustomSound(tempFile!!, SoundManager.formatSoundName(txtInput.text.toString().trim()), database.startProgress, database.endProgress)
+                SoundManager.INSTANCE.trimAndAddSound(tempFile!!, SoundManager.INSTANCE.toDisplayName(txtInput.text.toString().trim()), database.startProgress, database.endProgress)
                 // The callback and dismiss touch the UI, so they switch to the main thread.
                 withContext(Dispatchers.Main) {
                     listener?.invoke()

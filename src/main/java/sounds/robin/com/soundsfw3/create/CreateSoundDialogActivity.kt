@@ -100,8 +100,8 @@ class CreateSoundDialogActivity : AppCompatActivity() {
         recorder.amplitudeFlow.combine(recorder.recordingState) { amplitude, recording ->
             amplitude to recording
         }.onEach { (amplitudes, isRecording) ->
-            progressView.update(
-                SoundProgressView.Waveform(amplitudes),
+            progressView.setAmplitudes(
+                SoundProgressView.Progress(amplitudes),
                 isRecording
             )
 
@@ -237,9 +237,9 @@ class CreateSoundDialogActivity : AppCompatActivity() {
         private fun createRecorder(activity: CreateSoundDialogActivity): CreateSoundViewModel = CreateSoundViewModel.getInstance(activity.applicationContext)
         private fun onSaveRequested(activity: CreateSoundDialogActivity, file: File) {
             Firebase.analytics.logEvent("create_sound_dialog_btn_save", null)
-            SaveSoundDialogFragment().apply {
+            CreateSoundDialog().apply {
                 show(activity.supportFragmentManager, null)
-            }.setOnDoneListener {
+            }.listener = {
                 closeAfterSave(activity)
             }
         }

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantLock
 import models.AmplitudeItem
 import sounds.robin.com.soundsfw3.R
-import sounds.robin.com.soundsfw3.create.RecordingStateHolder.State
+import sounds.robin.com.soundsfw3.create.CreateFlowStateMachine.State
 import sounds.robin.com.soundsfw3.utils.ViewUtils
 
 class SoundProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
@@ -65,25 +65,25 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     }
     /**
      * Recomputed on every read by projecting from one bound holder's x across the positions left
-     * of adapter.g() by itemWidth; it is 0 when list.b0 returns null.
+     * of adapter.itemCount by itemWidth; it is 0 when no holder is bound there.
      */
     private val maxXForRightHandle: Float
         get() {
-            val viewHolder = list.b0(layoutManager.a2()) ?: return 0f
+            val viewHolder = list.findViewHolderForAdapterPosition(layoutManager.findFirstVisibleItemPosition()) ?: return 0f
             val itemXLocation = viewHolder.itemView.x
-            val positionDiff = adapter.g() - viewHolder.o()
+            val positionDiff = adapter.itemCount - viewHolder.adapterPosition
             Log.d(tag, "Max right calc positionDiff [$positionDiff]")
             return itemXLocation + itemWidth * positionDiff
         }
     /**
      * Mirrors the right bound, stepping back from the holder's x by itemWidth per position, so
-     * with itemWidth 20, x 300 and o() 15 it gives 0.
+     * with itemWidth 20, x 300 and adapter position 15 it gives 0.
      */
     private val minXForLeftHandle: Float
         get() {
-            val viewHolder = list.b0(layoutManager.a2()) ?: return 0f
+            val viewHolder = list.findViewHolderForAdapterPosition(layoutManager.findFirstVisibleItemPosition()) ?: return 0f
             val itemXLocation = viewHolder.itemView.x
-            val positionDiff = viewHolder.o()
+            val positionDiff = viewHolder.adapterPosition
             return itemXLocation - itemWidth * positionDiff
         }
     private val lock = ReentrantLock()
@@ -121,18 +121,18 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 progressView.list.layoutManager = progressView.layoutManager
                 progressView.list.adapter = progressView.adapter
-                progressView.adapter.A(AdapterChangeObserver(progressView))
+                progressView.adapter.registerAdapterDataObserver(AdapterChangeObserver(progressView))
             }
         }
     }
 
     /**
-     * Each time its d callback runs, moves the timeline to the list's current scroll offsets so
+     * Each time its onItemRangeInserted callback runs, moves the timeline to the list's current scroll offsets so
      * that the timeline stays aligned with the replaced bars.
      */
     private inner class AdapterChangeObserver(private val progressView: SoundProgressView) : RecyclerView.AdapterDataObserver() {
-        override fun d(positionStart: Int, itemCount: Int) {
-            super.d(positionStart, itemCount)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            super.onItemRangeInserted(positionStart, itemCount)
             // update the timeline when the contents of the list change
             progressView.timeline.offsetTo(progressView.list.getScrollX(), progressView.list.getScrollY())
         }
@@ -152,7 +152,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
             .launchIn(mainScope)
-        preferences.recordingStateHolder.stateFlow
+        preferences.recordingStateHolder.state
             .onEach {
                 // Only STOPPED reacts; the other states leave the handles where they are.
                 when (it) {
@@ -167,9 +167,9 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                     State.STOPPED -> {
                         // reset handle positions
                         list.post {
-                            val item = list.b0(layoutManager.a2())
-                            // itemWidth feeds both handle bounds; it falls back to 0 when list.b0
-                            // returns null.
+                            val item = list.findViewHolderForAdapterPosition(layoutManager.findFirstVisibleItemPosition())
+                            // itemWidth feeds both handle bounds; it falls back to 0 when no holder
+                            // is bound there.
                             itemWidth = item?.itemView?.measuredWidth ?: 0
                             // Subtracting half the handle's width centres the handle on the bound.
                             // The halving is integer division, so a 15 px handle is shifted by 7.
@@ -222,7 +222,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
             (it as AmplitudeItem).setDimmed(shouldDim)
             index++
         }
-        adapter.l()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -239,7 +239,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         val defaultPadding = getResources().getDimensionPixelSize(R.dimen.padding_normal)
         handleLeft.setOnTouchListener { v, event -> handleRangeTouch(v, event) }
         handleRight.setOnTouchListener { v, event -> handleRangeTouch(v, event) }
-        list.l(object : RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.d(tag, "scrollstate $newState")
@@ -280,12 +280,12 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
      * Calculation of the total width of all items, based on the width of the first child
      */
     private fun computeTotalWidth(): Int {
-        // Assumes every bar has the same width. It gives 0 when layoutManager.O(0) returns null,
+        // Assumes every bar has the same width. It gives 0 when layoutManager.getChildAt(0) returns null,
         // and toProgress then divides by zero in Double arithmetic, which yields NaN or infinity
         // instead of throwing.
-        val firstChild = layoutManager.O(0)
+        val firstChild = layoutManager.getChildAt(0)
         val itemWidth = firstChild?.measuredWidth ?: 0
-        return itemWidth * adapter.g()
+        return itemWidth * adapter.itemCount
     }
 
     private fun toProgress(x: Float): Double {
@@ -311,7 +311,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         if (centerChild == null) {
             return x
         }
-        val position = layoutManager.m0(centerChild)
+        val position = layoutManager.getPosition(centerChild)
         val width = centerChild.measuredWidth
         val offset = safeX - centerChild.x
         // A 20 px child at position 5 touched 7 px from its left edge gives 20 * 5 + 7 = 107.
@@ -319,7 +319,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     /**
-     * Returns layoutManager.m0 for the child found after the shifted probe, or null when no child
+     * Returns layoutManager.getPosition for the child found after the shifted probe, or null when no child
      * lies under either probe point.
      */
     private fun findPositionAt(target: View, x: Float): Int? {
@@ -337,7 +337,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
 
         val strayChild = list.findChildViewUnder(xCoordinate, (list.measuredHeight / 2).toFloat())
         return if (strayChild != null) {
-            layoutManager.m0(strayChild)
+            layoutManager.getPosition(strayChild)
         } else {
             null
         }
@@ -468,7 +468,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
             // the adapter.
             timeline.setItems(CopyOnWriteArrayList(items))
             adapter.updateItems(items)
-            list.m1(adapter.g() - 1)
+            list.scrollToPosition(adapter.itemCount - 1)
         } catch (e: Exception) {
             // Failures are recorded, and the finally block still releases the lock.
             FirebaseCrashlytics.getInstance().recordException(e)
