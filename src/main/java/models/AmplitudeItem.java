@@ -35,7 +35,11 @@ public final class AmplitudeItem extends BindingModel {
 
     @Override
     public boolean isSameAs(BindingModel model) {
-        return model instanceof AmplitudeItem && ((AmplitudeItem) model).index == index;
+        if (!(model instanceof AmplitudeItem)) {
+            return false;
+        }
+        AmplitudeItem other = (AmplitudeItem) model;
+        return other.index == index && other.height == height && other.dimmed == dimmed;
     }
 
     @Override

@@ -229,7 +229,7 @@ class UploadSoundDialog: DialogFragment() {
 
 
             val communityApiService =
-                SoundboardNetwork.INSTANCE.getRetrofit().create(CommunityApiService::class.java)
+                SoundboardNetwork.getRetrofit().create(CommunityApiService::class.java)
             try {
 
 

@@ -9,7 +9,7 @@
  */
 package sounds.robin.com.soundsfw3.create
 
-import adapters.PadAdapter
+import adapter.PadAdapter
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
