@@ -1,7 +1,6 @@
 package app.settings;
 
 import app.ads.AdsManager;
-import app.analytics.Analytics;
 import app.loader.AdLoader;
 
 import android.app.Dialog;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -55,7 +55,7 @@ public final class AdDialogFragment extends DialogFragment {
             AdDialogFragment dialog = new AdDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("Message", message);
-            dialog.D1(bundle);
+            dialog.setArguments(bundle);
             return dialog;
         }
     }
@@ -79,11 +79,11 @@ public final class AdDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         if (this.adShown) {
-            Analytics.log(this, "AdShown", new Bundle());
-            S1();
+            FragmentKt.setFragmentResult(this, "AdShown", new Bundle());
+            dismiss();
         }
     }
 
@@ -99,12 +99,12 @@ public final class AdDialogFragment extends DialogFragment {
      */
     private String getMessage() {
         String string;
-        Bundle args = t();
+        Bundle args = getArguments();
         return (args == null || (string = args.getString("Message")) == null) ? "" : string;
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public int W1() {
+    public int getTheme() {
         return R.style.AppTheme_FullscreenDialog;
     }
 
@@ -127,26 +127,26 @@ public final class AdDialogFragment extends DialogFragment {
     }
 
     /**
-     * Every path that shows no ad still logs "AdShown" before calling S1.
+     * Every path that shows no ad still posts the "AdShown" result before calling dismiss.
      */
     private void requestAd() {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
-            Analytics.log(this, "AdShown", new Bundle());
-            S1();
+            FragmentKt.setFragmentResult(this, "AdShown", new Bundle());
+            dismiss();
             return;
         }
         AdsManager.Factory factory = AdsManager.FACTORY;
-        Context requireContext = x1();
+        Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         if (!factory.getInstance(requireContext).shouldShowAd(0.2f)) {
-            Analytics.log(this, "AdShown", new Bundle());
-            S1();
+            FragmentKt.setFragmentResult(this, "AdShown", new Bundle());
+            dismiss();
             return;
         }
         // The ad is loaded with the application context but shown later on the activity captured
         // above.
-        Context applicationContext = x1().getApplicationContext();
+        Context applicationContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         factory.getInstance(applicationContext).loadAd(adLoader ->
             onAdLoaded(this, activity, (AdLoader) adLoader)
@@ -158,11 +158,11 @@ public final class AdDialogFragment extends DialogFragment {
      */
     private static final Unit onAdLoaded(AdDialogFragment adDialogFragment, FragmentActivity activity, AdLoader adLoader) {
         if (adLoader == null) {
-            Analytics.log(adDialogFragment, "AdShown", new Bundle());
-            adDialogFragment.S1();
+            FragmentKt.setFragmentResult(adDialogFragment, "AdShown", new Bundle());
+            adDialogFragment.dismiss();
         } else {
             adLoader.show(activity);
-            // Set only after show(), so O0 logs and calls S1 only for a shown ad.
+            // Set only after show(), so onResume posts the result and dismisses only for a shown ad.
             adDialogFragment.adShown = true;
         }
         return Unit.INSTANCE;
@@ -173,7 +173,7 @@ public final class AdDialogFragment extends DialogFragment {
     }
 
     private static void onCloseClicked(AdDialogFragment adDialogFragment, View view) {
-        adDialogFragment.S1();
+        adDialogFragment.dismiss();
     }
 
     private TextView getMessageView() {
@@ -181,7 +181,7 @@ public final class AdDialogFragment extends DialogFragment {
     }
 
     private static TextView findMessageView(AdDialogFragment adDialogFragment) {
-        View view = adDialogFragment.Z();
+        View view = adDialogFragment.getView();
         if (view != null) {
             return (TextView) view.findViewById(R.id.ad_message);
         }

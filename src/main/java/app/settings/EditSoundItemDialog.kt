@@ -72,7 +72,7 @@ class EditSoundItemDialog : DialogFragment() {
     // Finds a sound by its ID in the local sounds or the community cache.
     private fun findSoundById(soundId: String): Sound {
         // First, try to find the sound among the local sounds managed by SoundManager.
-        SoundManager.sounds.find { it.createId() == soundId }?.let { return it }
+        SoundManager.INSTANCE.combinedSounds.find { it.createId() == soundId }?.let { return it }
 
         // Otherwise, check the community cache in CommunityViewModel.
         communityViewModel.findSoundById(soundId)?.let {
@@ -85,7 +85,7 @@ class EditSoundItemDialog : DialogFragment() {
         // Allows dismissal even after the host's state has been saved; a sound is still returned
         // so the lazy sound property finishes initializing.
         dismissAllowingStateLoss()
-        return SoundManager.sounds.first()
+        return SoundManager.INSTANCE.sounds.first()
     }
 
     // Updates the visibility of delete and remove buttons based on the current sound's type.
@@ -150,7 +150,7 @@ class EditSoundItemDialog : DialogFragment() {
     private fun handleDeleteClick(view: View) {
         // No ad step: the sound goes to SoundManager.deleteSound and then to
         // MainActivity.downloadSound before the dialog closes.
-        SoundManager.deleteSound(sound)
+        SoundManager.INSTANCE.deleteSound(sound)
         val activity = requireActivity() as MainActivity
         activity.downloadSound(sound) 
         dismiss()

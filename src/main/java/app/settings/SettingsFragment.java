@@ -18,18 +18,19 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import sounds.robin.com.soundsfw3.R;
 
-public class SettingsFragment extends BaseFragment {
+public class SettingsFragment extends Fragment {
 
-    f_2 rateButton;
-    f_2 feedbackButton;
-    f_2 menuButton;
+    AppCompatButton rateButton;
+    AppCompatButton feedbackButton;
+    AppCompatButton menuButton;
     SwitchMaterial darkModeSwitch;
     ImageView lightIcon;
     ImageView darkIcon;
@@ -107,7 +108,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         //Recreate the activity to apply theme changes
-        Activity activity = p();
+        Activity activity = getActivity();
         // Skipped when there is no activity or it is already finishing.
         if (activity != null && !activity.isFinishing()) {
             activity.recreate();
@@ -115,7 +116,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void loadThemePreferences() {
-        SharedPreferences prefs = p().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE);
         // A missing key means light mode.
         boolean isDarkMode = prefs.getBoolean("dark_mode", false);
 
@@ -135,13 +136,13 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void saveDarkMode(boolean isDarkMode) {
-        SharedPreferences.Editor editor = p().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("dark_mode", isDarkMode);
         editor.apply();
     }
 
     private void saveThemeChangePending(boolean hasPending) {
-        SharedPreferences.Editor editor = p().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("theme_preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("theme_change_pending", hasPending);
         editor.apply();
     }
@@ -163,17 +164,17 @@ public class SettingsFragment extends BaseFragment {
         ImageView unselectedIcon = isDarkMode ? lightIcon : darkIcon;
 
         // Selection state is set right after each animation starts, not when it ends.
-        Animation selectedAnim = AnimationUtils.loadAnimation(w(), R.anim.icon_select);
+        Animation selectedAnim = AnimationUtils.loadAnimation(getContext(), R.anim.icon_select);
         selectedIcon.startAnimation(selectedAnim);
         selectedIcon.setSelected(true);
 
-        Animation unselectedAnim = AnimationUtils.loadAnimation(w(), R.anim.icon_deselect);
+        Animation unselectedAnim = AnimationUtils.loadAnimation(getContext(), R.anim.icon_deselect);
         unselectedIcon.startAnimation(unselectedAnim);
         unselectedIcon.setSelected(false);
     }
 
     private void openPlayStore() {
-        Context context = w();
+        Context context = getContext();
         if (context != null) {
             String packageName = context.getPackageName();
             try {
@@ -196,7 +197,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void openMainMenu() {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
 
         // Get parent activity and open the menu
         if (activity != null && activity instanceof sounds.robin.com.soundsfw3.MainActivity) {
@@ -206,8 +207,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (darkModeSwitch != null) {
             // Later checked changes on this switch no longer reach onDarkModeChanged.
             darkModeSwitch.setOnCheckedChangeListener(null);
@@ -216,7 +217,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -5,7 +5,7 @@
  */
 package sounds.robin.com.soundsfw3.store;
 
-import adapter.BindingModel;
+import binding.BindingModel;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
@@ -34,7 +34,7 @@ public final class SoundItem extends BindingModel {
      * Each call starts a fresh generator with the same seed, so this method and getScore both use
      * the same first float; a draw of 0.2 gives 4.3 here.
      */
-    public final float getRating() {
+    public final float getSizeMb() {
         Random score = RandomKt.Random(this.title.hashCode());
         return (score.nextFloat() * 4.0f) + 3.5f;
     }

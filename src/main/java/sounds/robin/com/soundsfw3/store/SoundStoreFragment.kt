@@ -30,7 +30,7 @@ import adapter.ItemAdapter
 
 class SoundStoreFragment : Fragment() {
 
-    private val viewModel by lazy { SoundViewModel.getInstance(requireContext()) }
+    private val viewModel by lazy { SoundViewModel.factory.getInstance(requireContext()) }
 
     private var recyclerView: RecyclerView? = null
     private var emptyView: LinearLayout? = null
@@ -81,7 +81,7 @@ class SoundStoreFragment : Fragment() {
             try {
                 // The fetch runs off the main thread; any exception it throws lands in the catch
                 // below and shows the empty state instead of crashing.
-                val items = withContext(Dispatchers.IO) { viewModel.fetchItems() }
+                val items = withContext(Dispatchers.IO) { viewModel.loadSoundItems() }
                 withContext(Dispatchers.Main) {
                     // A null result and an empty list are treated alike.
                     if (!items.isNullOrEmpty()) {
@@ -112,8 +112,8 @@ class SoundStoreFragment : Fragment() {
         recyclerView?.visibility = View.VISIBLE
 
         // Feature the best-ranked item only if it ranks within the top two
-        val featured = items.minByOrNull { it.rank }
-        if (featured != null && featured.rank <= 2) {
+        val featured = items.minByOrNull { it.priority }
+        if (featured != null && featured.priority <= 2) {
             bindFeatured(featured)
             featuredView?.visibility = View.VISIBLE
         } else {
@@ -135,19 +135,19 @@ class SoundStoreFragment : Fragment() {
             val res = requireContext().packageName
             // Builds an android.resource URI from the package name and the item's resource value
             // so Picasso can load a bundled image.
-            val uri = Uri.parse("android.resource://$res/${item.imageRes}")
-            Picasso.get().load(uri).d().a().into(imageView)
+            val uri = Uri.parse("android.resource://$res/${item.iconResId}")
+            Picasso.get().load(uri).fit().centerCrop().into(imageView)
         }
-        v.findViewById<TextView>(2131296904)?.text = item.name
+        v.findViewById<TextView>(2131296904)?.text = item.title
         // The item name doubles as the category key; matching ignores case, and unknown names get
         // the generic text.
-        v.findViewById<TextView>(2131296902)?.text = describeCategory(item.name)
-        v.findViewById<TextView>(2131296903)?.text = "${item.downloads} downloads"
+        v.findViewById<TextView>(2131296902)?.text = describeCategory(item.title)
+        v.findViewById<TextView>(2131296903)?.text = "${item.installsText} downloads"
         val btn = v.findViewById<MaterialButton>(2131296388)
         // The button and the card open the same listing.
-        btn?.setOnClickListener { openStoreListing(item.appPackage) }
+        btn?.setOnClickListener { openStoreListing(item.storeUrl) }
         val card = v.findViewById<MaterialCardView>(2131296357)
-        card?.setOnClickListener { openStoreListing(item.appPackage) }
+        card?.setOnClickListener { openStoreListing(item.storeUrl) }
     }
 
     private fun describeCategory(category: String): String {

@@ -91,7 +91,7 @@ public final class SoundViewModel {
             for (Field field : fields) {
                 name = field.getName();
                 Intrinsics.checkNotNull(name);
-                if (StringsKt.startsWith$default(name, "ic_launcher_", false, 2, null)) {
+                if (StringsKt.startsWith(name, "ic_launcher_", false)) {
                     // For a static field the argument is ignored, so any object works as the
                     // receiver.
                     drawableNames.put(name, field.getInt(field));

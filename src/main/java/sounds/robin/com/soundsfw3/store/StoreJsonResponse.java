@@ -1,27 +1,27 @@
 /*
  * Describes the store JSON for the serializer: a data object holding an apps array, each app with
- * JsonField-marked image, name, string prio and store_url.
+ * Expose-marked image, name, string prio and store_url.
  */
 package sounds.robin.com.soundsfw3.store;
 
-import serialization.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class StoreJsonResponse {
-    @JsonField
+    @Expose
     public Data data;
 
     public class Data {
-        @JsonField
+        @Expose
         public App[] apps;
 
         public class App {
-            @JsonField
+            @Expose
             public String image;
-            @JsonField
+            @Expose
             public String name;
-            @JsonField
+            @Expose
             public String prio;
-            @JsonField
+            @Expose
             public String store_url;
         }
     }

@@ -55,7 +55,7 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
         this.soundNameView.setTextColor(color);
         this.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                model.getClickListener().e(model);
+                model.getClickListener().invoke(model);
             }
         });
     }

@@ -65,7 +65,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                 "android.resource://" +
                         getContext().getPackageName()
                         + "/"
-                        + model.getImageRes()
+                        + model.getIconResId()
         );
 
         Log.d(
@@ -75,8 +75,8 @@ public final class StoreItemView extends FrameLayout implements Bindable {
 
         Picasso.get()
                 .load(uri)
-                .d()
-                .a()
+                .fit()
+                .centerCrop()
                 .into(thumbnailView);
 
         /*
@@ -84,7 +84,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
      */
         if (titleView != null)
             titleView.setText(
-                    model.getName()
+                    model.getTitle()
             );
 
         /*
@@ -93,7 +93,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
         if (descriptionView != null)
             descriptionView.setText(
                     describeSound(
-                            model.getName()
+                            model.getTitle()
                     )
             );
 
@@ -150,7 +150,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
 
     private void updateBadges(SoundItem model,
                               int position) {
-        if (model.getTier() <= 1) {
+        if (model.getPriority() <= 1) {
             if (lowTierBadge != null)
                 lowTierBadge.setVisibility(
                         VISIBLE
@@ -159,7 +159,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                 midTierBadge.setVisibility(
                         GONE
                 );
-        } else if (model.getTier() <= 3) {
+        } else if (model.getPriority() <= 3) {
             if (lowTierBadge != null)
                 lowTierBadge.setVisibility(
                         GONE
@@ -192,13 +192,13 @@ public final class StoreItemView extends FrameLayout implements Bindable {
             ratingView.setText(
                     String.format(
                             "%.1f",
-                            model.getRating()
+                            model.getScore()
                     )
             );
 
         if (downloadsView != null)
             downloadsView.setText(
-                    model.getDownloads()
+                    model.getInstallsText()
                             + " downloads"
             );
 
@@ -222,7 +222,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                             )
             );
 
-            if (model.getTier() <= 3) {
+            if (model.getPriority() <= 3) {
 
                 actionButton.setBackgroundColor(
                         actionButton
@@ -253,7 +253,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                         );
 
                         openStore(
-                                model.getPackageName()
+                                model.getStoreUrl()
                         );
                     }
             );
@@ -263,7 +263,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
             cardView.setOnClickListener(
                     v ->
                             openStore(
-                                    model.getPackageName()
+                                    model.getStoreUrl()
                             )
             );
     }
