@@ -1,0 +1,67 @@
+package sounds.robin.com.soundsfw3.store
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import sounds.robin.com.soundsfw3.R
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SoundStoreFragmentTest {
+
+    @Test
+    fun storeShowsTheEntriesOfStoreJsonInPrioOrderWithTheFeaturedBannerAndATapOpensTheListing() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SoundStoreFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.loading_state).visibility)
+
+        val grid = view.findViewById<RecyclerView>(R.id.grd_items)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (grid.adapter == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.loading_state).visibility)
+        assertEquals(View.VISIBLE, grid.visibility)
+
+        // store.json: Cowbell prio 1, Door Knock 2, then Siren 3 and Dance Hall 5 in any order.
+        assertEquals(4, grid.adapter!!.itemCount)
+        val titles = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }
+        assertEquals(listOf("Cowbell", "Door Knock"), titles.take(2))
+        assertEquals(setOf("Siren", "Dance Hall"), titles.drop(2).toSet())
+        val first = grid.getChildAt(0)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.badgeLowTier).visibility)
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById<View>(R.id.badgeMidTier).visibility)
+        assertEquals("Get", first.findViewById<TextView>(R.id.btnAction).text.toString())
+        assertTrue(first.findViewById<TextView>(R.id.txtDownloads).text.endsWith("K+ downloads"))
+
+        val banner = view.findViewById<View>(R.id.featured_banner)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("Cowbell", banner.findViewById<TextView>(R.id.txt_featured_title).text.toString())
+        assertEquals("Transform any song with authentic cowbell rhythms",
+            banner.findViewById<TextView>(R.id.txt_featured_description).text.toString())
+
+        banner.findViewById<View>(R.id.btn_install_featured).performClick()
+        val featuredIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, featuredIntent.action)
+        assertEquals("market://details?id=com.example.cowbell", featuredIntent.dataString)
+
+        grid.getChildAt(1).findViewById<View>(R.id.cardView).performClick()
+        val cardIntent = shadowOf(activity.application).nextStartedActivity
+        assertEquals("market://details?id=com.example.doorknock", cardIntent.dataString)
+        assertTrue(cardIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+}
