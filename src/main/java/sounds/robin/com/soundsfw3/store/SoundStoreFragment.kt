@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import adapter.ItemAdapter
+import adapter.PadAdapter
 
 class SoundStoreFragment : Fragment() {
 
@@ -120,7 +120,7 @@ class SoundStoreFragment : Fragment() {
             featuredView?.visibility = View.GONE
         }
 
-        val adapter = ItemAdapter(
+        val adapter = PadAdapter(
             requireContext(),
             mapOf(SoundItem::class.java to 2131493002),
             items
