@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonHelper;
+import json.JsonConverter;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
@@ -97,7 +97,7 @@ public final class SoundViewModel {
                     drawableNames.put(name, field.getInt(field));
                 }
             }
-            JsonHelper jsonHelper = JsonHelper.Companion.getInstance();
+            JsonConverter jsonHelper = JsonConverter.Companion.getInstance();
             Intrinsics.checkNotNull(jsonHelper);
 
             StoreJsonResponse response = (StoreJsonResponse) jsonHelper.fromJson(readStoreJson(), StoreJsonResponse.class);
