@@ -16,7 +16,6 @@ class SoundResolverTest {
     @Test
     fun padNamesItsSoundByIdAndType() {
         val context = RuntimeEnvironment.getApplication()
-        SoundManager.INSTANCE.init(context)
         val input = File(context.cacheDir, "beat.wav").apply { writeBytes(ByteArray(64)) }
         SoundManager.INSTANCE.addCopiedSound(input, "My beat")
         val userSound = SoundManager.INSTANCE.getUserSounds().last()

@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.midi.pad.MidiPadConfiguration
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import sounds.robin.com.soundsfw3.MainActivity
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.midi.repository.MidiPadRepository
@@ -43,14 +43,15 @@ class MidiPadFragmentTest {
     }
 
     private fun launchPads(): MidiPadFragment {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
-        controller.setup()
-        val fragment = MidiPadFragment()
-        controller.get().supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, fragment).commitNow()
-        waitUntil { pad(fragment, 2) != null }
-        return fragment
+        val activity = Robolectric.buildActivity(
+            MainActivity::class.java, MainActivity.createIntent(context, MainActivity.TAB_PADS)
+        ).setup().get()
+        var fragment: MidiPadFragment? = null
+        waitUntil {
+            fragment = activity.supportFragmentManager.findFragmentByTag("tab_${MainActivity.TAB_PADS}") as MidiPadFragment?
+            fragment?.view != null && pad(fragment!!, 2) != null
+        }
+        return fragment!!
     }
 
     private fun waitUntil(condition: () -> Boolean) {
