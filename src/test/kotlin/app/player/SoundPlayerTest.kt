@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class SoundPlayerTest {
     private lateinit var app: Application
     private val players = ArrayList<ShadowMediaPlayer>()
-    private val bell get() = AssetSound("Bell", R.raw.bell___)
+    private val bell = AssetSound("Bell", R.raw.bell___)
 
     @Before
     fun setUp() {
