@@ -19,7 +19,6 @@ import items.SoundItem
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.model.FileSound
-import sounds.robin.com.soundsfw3.model.Sound
 
 class LocalBoardFragment : SoundListFragment() {
 
@@ -40,8 +39,7 @@ class LocalBoardFragment : SoundListFragment() {
 
     fun loadSounds() {
         val buttonColor = requireContext().getColor(R.color.buttonDarkPurple)
-        @Suppress("UNCHECKED_CAST")
-        mAdapter.items = (SoundManager.INSTANCE.combinedSounds as List<Sound>).map { sound ->
+        mAdapter.items = SoundManager.INSTANCE.combinedSounds.map { sound ->
             SoundItem(
                 sound = sound,
                 onClicked = { view -> playSound(sound, view) },
