@@ -7,8 +7,7 @@ import android.content.IntentFilter
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ads.AdsManager
 import com.google.android.gms.ads.AdActivity
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 class EditSoundItemDialogTest {
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 

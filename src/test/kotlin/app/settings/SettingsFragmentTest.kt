@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ import sounds.robin.com.soundsfw3.R
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app: Context = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("theme_preferences", Context.MODE_PRIVATE)
 
     @After

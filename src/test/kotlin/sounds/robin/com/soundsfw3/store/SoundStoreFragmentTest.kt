@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import sounds.robin.com.soundsfw3.R
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SoundStoreFragmentTest {
@@ -33,7 +32,7 @@ class SoundStoreFragmentTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(View.GONE, view.findViewById<View>(R.id.loading_state).visibility)
         assertEquals(View.VISIBLE, grid.visibility)
 
