@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.core.content.FileProvider
 import app.ads.AdsManager
 import com.google.android.gms.ads.AdActivity
 import org.junit.Assert.assertEquals
@@ -43,7 +44,10 @@ class EditSoundItemDialogTest {
         val ads = AdsManager.FACTORY.getInstance(app)
         AdsManager::class.java.getDeclaredField("random").apply { isAccessible = true }
             .set(ads, object : Random() { override fun nextFloat() = 0f })
+        // FileProvider keeps the folders of the first test's app in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        while (shadowOf(activity).nextStartedActivity != null) Unit
     }
 
     private fun userSound(name: String): FileSound {

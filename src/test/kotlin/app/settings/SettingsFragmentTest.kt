@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.junit.After
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import sounds.robin.com.soundsfw3.R
 
@@ -31,16 +32,21 @@ class SettingsFragmentTest {
     @After
     fun resetNightMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
-    private fun startSettings(): Pair<AppCompatActivity, View> {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
+    // A FragmentActivity host: under an AppCompat host setDefaultNightMode recreates the activity
+    // too, and Robolectric's controller cannot run the two recreations back to back.
+    private fun startSettings(): Pair<ActivityController<FragmentActivity>, View> {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
             .add(android.R.id.content, SettingsFragment(), "settings").commitNow()
-        return activity to activity.supportFragmentManager.findFragmentByTag("settings")!!.requireView()
+        return controller to settingsView(controller)
     }
+
+    private fun settingsView(controller: ActivityController<FragmentActivity>) =
+        controller.get().supportFragmentManager.findFragmentByTag("settings")!!.requireView()
 
     @Test
     fun darkModeSwitchSavesTheSettingSetsNightModeAndIsReadBackAfterARestart() {
-        val (_, view) = startSettings()
+        val (controller, view) = startSettings()
         val switch = view.findViewById<SwitchMaterial>(R.id.dark_mode_switch)
         assertFalse(switch.isChecked)
         assertTrue(view.findViewById<ImageView>(R.id.settings_light_icon).isSelected)
@@ -51,6 +57,8 @@ class SettingsFragmentTest {
 
         assertTrue(prefs.getBoolean("dark_mode", false))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // The activity was recreated and its settings screen shows the new setting.
+        assertTrue(settingsView(controller).findViewById<SwitchMaterial>(R.id.dark_mode_switch).isChecked)
 
         // A restart: a new screen shows the saved setting and clears the pending flag.
         val (_, restarted) = startSettings()
@@ -72,7 +80,8 @@ class SettingsFragmentTest {
 
     @Test
     fun rateOpensTheMarketAndFallsBackToTheWebAddressWhenNoStoreAppIsThere() {
-        val (activity, view) = startSettings()
+        val (controller, view) = startSettings()
+        val activity = controller.get()
         val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${app.packageName}"))
         val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${app.packageName}"))
         shadowOf(activity.application).checkActivities(true)
@@ -88,7 +97,8 @@ class SettingsFragmentTest {
 
     @Test
     fun feedbackStartsTheMailChooser() {
-        val (activity, view) = startSettings()
+        val (controller, view) = startSettings()
+        val activity = controller.get()
         view.findViewById<View>(R.id.feedback_button).performClick()
 
         val chooser = shadowOf(activity).nextStartedActivity

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +21,8 @@ class SoundStoreFragmentTest {
 
     @Test
     fun storeShowsTheEntriesOfStoreJsonInPrioOrderWithTheFeaturedBannerAndATapOpensTheListing() {
+        // Android creates the manifest's providers at start; Robolectric only when first queried.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "sounds.robin.com.soundsfw3.com.squareup.picasso")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = SoundStoreFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
