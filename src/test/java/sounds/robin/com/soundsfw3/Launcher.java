@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's start (Robolectric stands in for the device): launches the manifest's MAIN/LAUNCHER
- * activity as Android would, follows the activities it starts until the app settles, and writes a
+ * activity as Android would, follows the app activities it starts until the app settles, and writes a
  * PNG of the screen it shows to target/screenshots/start.png. README: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class Launcher {
         for (int quiet = 0; quiet < 5; ) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) { // the app's own screens; others are the system's
                 shown = start(next);
                 quiet = 0;
             } else {
