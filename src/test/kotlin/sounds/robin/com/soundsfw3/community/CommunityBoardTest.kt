@@ -239,7 +239,7 @@ class CommunityBoardTest {
     @Test
     fun theBadgeCountsUnseenSoundsAndSeeingTheBoardClearsIt() {
         generate("other", "$tag one")
-        start(MainActivity.TAB_SOUNDS).use { controller ->
+        start(MainActivity.TAB_PADS).use { controller ->
             val activity = controller.get()
             val tab = activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_COMMUNITY)!!
             val unseen = board(me).size
@@ -258,7 +258,7 @@ class CommunityBoardTest {
     @Test
     fun pushRegistersTheTokenPostsANotificationThatOpensItsTabAndANewTokenRegisters() {
         val token = FirebaseMessaging.getInstance().token.result
-        val push = start(MainActivity.TAB_SOUNDS).use { controller ->
+        val push = start(MainActivity.TAB_PADS).use { controller ->
             assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(controller.get()).lastRequestedPermission.requestedPermissions.single())
             pushFor(token, "$tag rain drops")
         }
