@@ -92,7 +92,7 @@ class CommunityBoardTest {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(20)
         }
     }
