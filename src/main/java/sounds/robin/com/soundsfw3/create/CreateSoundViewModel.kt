@@ -171,8 +171,11 @@ class CreateSoundViewModel private constructor(private val context: Context) {
             while (isActive) {
                 delay(TICK_MS)
                 val amplitude = recorder?.maxAmplitude ?: break
-                amplitudeFlow.value = amplitudeFlow.value + (amplitude / 32767f).coerceIn(0f, 1f)
-                histogramFlow.value = SystemClock.elapsedRealtime() - recordStartedAt
+                val elapsed = SystemClock.elapsedRealtime() - recordStartedAt
+                // one bar per TICK_MS of the take, however late this tick came
+                val missing = (elapsed / TICK_MS).toInt() - amplitudeFlow.value.size
+                amplitudeFlow.value = amplitudeFlow.value + List(missing.coerceAtLeast(0)) { (amplitude / 32767f).coerceIn(0f, 1f) }
+                histogramFlow.value = elapsed
             }
         }
     }

@@ -13,7 +13,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.button.MaterialButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -37,7 +37,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CreateSoundDialogActivityTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private var controller: ActivityController<CreateSoundDialogActivity>? = null
     private val fixture: ByteArray = javaClass.classLoader!!.getResource("create/take.aac")!!.readBytes()
 
@@ -82,6 +82,8 @@ class CreateSoundDialogActivityTest {
     private fun drag(handle: View, rawX: Float) {
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rawX, 0f, 0))
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, rawX, 0f, 0))
+        // a frame passes before the finger moves on, so the list lays out its re-dimmed bars
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
     private fun openNameDialog(activity: CreateSoundDialogActivity): CreateSoundDialog {
@@ -98,8 +100,11 @@ class CreateSoundDialogActivityTest {
         val model = record(activity)
         val list = activity.findViewById<RecyclerView>(R.id.list)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressContainer).visibility)
-        assertEquals(20, list.adapter!!.itemCount)
-        assertEquals("00.01.00", activity.findViewById<TextView>(R.id.timerText).text.toString())
+        // one bar per 50 ms of the take, and the timer shows its length
+        val length = model.histogramFlow.value
+        assertTrue(length in 900..1000)
+        assertEquals((length / 50).toInt(), list.adapter!!.itemCount)
+        assertEquals(String.format("00.%02d.%02d", length / 1000, length % 1000 / 10), activity.findViewById<TextView>(R.id.timerText).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.handle_start).visibility)
 
         val play = activity.button(R.id.resumeButton)
@@ -159,11 +164,13 @@ class CreateSoundDialogActivityTest {
         val start = activity.findViewById<View>(R.id.handle_start)
         val end = activity.findViewById<View>(R.id.handle_end)
         settle { start.x < 0f && end.x > 0f }
-        // the handles take their x from the raw x less their width
-        drag(start, start.width + 40f)
-        drag(end, end.width + 80f)
-        assertTrue(model.startProgress in 0.3..0.45)
-        assertTrue(model.endProgress in 0.6..0.8)
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        val total = list.getChildAt(0).width * list.adapter!!.itemCount
+        // a handle's x is the raw x less its width, and the progress is read at its centre
+        drag(start, 0.4f * total + start.width / 2)
+        drag(end, 0.75f * total + end.width / 2)
+        assertEquals(0.4, model.startProgress, 0.02)
+        assertEquals(0.75, model.endProgress, 0.02)
 
         val dialog = openNameDialog(activity)
         val input: EditText = dialog.txtInput
