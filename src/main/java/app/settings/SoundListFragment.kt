@@ -188,8 +188,8 @@ abstract class SoundListFragment : Fragment() {
     private fun refreshSoundViews(sound: Sound, listItemView: SoundsListitemView) {
         stopProgress()
         getItemsForSound(sound).forEach { soundItem ->
-            // replay the items that are still marked as playing
-            if (soundItem?.isPlaying == true) {
+            // replay the items that are marked as looping
+            if (soundItem.isLooping) {
                 // The replay reuses the same row view as the sound that just ended.
                 playSound(soundItem.sound, listItemView)
             }
@@ -255,11 +255,11 @@ abstract class SoundListFragment : Fragment() {
             mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
         }
 
-        Log.d("soundFragment", "Start progress, duration: ${sound.getDuration(requireContext())}")
+        Log.d("soundFragment", "Start progress, duration: ${sound.getDurationMS(requireContext())}")
 
         // A duration of zero or less becomes 1 ms, so the animator still runs and ends almost at
         // once.
-        progressAnimator.duration = if (sound.getDuration(requireContext()) <= 0) 1 else sound.getDuration(requireContext())
+        progressAnimator.duration = if (sound.getDurationMS(requireContext()) <= 0) 1 else sound.getDurationMS(requireContext())
         progressAnimator.interpolator = LinearInterpolator()
         // The update listener is tied to this sound. stopProgress removes all update listeners, so
         // a previous sound's rows stop receiving values.

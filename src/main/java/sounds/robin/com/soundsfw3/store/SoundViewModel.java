@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonHelper;
+import json.JsonConverter;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
@@ -91,13 +91,13 @@ public final class SoundViewModel {
             for (Field field : fields) {
                 name = field.getName();
                 Intrinsics.checkNotNull(name);
-                if (StringsKt.startsWith$default(name, "ic_launcher_", false, 2, null)) {
+                if (StringsKt.startsWith(name, "ic_launcher_", false)) {
                     // For a static field the argument is ignored, so any object works as the
                     // receiver.
                     drawableNames.put(name, field.getInt(field));
                 }
             }
-            JsonHelper jsonHelper = JsonHelper.Companion.getInstance();
+            JsonConverter jsonHelper = JsonConverter.Companion.getInstance();
             Intrinsics.checkNotNull(jsonHelper);
 
             StoreJsonResponse response = (StoreJsonResponse) jsonHelper.fromJson(readStoreJson(), StoreJsonResponse.class);
