@@ -7,8 +7,8 @@ import android.content.IntentFilter
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
+import androidx.core.content.FileProvider
 import app.ads.AdsManager
 import com.google.android.gms.ads.AdActivity
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 class EditSoundItemDialogTest {
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
@@ -44,7 +44,10 @@ class EditSoundItemDialogTest {
         val ads = AdsManager.FACTORY.getInstance(app)
         AdsManager::class.java.getDeclaredField("random").apply { isAccessible = true }
             .set(ads, object : Random() { override fun nextFloat() = 0f })
+        // FileProvider keeps the folders of the first test's app in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        while (shadowOf(activity).nextStartedActivity != null) Unit
     }
 
     private fun userSound(name: String): FileSound {

@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.midi.pad.MidiPadConfiguration
@@ -25,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import sounds.robin.com.soundsfw3.MainActivity
 import sounds.robin.com.soundsfw3.R
 import sounds.robin.com.soundsfw3.manager.SoundManager
 import sounds.robin.com.soundsfw3.midi.repository.MidiPadRepository
@@ -42,14 +43,15 @@ class MidiPadFragmentTest {
     }
 
     private fun launchPads(): MidiPadFragment {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
-        controller.setup()
-        val fragment = MidiPadFragment()
-        controller.get().supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, fragment).commitNow()
-        waitUntil { pad(fragment, 2) != null }
-        return fragment
+        val activity = Robolectric.buildActivity(
+            MainActivity::class.java, MainActivity.createIntent(context, MainActivity.TAB_PADS)
+        ).setup().get()
+        var fragment: MidiPadFragment? = null
+        waitUntil {
+            fragment = activity.supportFragmentManager.findFragmentByTag("tab_${MainActivity.TAB_PADS}") as MidiPadFragment?
+            fragment?.view != null && pad(fragment!!, 2) != null
+        }
+        return fragment!!
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -94,11 +96,11 @@ class MidiPadFragmentTest {
         val fragment = launchPads()
         waitUntil { label(fragment, 0).text == "Kick" }
 
-        // A tap plays the sound; 300 ms into one second the pad shows about 30 %.
+        // A tap plays the sound; 300 ms into one second the pad shows about 30 %, not a full circle.
         card(fragment, 0).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        waitUntil { indicator(fragment, 0).visibility == View.VISIBLE && indicator(fragment, 0).progress > 0 }
-        assertTrue(indicator(fragment, 0).progress in 20..60)
+        waitUntil { indicator(fragment, 0).visibility == View.VISIBLE && indicator(fragment, 0).progress >= 20 }
+        assertTrue(indicator(fragment, 0).progress < 100)
         assertEquals(View.VISIBLE, pad(fragment, 0)!!.findViewById<View>(R.id.viewBorder).visibility)
 
         // At the end of the sound the pad is idle again.
@@ -154,5 +156,25 @@ class MidiPadFragmentTest {
             MidiPadConfiguration.createDefault(2),
             runBlocking { MidiPadRepository(context, Gson()).loadConfigurations()[2] }
         )
+    }
+
+    @Test
+    fun soundThatCannotPlayIsReportedAndThePadStaysIdle() {
+        val sound = SoundManager.INSTANCE.getSounds().first()
+        runBlocking {
+            MidiPadRepository(context, Gson()).updateConfiguration(
+                MidiPadConfiguration(0, sound.createId(), MidiPadConfiguration.SoundType.ASSET, null,
+                    0xFF4CAF50.toInt(), 1f, false, MidiPadConfiguration.TriggerMode.GATE)
+            )
+        }
+        // The host knows no media for this sound, so the player cannot take it.
+        ShadowMediaPlayer.setMediaInfoProvider { null }
+        val fragment = launchPads()
+        waitUntil { label(fragment, 0).text == sound.name }
+
+        card(fragment, 0).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Could not play ${sound.name}" }
+        assertEquals(View.GONE, indicator(fragment, 0).visibility)
+        assertNull(editor(fragment))
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,13 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import sounds.robin.com.soundsfw3.R
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SoundStoreFragmentTest {
 
     @Test
     fun storeShowsTheEntriesOfStoreJsonInPrioOrderWithTheFeaturedBannerAndATapOpensTheListing() {
+        // Android creates the manifest's providers at start; Robolectric only when first queried.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "sounds.robin.com.soundsfw3.com.squareup.picasso")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = SoundStoreFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -33,7 +35,7 @@ class SoundStoreFragmentTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(View.GONE, view.findViewById<View>(R.id.loading_state).visibility)
         assertEquals(View.VISIBLE, grid.visibility)
 
