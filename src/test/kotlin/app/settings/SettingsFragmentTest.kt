@@ -72,6 +72,7 @@ class SettingsFragmentTest {
         restartedSwitch.isChecked = false
         assertTrue(prefs.getBoolean("dark_mode", false))
 
+        restartedSwitch.isChecked = true
         restartedSwitch.isPressed = true
         restartedSwitch.performClick()
         assertFalse(prefs.getBoolean("dark_mode", true))

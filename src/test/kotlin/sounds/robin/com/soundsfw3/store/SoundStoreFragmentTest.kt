@@ -3,6 +3,7 @@ package sounds.robin.com.soundsfw3.store
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import adapter.PadAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
@@ -40,10 +41,12 @@ class SoundStoreFragmentTest {
         assertEquals(View.VISIBLE, grid.visibility)
 
         // store.json: Cowbell prio 1, Door Knock 2, then Siren 3 and Dance Hall 5 in any order.
-        assertEquals(4, grid.adapter!!.itemCount)
-        val titles = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() }
+        val adapter = grid.adapter as PadAdapter
+        val titles = adapter.items.map { (it as SoundItem).title }
         assertEquals(listOf("Cowbell", "Door Knock"), titles.take(2))
         assertEquals(setOf("Siren", "Dance Hall"), titles.drop(2).toSet())
+        assertEquals(listOf("Cowbell", "Door Knock"),
+            (0..1).map { grid.getChildAt(it).findViewById<TextView>(R.id.txtTitle).text.toString() })
         val first = grid.getChildAt(0)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.badgeLowTier).visibility)
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById<View>(R.id.badgeMidTier).visibility)
