@@ -101,7 +101,7 @@ class EditSoundItemDialogTest {
         val editor = ComponentName("org.example.editor", "org.example.editor.Edit")
         shadowOf(app.packageManager).addActivityIfNotPresent(editor)
         shadowOf(app.packageManager).addIntentFilterForActivity(editor,
-            IntentFilter(Intent.ACTION_EDIT).apply { addDataType("audio/*") })
+            IntentFilter(Intent.ACTION_EDIT).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("audio/*") })
         tapAndSeeTheAd(openDialog(sound), R.id.tertiaryButton, R.string.msg_dialog_item_ad_edit_content)
         assertNull(shadowOf(activity).nextStartedActivity)
         closeTheAd()
