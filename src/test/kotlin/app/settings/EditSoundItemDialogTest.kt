@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,12 +37,16 @@ class EditSoundItemDialogTest {
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
-    @Before
-    fun start() {
-        // Every draw falls below the 0.2 chance, so the ad dialog always shows an ad.
+    /** Fixes AdsManager's draw: below 0.2 the ad dialog shows an ad, above it none. */
+    private fun drawForAds(draw: Float) {
         val ads = AdsManager.FACTORY.getInstance(app)
         AdsManager::class.java.getDeclaredField("random").apply { isAccessible = true }
-            .set(ads, object : Random() { override fun nextFloat() = 0f })
+            .set(ads, object : Random() { override fun nextFloat() = draw })
+    }
+
+    @Before
+    fun start() {
+        drawForAds(0f)
         // FileProvider keeps the folders of the first test's app in a static cache.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -123,6 +126,14 @@ class EditSoundItemDialogTest {
 
         assertNull(systemSetting(Settings.System.NOTIFICATION_SOUND))
         assertNotNull(editDialog())
+
+        // When the draw shows no ad, "AdShown" comes at once and the action runs.
+        drawForAds(0.9f)
+        editDialog()!!.requireView().findViewById<View>(R.id.secondaryButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNotNull(systemSetting(Settings.System.NOTIFICATION_SOUND))
+        assertNull(editDialog())
     }
 
     @Test
@@ -143,6 +154,12 @@ class EditSoundItemDialogTest {
         // Bundled sounds have no delete button.
         val bundled = openDialog(SoundManager.INSTANCE.sounds.first())
         assertEquals(View.GONE, bundled.findViewById<View>(R.id.deleteButton).visibility)
-        assertTrue(SoundManager.INSTANCE.sounds.isNotEmpty())
+        assertEquals(View.GONE, bundled.findViewById<View>(R.id.removeButton).visibility)
+        editDialog()!!.dismiss()
+
+        // A sound that no list holds any more closes the dialog.
+        EditSoundItemDialog.newInstance(sound).show(activity.supportFragmentManager, "edit")
+        ShadowLooper.idleMainLooper()
+        assertNull(editDialog())
     }
 }
