@@ -121,7 +121,7 @@ class SettingsFragmentTest {
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_SETTINGS)!!.select()
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.back_button).performClick()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(activity.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
     }
 
