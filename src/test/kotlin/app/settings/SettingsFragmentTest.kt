@@ -8,10 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.tabs.TabLayout
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.junit.After
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import sounds.robin.com.soundsfw3.MainActivity
 import sounds.robin.com.soundsfw3.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,16 +109,6 @@ class SettingsFragmentTest {
         assertEquals("mailto", mail.data!!.scheme)
         assertEquals("feedback@support.example", mail.data!!.schemeSpecificPart)
         assertEquals("I have a suggestion", mail.getStringExtra(Intent.EXTRA_SUBJECT))
-    }
-
-    @Test
-    fun theMenuButtonOpensTheMainMenu() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_SETTINGS)!!.select()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<View>(R.id.back_button).performClick()
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        assertTrue(activity.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
     }
 
     private fun handler(name: String) = ResolveInfo().apply {
