@@ -8,6 +8,8 @@ package app.loader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
@@ -22,9 +24,9 @@ public final class AdLoader {
         this.adUnitId = adUnitId;
     }
 
-    /** Hands the loaded ad for adUnitId to callback, at once. */
+    /** Hands the loaded ad for adUnitId to callback later on the main thread, as a real load arrives. */
     public static void load(Context context, String adUnitId, AdRequest request, Function1<? super AdLoader, Unit> callback) {
-        callback.invoke(new AdLoader(adUnitId));
+        new Handler(Looper.getMainLooper()).post(() -> callback.invoke(new AdLoader(adUnitId)));
     }
 
     public void show(Activity activity) {
