@@ -110,7 +110,11 @@ class EditSoundItemDialogTest {
         closeTheAd()
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(Intent.ACTION_EDIT, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
+        val edit = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_EDIT, edit.action)
+        // A user sound is handed on as its own file, which keeps its bytes.
+        assertEquals(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", sound.file), edit.data)
+        assertEquals(64L, sound.file.length())
     }
 
     @Test

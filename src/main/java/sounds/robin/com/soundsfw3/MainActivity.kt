@@ -267,7 +267,8 @@ class MainActivity : AppCompatActivity() {
             else -> ""
         }
         val file = File(getExternalFilesDir(directory), SoundManager.INSTANCE.toFileName(sound.name) + if (extension.isEmpty()) "" else ".$extension")
-        sound.openInputStream(this).use { input ->
+        // A user sound already lives in the Music folder: that file is handed on, not copied onto itself.
+        if (!(sound is FileSound && sound.file.canonicalFile == file.canonicalFile)) sound.openInputStream(this).use { input ->
             file.outputStream().use { output -> input.copyTo(output) }
         }
         return FileProvider.getUriForFile(this, "$packageName.fileprovider", file)

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -37,6 +40,7 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
+        createManifestProviders();
         Activity shown = start(intent);
         for (int quiet = 0; quiet < 5; ) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -49,6 +53,27 @@ public class Launcher {
             }
         }
         return shown;
+    }
+
+    /**
+     * Android creates every content provider of the manifest before the app starts; Robolectric
+     * creates one only when its authority is first asked for, so each is asked for once here.
+     */
+    public static void createManifestProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                for (String authority : provider.authority.split(";")) {
+                    ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+                    assertNotNull("provider not created: " + provider.name, client);
+                    client.close();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Activity start(Intent intent) {

@@ -4,17 +4,17 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import adapter.PadAdapter
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import sounds.robin.com.soundsfw3.Launcher
+import sounds.robin.com.soundsfw3.MainActivity
 import sounds.robin.com.soundsfw3.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,11 +22,11 @@ class SoundStoreFragmentTest {
 
     @Test
     fun storeShowsTheEntriesOfStoreJsonInPrioOrderWithTheFeaturedBannerAndATapOpensTheListing() {
-        // Android creates the manifest's providers at start; Robolectric only when first queried.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "sounds.robin.com.soundsfw3.com.squareup.picasso")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = SoundStoreFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The app as the README starts it (the start creates the manifest's providers, Picasso's too).
+        val activity = Launcher.launch() as MainActivity
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_STORE)!!.select()
+        ShadowLooper.idleMainLooper()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("tab_${MainActivity.TAB_STORE}") as SoundStoreFragment
         val view = fragment.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.loading_state).visibility)
 
