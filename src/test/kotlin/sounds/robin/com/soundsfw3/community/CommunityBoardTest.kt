@@ -128,9 +128,10 @@ class CommunityBoardTest {
         generate(me, "$tag mine")
         start(MainActivity.TAB_COMMUNITY).use { controller ->
             val activity = controller.get()
-            waitFor("board loaded") { activity.item("$tag alpha") != null && activity.item("$tag mine") != null }
-            val titles = activity.board().mAdapter.items.map { (it as? listitems.ButtonItem)?.title ?: (it as SoundItem).sound.name }
-            assertEquals(listOf(app.getString(R.string.generate_new_sound), "Popular", "$tag mine", "Recent"), titles.take(4))
+            // Popular (the user's own sounds) and Recent (the board) answer in either order.
+            val popular = listOf(app.getString(R.string.generate_new_sound), "Popular", "$tag mine", "Recent")
+            fun titles() = activity.board().mAdapter.items.map { (it as? listitems.ButtonItem)?.title ?: (it as SoundItem).sound.name }
+            waitFor("board loaded") { activity.item("$tag alpha") != null && titles().take(4) == popular }
             val alpha = activity.item("$tag alpha")!!
             assertEquals(CommunityApiService.GenerationSource.AI, alpha.tags)
             assertEquals(0, alpha.count)
