@@ -83,11 +83,12 @@ class MidiPadUseCase(
 
     fun deletePad(state: MidiPadState) {
         stopPad(state.padId)
-        players.remove(state.padId)
+        players.remove(state.padId)?.release()
     }
 
     fun release() {
         stopAllSounds()
+        players.values.forEach { it.release() }
         players.clear()
     }
 

@@ -186,10 +186,9 @@ public class SoundPlayer {
         // rewinds instead.
         if(this.currentSound == null || this.currentSound != sound || !isPlaying()) { // Check for different sound
             this.currentSound = sound;
-            try {
-                // The stream is not closed here, so its descriptor stays open while the player
-                // uses it.
-                FileInputStream fileInputStream = new FileInputStream(file);
+            // The player keeps its own copy of the descriptor once it is prepared, so the stream is
+            // closed right after.
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 FileDescriptor fileDescriptor = fileInputStream.getFD();
                 if(fileDescriptor != null && prepareDescriptor(fileDescriptor, null, null)) { // Prepare sound
                     start2();
@@ -216,11 +215,13 @@ public class SoundPlayer {
                 stop();
             }
             // Raw resources give a descriptor into the package file, so the start offset and
-            // declared length select just this sound.
-            AssetFileDescriptor fileDescriptor = this.context.getResources().openRawResourceFd(sound.getAssetResourceId());
-            if(fileDescriptor != null && prepareDescriptor(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
-                    fileDescriptor.getDeclaredLength())) {
-                start2();
+            // declared length select just this sound. It is closed once the player is prepared.
+            try (AssetFileDescriptor fileDescriptor = this.context.getResources().openRawResourceFd(sound.getAssetResourceId())) {
+                if(fileDescriptor != null && prepareDescriptor(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
+                        fileDescriptor.getDeclaredLength())) {
+                    start2();
+                }
+            } catch(IOException ignored) {
             }
         } else { // Same sound & is playing -> rewind the sound
             this.mediaPlayer.seekTo(0);
@@ -252,6 +253,12 @@ public class SoundPlayer {
             }
         }
         return true;
+    }
+
+    // Frees the native player; this SoundPlayer is not used again afterwards.
+    public void release() {
+        stop();
+        this.mediaPlayer.release();
     }
 
     public void stop() {

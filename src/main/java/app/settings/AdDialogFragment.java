@@ -157,6 +157,10 @@ public final class AdDialogFragment extends DialogFragment {
      * Returns Unit because it backs a Kotlin lambda; a null loader takes the no-ad path.
      */
     private static final Unit onAdLoaded(AdDialogFragment adDialogFragment, FragmentActivity activity, AdLoader adLoader) {
+        // The user closed the dialog while the ad loaded: nothing is shown or dismissed then.
+        if (!adDialogFragment.isAdded()) {
+            return Unit.INSTANCE;
+        }
         if (adLoader == null) {
             FragmentKt.setFragmentResult(adDialogFragment, "AdShown", new Bundle());
             adDialogFragment.dismiss();

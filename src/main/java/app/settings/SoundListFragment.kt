@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -53,6 +54,11 @@ abstract class SoundListFragment : Fragment() {
         private set
 
     private val viewModel by activityViewModels<CommunityViewModel>()
+
+    /**
+     * The download of the remote sound tapped last; a later tap cancels it, so it never plays.
+     */
+    private var prepareJob: Job? = null
 
     /* Animator for progress listener */
     private val progressAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
@@ -116,6 +122,7 @@ abstract class SoundListFragment : Fragment() {
             return
         }
         // Stop if already playing a different sound
+        prepareJob?.cancel()
         this.listItemView?.resetView()
         // This must run before currentSound is reassigned, because stopProgress resets the rows of
         // the sound held in currentSound, which is still the old one here.
@@ -136,9 +143,9 @@ abstract class SoundListFragment : Fragment() {
         if (sound is RemoteSound) {
             // prepare runs on IO through flowOn, while progress and completion are handled in the
             // view's lifecycle scope. onCompletion sees a null cause only when preparation
-            // finished normally. A failure or a cancellation from the view being destroyed
-            // therefore skips playback, and catch, placed after it, shows the snackbar.
-            flowOf(sound)
+            // finished normally. A failure or a cancellation from the view being destroyed or from
+            // a later tap therefore skips playback, and catch, placed after it, shows the snackbar.
+            prepareJob = flowOf(sound)
                     .transform<RemoteSound, Float> { sound ->
                         emitAll(sound.prepare(requireContext()))
                     }
@@ -220,7 +227,8 @@ abstract class SoundListFragment : Fragment() {
 
         if (sound is RemoteSound) {
             // Here catch comes before onCompletion, so a failed download is swallowed, the
-            // completion cause is null, and the details dialog still opens.
+            // completion cause is null, and the details dialog still opens. A cancellation from the
+            // view being destroyed opens nothing.
             flowOf(sound)
                     .transform<RemoteSound, Float> { sound -> emitAll(sound.prepare(requireContext())) }
                     .flowOn(Dispatchers.IO)
@@ -231,13 +239,15 @@ abstract class SoundListFragment : Fragment() {
                         Log.e("DashboardFragment", e.message.toString(), e)
                         mainActivity.showSnackbar("Failed to download sound", 0)
                     }
-                    .onCompletion {
-                        // The dialog is added as a fragment with no container or tag.
-                        val dialog = EditSoundItemDialog.newInstance(sound)
-                        requireActivity().supportFragmentManager
-                                .beginTransaction()
-                                .add(dialog, null)
-                                .commit()
+                    .onCompletion { cause ->
+                        if (cause == null) {
+                            // The dialog is added as a fragment with no container or tag.
+                            val dialog = EditSoundItemDialog.newInstance(sound)
+                            requireActivity().supportFragmentManager
+                                    .beginTransaction()
+                                    .add(dialog, null)
+                                    .commit()
+                        }
                     }
                     .launchIn(viewLifecycleOwner.lifecycleScope)
         } else {
@@ -294,6 +304,7 @@ abstract class SoundListFragment : Fragment() {
         // reset to not playing at zero progress.
         progressAnimator.cancel()
         progressAnimator.removeAllUpdateListeners()
+        progressAnimator.removeAllListeners()
         // reset the items of the current sound
         currentSound?.let { getItemsForSound(it).forEach { i ->
             i?.setPlaying(false)
@@ -321,6 +332,12 @@ abstract class SoundListFragment : Fragment() {
         // A new player is built on each attach, so it exists before onPause or playSound can use
         // it.
         mMediaPlayer = SoundPlayer.Builder.of(context).build()
+    }
+
+    override fun onDetach() {
+        // The next attach builds a new player, so this one is released.
+        mMediaPlayer.release()
+        super.onDetach()
     }
 
     private fun incrementSoundCounts(sound: Sound) {

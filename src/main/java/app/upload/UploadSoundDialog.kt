@@ -94,6 +94,8 @@ class UploadSoundDialog: DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // onAttach found no sound and the dismiss it queued is still pending, so nothing is shown.
+        if (!this::sound.isInitialized) return
         setupListeners()
         populateViews()
         ViewUtils.showKeyboard(txtInput)
@@ -114,8 +116,8 @@ class UploadSoundDialog: DialogFragment() {
     private fun findProgressView()  = requireView().findViewById<View>( R.id.loader )
 
     /**
-     * The sound is resolved on attach, so the dialog closes before any view uses the lateinit
-     * field when the sound is gone.
+     * The sound is resolved on attach; when it is gone the dialog closes, and onViewCreated leaves
+     * the views alone.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -193,9 +195,9 @@ class UploadSoundDialog: DialogFragment() {
         actionId: Int,
         event: KeyEvent?
     ): Boolean {
-        // Done on the keyboard uploads only while the upload button is enabled, so blank text is
-        // not sent.
-        if (actionId == EditorInfo.IME_ACTION_DONE && btnUpload.isEnabled) {
+        // Done on the keyboard uploads only while the upload button is enabled and shown, so blank
+        // text is not sent and a running upload is not started again.
+        if (actionId == EditorInfo.IME_ACTION_DONE && btnUpload.isEnabled && btnUpload.visibility == View.VISIBLE) {
             startUpload()
             return true
         }

@@ -106,7 +106,8 @@ class PadEditorDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
+        // After a recreation the picks that onSaveInstanceState stored stand in for the arguments.
+        (savedInstanceState ?: arguments)?.let {
             padId = it.getInt("pad_id")
             val soundId = it.getString("sound_id")
             val soundTypeName = it.getString("sound_type")
@@ -133,6 +134,12 @@ class PadEditorDialog : DialogFragment() {
                 incomingColor
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val pad = MidiPadConfiguration(padId, null, null, padLabel, selectedColor!!, 1f, false, MidiPadConfiguration.TriggerMode.GATE)
+        outState.putAll(newInstance(padId, selectedSound?.let { soundResolver.applySound(padId, it, pad) } ?: pad).requireArguments())
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -95,5 +95,10 @@ class UploadSoundDialogTest {
         dialog.txtInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
         assertEquals(View.VISIBLE, dialog.btnUpload.visibility)
         assertEquals(View.GONE, dialog.progressView.visibility)
+
+        // a sound that is no longer in the manager closes its dialog
+        val gone = UploadSoundDialog.newInstance(FileSound("Gone $tag", File(app.cacheDir, "gone")))
+        gone.show(dialog.parentFragmentManager, null)
+        settle { !gone.isAdded }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import sounds.robin.com.soundsfw3.MainActivity
@@ -42,10 +43,17 @@ class MidiPadFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun launchPads(): MidiPadFragment {
-        val activity = Robolectric.buildActivity(
+        controller = Robolectric.buildActivity(
             MainActivity::class.java, MainActivity.createIntent(context, MainActivity.TAB_PADS)
-        ).setup().get()
+        ).setup()
+        return pads()
+    }
+
+    private fun pads(): MidiPadFragment {
+        val activity = controller.get()
         var fragment: MidiPadFragment? = null
         waitUntil {
             fragment = activity.supportFragmentManager.findFragmentByTag("tab_${MainActivity.TAB_PADS}") as MidiPadFragment?
@@ -122,7 +130,7 @@ class MidiPadFragmentTest {
 
     @Test
     fun padEditor_saveAndClearReachTheGridAndPersist() {
-        val fragment = launchPads()
+        var fragment = launchPads()
 
         // Long-press opens the editor; name, colour and a built-in sound, then Save.
         card(fragment, 2).performLongClick()
@@ -134,7 +142,12 @@ class MidiPadFragmentTest {
         waitUntil { dialog.findViewById<RecyclerView>(R.id.rvBuiltinSounds).childCount > 0 }
         dialog.findViewById<RecyclerView>(R.id.rvColors).getChildAt(1).performClick()
         dialog.findViewById<RecyclerView>(R.id.rvBuiltinSounds).getChildAt(0).performClick()
-        dialog.findViewById<View>(R.id.btnSave).performClick()
+
+        // The picks survive the screen being recreated (as on rotation) before Save.
+        controller.recreate()
+        fragment = pads()
+        waitUntil { editor(fragment)?.dialog?.isShowing == true }
+        editor(fragment)!!.dialog!!.findViewById<View>(R.id.btnSave).performClick()
 
         val sound = SoundManager.INSTANCE.getSounds().first()
         val orange = 0xFFFF9800.toInt()
