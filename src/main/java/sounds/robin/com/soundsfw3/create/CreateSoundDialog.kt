@@ -140,7 +140,9 @@ class CreateSoundDialog : DialogFragment() {
                 Firebase.analytics.logEvent("create_sound_dialog_saved_custom", null)
             } catch (e: Exception) {
                 Firebase.crashlytics.recordException(e)
-                dismiss()
+                withContext(Dispatchers.Main) {
+                    dismiss()
+                }
             }
         }
     }

@@ -205,9 +205,8 @@ class CreateSoundDialogActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 3) {
-            // An empty result, as when the request is cancelled, also passes all(), so the
-            // listener runs then too.
-            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            // An empty result, as when the request is cancelled, grants nothing.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 // Null dialog and 0 are passed because no dialog backs this call; the listener
                 // ignores both.
                 permissionListener?.onClick(null, 0)

@@ -4,7 +4,7 @@
  * values into AmplitudeItem bars, hands them to both the timeline and the adapter, and dims bars
  * outside the stored histogram range. Touch handlers clamp the handles, turn each handle's centre
  * x into a 0..1 progress fraction, and write start, end and seek values back to the model.
- * Collectors started in onFinishInflate show, hide and reposition the handles from the model's
+ * Collectors that run while the view is attached show, hide and reposition the handles from the model's
  * flows. The layout manager and adapter are attached only after the first non-empty layout pass.
  */
 package sounds.robin.com.soundsfw3.create
@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import java.util.concurrent.CopyOnWriteArrayList
@@ -380,7 +381,8 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 val newX = handlePlay.x.coerceIn(
                         handleLeft.x + handleLeft.getMeasuredWidth() / 2 - handlePlay.getMeasuredWidth() / 2,
                         handleRight.x + handleRight.getMeasuredWidth() / 2 - handlePlay.getMeasuredWidth() / 2)
-                handlePlay.x = newX - list.computeHorizontalScrollOffset()
+                // The bounds are on-screen positions already, like the play handle's own x.
+                handlePlay.x = newX
                 reportDragProgress(handlePlay)
             } catch (e: Exception) {
                 // Any failure during a move is recorded rather than thrown, and the event is
@@ -405,7 +407,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 val startX = handleLeft.x + handleLeft.getMeasuredWidth() / 2 - handlePlay.getMeasuredWidth() / 2
                 val endX = handleRight.x + handleRight.getMeasuredWidth() / 2 - handlePlay.getMeasuredWidth() / 2
                 val newX = (event.rawX - handlePlay.getMeasuredWidth()).coerceIn(startX, endX)
-                handlePlay.x = newX + handlePlay.getMeasuredWidth() / 2
+                handlePlay.x = newX
                 reportDragProgress(handlePlay)
             }
 
@@ -424,13 +426,24 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
+    // The collectors run only while the view is attached, so a detached view is not kept alive
+    // by the shared model.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        setupCollectors()
+    }
+
+    override fun onDetachedFromWindow() {
+        mainScope.coroutineContext.cancelChildren()
+        super.onDetachedFromWindow()
+    }
+
     override fun onFinishInflate() {
         super.onFinishInflate()
 
         // wait until the layout has been measured before attaching the layout manager and adapter
         getViewTreeObserver().addOnGlobalLayoutListener(LayoutReadyListener(this, this))
         setupListeners()
-        setupCollectors()
 
         // With no item animator, replacing all bars in setAmplitudes is not animated.
         list.setItemAnimator(null)

@@ -248,12 +248,15 @@ public final class SoundManager {
         filters.addTrack(segment);
         Container encoder = new DefaultMp4Builder().build(filters);
         // The encoder writes into this channel, which is closed before the segment and the input
-        // it reads from.
+        // it reads from, also when writing fails.
         FileChannel outputChannel = new FileOutputStream(outputFile).getChannel();
-        encoder.writeContainer(outputChannel);
-        outputChannel.close();
-        segment.close();
-        in.close();
+        try {
+            encoder.writeContainer(outputChannel);
+        } finally {
+            outputChannel.close();
+            segment.close();
+            in.close();
+        }
         FileSound sound = new FileSound(name, outputFile);
         _userSounds.add(sound);
         List<FileSound> list2 = _userSounds;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import app.player.SoundPlayer;
 
 import java.io.File;
+import java.io.IOException;
 
 public final class SoundDurations {
 
@@ -37,11 +38,14 @@ public final class SoundDurations {
      * player's reported duration, or -1 when no descriptor comes back or preparation fails.
      */
     public final int getRawResourceDuration(int resId) {
-        AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId);
-        if (descriptor != null) {
-            if (cache.prepareAsset(descriptor)) {
-                return cache.getDuration2();
+        // The descriptor is closed once the player is prepared.
+        try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId)) {
+            if (descriptor != null) {
+                if (cache.prepareAsset(descriptor)) {
+                    return cache.getDuration2();
+                }
             }
+        } catch (IOException ignored) {
         }
         return -1;
     }
@@ -50,13 +54,16 @@ public final class SoundDurations {
         try {
             Intrinsics.checkNotNullParameter(file, "file");
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, Uri.fromFile(file));
-            // The value for key 9 comes back as text or null and is parsed as a long; null makes
-            // the method return 1.
-            String str = retriever.extractMetadata(9);
-            Long duration = str != null ? Long.parseLong(str) : null;
-            retriever.release();
-            return duration != null ? duration.longValue() : 1L;
+            try {
+                retriever.setDataSource(context, Uri.fromFile(file));
+                // The value for key 9 comes back as text or null and is parsed as a long; null
+                // makes the method return 1.
+                String str = retriever.extractMetadata(9);
+                Long duration = str != null ? Long.parseLong(str) : null;
+                return duration != null ? duration.longValue() : 1L;
+            } finally {
+                retriever.release();
+            }
         } catch (Throwable thrown) {
             // Any failure, including a malformed number, is rethrown unchecked.
             throw sneakyThrow(thrown);

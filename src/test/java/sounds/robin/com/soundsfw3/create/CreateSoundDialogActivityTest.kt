@@ -131,6 +131,12 @@ class CreateSoundDialogActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         settle { play.text == "Play" }
         assertEquals(0.0, model.playbackProgressFlow.value, 0.0)
+
+        // once the screen is gone, nothing of it keeps collecting the model
+        controller!!.pause().stop().destroy()
+        controller = null
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, model.playbackProgressFlow.subscriptionCount.value)
     }
 
     @Test
@@ -202,6 +208,10 @@ class CreateSoundDialogActivityTest {
         assertFalse(main.hasOnClickListeners())
 
         activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main.hasOnClickListeners())
+        // a cancelled request answers with no results, which grants nothing
+        activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf())
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main.hasOnClickListeners())
 

@@ -13,9 +13,12 @@ import app.midi.pad.MidiPadConfiguration
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -36,9 +39,14 @@ class MidiPadRepository(private val context: Context, private val gson: Gson) {
     private val preferences: Lazy<SharedPreferences> = lazy { context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) }
     /**
      * replay = 1 keeps the latest map, so a new collector first receives the most recent load or
-     * save.
+     * save. A collector still busy with an older map gets the latest one next, so tryEmit never
+     * fails.
      */
-    private val configurationFlow = MutableSharedFlow<Map<Int, MidiPadConfiguration>>(replay = 1)
+    private val configurationFlow = MutableSharedFlow<Map<Int, MidiPadConfiguration>>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    /**
+     * Held from reading the cache to saving it back, so two changes never start from the same map.
+     */
+    private val updateLock = Mutex()
     /**
      * Null until the first load or save; after that the mutators copy from this instead of
      * rereading storage.
@@ -73,11 +81,13 @@ class MidiPadRepository(private val context: Context, private val gson: Gson) {
         android.util.Log.d("MidiPadRepository", "updateConfiguration: padId=${config.padId}, label=${config.padLabel}, color=${config.padColor}")
         // The map is copied before the put, so the cached map is never changed in place and stays
         // as it was until save replaces it.
-        val currentConfigs = configurations ?: loadConfigurations()
-        val updatedConfigs = currentConfigs.toMutableMap().apply {
-            put(config.padId, config)
+        updateLock.withLock {
+            val currentConfigs = configurations ?: loadConfigurations()
+            val updatedConfigs = currentConfigs.toMutableMap().apply {
+                put(config.padId, config)
+            }
+            saveConfigurations(updatedConfigs)
         }
-        saveConfigurations(updatedConfigs)
         android.util.Log.d("MidiPadRepository", "updateConfiguration saved successfully")
     }
     
@@ -85,12 +95,14 @@ class MidiPadRepository(private val context: Context, private val gson: Gson) {
      * Store the default configuration for a pad, replacing any existing one.
      */
     suspend fun ensurePadConfiguration(padId: Int) {
-        val currentConfigs = configurations ?: loadConfigurations()
-        val updatedConfigs = currentConfigs.toMutableMap().apply {
-            // An existing entry for padId is overwritten with the default.
-            put(padId, MidiPadConfiguration.createDefault(padId))
+        updateLock.withLock {
+            val currentConfigs = configurations ?: loadConfigurations()
+            val updatedConfigs = currentConfigs.toMutableMap().apply {
+                // An existing entry for padId is overwritten with the default.
+                put(padId, MidiPadConfiguration.createDefault(padId))
+            }
+            saveConfigurations(updatedConfigs)
         }
-        saveConfigurations(updatedConfigs)
     }
     
     /**
