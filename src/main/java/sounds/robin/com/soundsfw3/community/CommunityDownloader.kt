@@ -26,6 +26,7 @@ object CommunityDownloader {
         val response = client.newCall(request).execute()
         val body = response.body
         if (!response.isSuccessful || body == null) {
+            response.close()
             throw Exception("Failed to download file")
         }
 
@@ -37,19 +38,24 @@ object CommunityDownloader {
         var bytesRead: Int
         var totalBytesRead = 0L
 
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
-            totalBytesRead += bytesRead
-            // contentLength() is -1 when the size is unknown, giving negative progress; for a
-            // 16384-byte body the two reads emit 0.5 then 1.0.
-            emit(totalBytesRead.toFloat() / totalSize.toFloat())
+        // The streams and the response are closed on every path, also when a read, a write or
+        // the collector fails.
+        try {
+            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                outputStream.write(buffer, 0, bytesRead)
+                totalBytesRead += bytesRead
+                // contentLength() is -1 when the size is unknown, and then no progress is emitted;
+                // for a 16384-byte body the two reads emit 0.5 then 1.0.
+                if (totalSize > 0) {
+                    emit(totalBytesRead.toFloat() / totalSize.toFloat())
+                }
+            }
+            outputStream.flush()
+        } finally {
+            outputStream.close()
+            inputStream.close()
+            response.close()
         }
-
-        // Streams are closed only on the success path; an exception from read, write or emit skips
-        // these calls.
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
         Log.d("CommunityDownloader", "Downloaded sound from $url to ${outputFile.toString()}")
     }
 }

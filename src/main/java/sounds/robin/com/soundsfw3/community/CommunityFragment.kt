@@ -235,8 +235,9 @@ class CommunityFragment : SoundListFragment() {
         loadSounds()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Once per view, as the collectors live as long as the view.
         observeViewModel()
     }
 

@@ -175,7 +175,7 @@ class CommunityViewModel(private val application: Application) : androidx.lifecy
     fun emitSoundSelected(soundId: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refreshChannel.tryEmit(soundId)
+                refreshChannel.emit(soundId)
             }
         }
     }

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -98,9 +99,9 @@ class SoundStoreFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancelling the shared job stops a pending load, so no callback touches views after they
-        // are released; the scope cannot launch again once its job is cancelled.
-        job.cancel()
+        // Cancelling the shared job's children stops a pending load, so no callback touches views
+        // after they are released; the scope itself stays usable for the next view.
+        job.cancelChildren()
         recyclerView = null
         emptyView = null
         loadingView = null

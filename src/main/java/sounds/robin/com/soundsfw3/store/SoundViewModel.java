@@ -62,8 +62,7 @@ public final class SoundViewModel {
      * throwing.
      */
     private final String readStoreJson() {
-        try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.store);
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.store)) {
             Intrinsics.checkNotNullExpressionValue(inputStream, "openRawResource(...)");
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[1024];

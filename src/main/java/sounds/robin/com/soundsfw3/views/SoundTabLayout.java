@@ -75,6 +75,7 @@ public class SoundTabLayout extends TabLayout {
             }
 
         };
+        addOnTabSelectedListener(tabListener);
     }
 
 }

@@ -3,6 +3,7 @@ package sounds.robin.com.soundsfw3.views;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
@@ -243,6 +245,13 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                 actionButton.setIconTintResource(
                         2131034920
                 );
+            } else {
+                // The theme's button colours, so a view that showed a highlighted item before
+                // does not keep them.
+                int onPrimary = MaterialColors.getColor(actionButton, com.google.android.material.R.attr.colorOnPrimary);
+                actionButton.setBackgroundColor(MaterialColors.getColor(actionButton, androidx.appcompat.R.attr.colorPrimary));
+                actionButton.setTextColor(onPrimary);
+                actionButton.setIconTint(ColorStateList.valueOf(onPrimary));
             }
 
             actionButton.setOnClickListener(

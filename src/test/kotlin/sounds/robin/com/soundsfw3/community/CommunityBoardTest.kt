@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import items.SoundItem
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
@@ -97,6 +98,12 @@ class CommunityBoardTest {
         }
     }
 
+    /** Lets downloads and requests under way end and their results reach the screen. */
+    private fun settle() = repeat(25) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        Thread.sleep(20)
+    }
+
     private fun start(tab: Int): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app, tab)).setup()
 
@@ -132,6 +139,11 @@ class CommunityBoardTest {
             val popular = listOf(app.getString(R.string.generate_new_sound), "Popular", "$tag mine", "Recent")
             fun titles() = activity.board().mAdapter.items.map { (it as? listitems.ButtonItem)?.title ?: (it as SoundItem).sound.name }
             waitFor("board loaded") { activity.item("$tag alpha") != null && titles().take(4) == popular }
+            // however often the screen pauses and resumes, one collector waits for refreshes
+            repeat(3) { controller.pause().resume() }
+            val events = CommunityViewModel::class.java.getDeclaredField("eventChannel")
+                .apply { isAccessible = true }.get(activity.viewModel()) as MutableSharedFlow<*>
+            assertEquals(1, events.subscriptionCount.value)
             val alpha = activity.item("$tag alpha")!!
             assertEquals(CommunityApiService.GenerationSource.AI, alpha.tags)
             assertEquals(0, alpha.count)
@@ -144,7 +156,7 @@ class CommunityBoardTest {
 
     @Test
     fun playingASoundDownloadsItWithProgressAndCountsThePlay() {
-        generate("other", "$tag drum roll")
+        listOf("drum roll", "bell", "cymbal", "gong").forEach { generate("other", "$tag $it") }
         start(MainActivity.TAB_COMMUNITY).use { controller ->
             val activity = controller.get()
             waitFor("row") { activity.item("$tag drum roll") != null }
@@ -164,6 +176,21 @@ class CommunityBoardTest {
             activity.board().playSound(missing, activity.row("$tag drum roll"))
             waitFor("snackbar") { "Failed to download sound" in activity.window.decorView.texts() }
             assertFalse(missing.getLocalFile(activity).length() > 0)
+
+            // a second tap while the first sound still downloads: only the second one plays
+            val (bell, cymbal) = listOf("bell", "cymbal").map { activity.row("$tag $it") }
+            bell.performClick()
+            cymbal.performClick()
+            fun plays(name: String) = board("other").first { it.name == "$tag $name" }.plays
+            waitFor("second play counted") { plays("cymbal") == 1 }
+            settle()
+            assertEquals(0, plays("bell"))
+
+            // leaving the board while a sound's details download opens no dialog
+            activity.board().onSoundInfoRequested(activity.item("$tag gong")!!.sound)
+            activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_PADS)!!.select()
+            settle()
+            assertTrue(activity.supportFragmentManager.fragments.none { it is app.settings.EditSoundItemDialog })
         }
     }
 

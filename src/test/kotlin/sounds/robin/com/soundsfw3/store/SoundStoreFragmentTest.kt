@@ -1,6 +1,8 @@
 package sounds.robin.com.soundsfw3.store
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import adapter.PadAdapter
@@ -12,12 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import sounds.robin.com.soundsfw3.Launcher
 import sounds.robin.com.soundsfw3.MainActivity
 import sounds.robin.com.soundsfw3.R
+import sounds.robin.com.soundsfw3.views.StoreItemView
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SoundStoreFragmentTest {
 
     @Test
@@ -30,13 +35,7 @@ class SoundStoreFragmentTest {
         val view = fragment.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.loading_state).visibility)
 
-        val grid = view.findViewById<RecyclerView>(R.id.grd_items)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (grid.adapter == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val grid = loaded(view)
         assertEquals(View.GONE, view.findViewById<View>(R.id.loading_state).visibility)
         assertEquals(View.VISIBLE, grid.visibility)
 
@@ -68,5 +67,40 @@ class SoundStoreFragmentTest {
         val cardIntent = shadowOf(activity.application).nextStartedActivity
         assertEquals("market://details?id=com.example.doorknock", cardIntent.dataString)
         assertTrue(cardIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+
+        // A row that showed a highlighted item, bound again to one past the top three, shows the
+        // plain button that such an item's own row shows.
+        fun fill(row: View): Int {
+            val button = row.findViewById<View>(R.id.btnAction)
+            val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+            button.draw(Canvas(bitmap))
+            return bitmap.getPixel(button.width / 8, button.height / 2)
+        }
+        fun row(position: Int): View {
+            grid.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            return grid.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        val danceHall = titles.indexOf("Dance Hall")
+        val plain = fill(row(danceHall))
+        val highlighted = row(0) as StoreItemView
+        highlighted.bindItem(adapter.items[danceHall] as SoundItem, 0)
+        assertEquals(plain, fill(highlighted))
+
+        // A view made again for the same fragment loads the entries again.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(4, loaded(fragment.requireView()).adapter!!.itemCount)
+    }
+
+    private fun loaded(view: View): RecyclerView {
+        val grid = view.findViewById<RecyclerView>(R.id.grd_items)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (grid.adapter == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        return grid
     }
 }
