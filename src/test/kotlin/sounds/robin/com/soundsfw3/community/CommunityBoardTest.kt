@@ -186,10 +186,16 @@ class CommunityBoardTest {
             settle()
             assertEquals(0, plays("bell"))
 
-            // leaving the board while a sound's details download opens no dialog
+            // leaving the board while a sound's details download opens no dialog and fails nothing
+            var crash: Throwable? = null
+            val main = Thread.currentThread()
+            val handler = main.uncaughtExceptionHandler
+            main.setUncaughtExceptionHandler { _, e -> crash = e }
             activity.board().onSoundInfoRequested(activity.item("$tag gong")!!.sound)
             activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(MainActivity.TAB_PADS)!!.select()
             settle()
+            main.uncaughtExceptionHandler = handler
+            assertNull(crash)
             assertTrue(activity.supportFragmentManager.fragments.none { it is app.settings.EditSoundItemDialog })
         }
     }

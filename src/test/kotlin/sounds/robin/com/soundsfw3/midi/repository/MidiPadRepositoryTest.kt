@@ -3,6 +3,7 @@ package sounds.robin.com.soundsfw3.midi.repository
 import android.content.Context
 import app.midi.pad.MidiPadConfiguration
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -35,8 +36,9 @@ class MidiPadRepositoryTest {
         fun pad(id: Int, label: String) = MidiPadConfiguration(id, null, null, label,
             MidiPadConfiguration.getDefaultColor(), 1f, false, MidiPadConfiguration.TriggerMode.GATE)
 
-        // two pads changed from two coroutines at once
-        listOf(pad(1, "one"), pad(2, "two")).map { launch { repository.updateConfiguration(it) } }.joinAll()
+        // two pads changed from two coroutines at once, the second starting while the first waits
+        listOf(pad(1, "one"), pad(2, "two"))
+            .map { launch(start = CoroutineStart.UNDISPATCHED) { repository.updateConfiguration(it) } }.joinAll()
         val stored = MidiPadRepository(context, Gson()).loadConfigurations()
         assertEquals(listOf("one", "two"), listOf(stored[1]!!.padLabel, stored[2]!!.padLabel))
 
