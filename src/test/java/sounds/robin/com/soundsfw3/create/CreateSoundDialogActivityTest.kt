@@ -198,6 +198,27 @@ class CreateSoundDialogActivityTest {
     }
 
     @Test
+    fun onAScrolledStripARangeHandleTakesThePlayHandleAlong() {
+        val activity = launch()
+        val main = activity.button(R.id.defaultButton)
+        settle { main.text == "Record" }
+        main.performClick()
+        settle { main.text == "Stop" }
+        CreateSoundViewModel.getInstance(app).tempAudioFile!!.writeBytes(fixture)
+        // twenty seconds of bars are wider than the screen, and the strip ends scrolled to the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        main.performClick()
+        settle { main.text == "Save" }
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        settle { list.computeHorizontalScrollOffset() > 0 }
+
+        val start = activity.findViewById<View>(R.id.handle_start)
+        val play = activity.findViewById<View>(R.id.handle_play)
+        drag(start, list.width / 2f)
+        assertEquals(start.x + start.width / 2f, play.x + play.width / 2f, 1f)
+    }
+
+    @Test
     fun withoutThePermissionItIsRequested() {
         controller = Robolectric.buildActivity(CreateSoundDialogActivity::class.java).setup()
         val activity = controller!!.get()
