@@ -4,8 +4,9 @@
  * values into AmplitudeItem bars, hands them to both the timeline and the adapter, and dims bars
  * outside the stored histogram range. Touch handlers clamp the handles, turn each handle's centre
  * x into a 0..1 progress fraction, and write start, end and seek values back to the model.
- * Collectors that run while the view is attached show, hide and reposition the handles from the model's
- * flows. The layout manager and adapter are attached only after the first non-empty layout pass.
+ * Collectors that run while the view is attached show, hide and reposition the handles from the
+ * model's flows. The layout manager and adapter are attached only after the first non-empty layout
+ * pass.
  */
 package sounds.robin.com.soundsfw3.create
 

@@ -2,7 +2,7 @@
  * Keeps per-pad MIDI configurations, keyed by pad id, as one JSON string in private
  * SharedPreferences, with an in-memory copy and a replaying shared flow. loadConfigurations and
  * saveConfigurations both run on the IO dispatcher, and both refresh the cached map and publish
- * it, so observers see every load and save. updateConfiguration and ensurePadConfiguration take
+ * it, so observers see the latest load or save. updateConfiguration and ensurePadConfiguration take
  * the cache, loading it if empty, change one entry and save the whole map back.
  */
 package sounds.robin.com.soundsfw3.midi.repository
