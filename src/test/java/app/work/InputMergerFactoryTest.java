@@ -1,4 +1,4 @@
-package D2;
+package app.work;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class k_2Test {
+public class InputMergerFactoryTest {
 
     @Test
     public void instantiatesAnInputMergerByClassNameOrGivesNull() {
-        assertTrue(k_2.a("androidx.work.OverwritingInputMerger") instanceof OverwritingInputMerger);
-        assertNull(k_2.a("androidx.work.NoSuchInputMerger"));
+        assertTrue(InputMergerFactory.fromClassName("androidx.work.OverwritingInputMerger") instanceof OverwritingInputMerger);
+        assertNull(InputMergerFactory.fromClassName("androidx.work.NoSuchInputMerger"));
         // A class that is not an InputMerger.
-        assertNull(k_2.a("java.lang.Object"));
+        assertNull(InputMergerFactory.fromClassName("java.lang.Object"));
     }
 }

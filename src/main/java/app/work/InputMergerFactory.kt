@@ -1,14 +1,14 @@
-package D2
+package app.work
 
 import androidx.work.InputMerger
 import androidx.work.Logger
 
-abstract class k_2 {
+abstract class InputMergerFactory {
     companion object {
 
         /** Instantiates the [InputMerger] named by [className], or returns null when that fails. */
         @JvmStatic
-        fun a(className: String): InputMerger? {
+        fun fromClassName(className: String): InputMerger? {
             // Any exception from lookup, constructor access or the cast is logged and turned into
             // a null result rather than thrown.
             try {
@@ -18,12 +18,12 @@ abstract class k_2 {
                 // whatever its visibility.
                 return constructor.newInstance() as InputMerger
             } catch (e: Exception) {
-                Logger.get().error(a, "Trouble instantiating $className", e)
+                Logger.get().error(TAG, "Trouble instantiating $className", e)
             }
 
             return null
         }
-        private val a :String =  Logger.tagWithPrefix("InputMerger")
+        private val TAG :String =  Logger.tagWithPrefix("InputMerger")
     }
 
 }
