@@ -1,4 +1,4 @@
-package I6;
+package app.collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class g_2Test {
+public class CollectionToArrayTest {
 
     /** Iterates over items but reports sizeHint as its size. */
     private static AbstractCollection<Object> misreporting(int sizeHint, Object... items) {
@@ -33,25 +33,25 @@ public class g_2Test {
 
     @Test
     public void copiesWhatTheIteratorGivesWhateverTheSize() {
-        assertArrayEquals(new Object[] {"a", "b", "c"}, g_2.a(Arrays.asList("a", "b", "c")));
-        assertSame(g_2.a(Collections.emptyList()), g_2.a(Collections.emptySet()));
-        assertArrayEquals(new Object[] {1, 2, 3}, g_2.a(misreporting(5, 1, 2, 3)));
-        assertArrayEquals(new Object[] {1, 2, 3, 4, 5}, g_2.a(misreporting(2, 1, 2, 3, 4, 5)));
+        assertArrayEquals(new Object[] {"a", "b", "c"}, CollectionToArray.toArray(Arrays.asList("a", "b", "c")));
+        assertSame(CollectionToArray.toArray(Collections.emptyList()), CollectionToArray.toArray(Collections.emptySet()));
+        assertArrayEquals(new Object[] {1, 2, 3}, CollectionToArray.toArray(misreporting(5, 1, 2, 3)));
+        assertArrayEquals(new Object[] {1, 2, 3, 4, 5}, CollectionToArray.toArray(misreporting(2, 1, 2, 3, 4, 5)));
     }
 
     @Test
     public void fillsTheGivenArrayOrOneOfItsType() {
         String[] roomy = {"x", "x", "x", "x", "x"};
-        Object[] filled = g_2.b(Arrays.asList("a", "b", "c"), roomy);
+        Object[] filled = CollectionToArray.toArray(Arrays.asList("a", "b", "c"), roomy);
         assertSame(roomy, filled);
         assertArrayEquals(new String[] {"a", "b", "c", null, "x"}, roomy);
 
-        Object[] grown = g_2.b(Arrays.asList("a", "b", "c"), new String[1]);
+        Object[] grown = CollectionToArray.toArray(Arrays.asList("a", "b", "c"), new String[1]);
         assertEquals(String[].class, grown.getClass());
         assertArrayEquals(new String[] {"a", "b", "c"}, grown);
 
         String[] unused = {"x"};
-        g_2.b(Collections.emptyList(), unused);
+        CollectionToArray.toArray(Collections.emptyList(), unused);
         assertNull(unused[0]);
     }
 }

@@ -1,28 +1,29 @@
 /*
  * Copies a collection into an array by walking its iterator and using size only as a starting
  * capacity, so the result holds exactly the elements the iterator returned even if the count
- * differs. a returns a fresh array, or one shared empty array. b fills the caller's array when it
- * is large enough, and otherwise allocates a new array with the same component type. Both grow by
- * about half when the iterator outlasts the size hint.
+ * differs. toArray(collection) returns a fresh array, or one shared empty array.
+ * toArray(collection, array) fills the caller's array when it is large enough, and otherwise
+ * allocates a new array with the same component type. Both grow by about half when the iterator
+ * outlasts the size hint.
  */
-package I6
+package app.collections
 
-object g_2 {
+object CollectionToArray {
 
     /**
-     * Shared zero-length result, so every empty call to a() returns this same instance.
+     * Shared zero-length result, so every empty call to toArray(collection) returns this same instance.
      */
-    private val a: Array<Any?> = arrayOfNulls(0)
+    private val EMPTY: Array<Any?> = arrayOfNulls(0)
 
     @JvmStatic
-    fun a(collection: Collection<*>): Array<Any?> {
+    fun toArray(collection: Collection<*>): Array<Any?> {
         val size = collection.size
         if (size == 0) {
-            return a
+            return EMPTY
         }
 
         val iterator = collection.iterator()
-        if (!iterator.hasNext()) return a
+        if (!iterator.hasNext()) return EMPTY
 
         var i = 0
         var newArray: Array<Any?> = arrayOfNulls(size)
@@ -52,7 +53,7 @@ object g_2 {
     }
 
     @JvmStatic
-    fun b(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
+    fun toArray(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
         val size = collection.size
 
         if (size == 0) {
