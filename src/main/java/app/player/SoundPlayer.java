@@ -9,7 +9,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import p6.AppLogger;
+import logging.AppLogger;
 import sounds.robin.com.soundsfw3.model.AssetSound;
 import sounds.robin.com.soundsfw3.model.FileSound;
 import sounds.robin.com.soundsfw3.model.RemoteSound;

@@ -3,7 +3,7 @@
  * (AppLogger.getInstance().log(key, message)); it replaces the service by writing each line to the
  * Android debug log under the key.
  */
-package p6;
+package logging;
 
 import android.util.Log;
 
