@@ -25,19 +25,19 @@ public abstract class ConstraintTrackingKt {
      * Completes the given future. The result comes from SettableFuture.set, so it is false if the
      * future was already completed.
      */
-    public static final boolean isNotRoamingSatisfied(SettableFuture stateFuture) {
-        return checkNotRoaming(stateFuture);
+    public static final boolean setFailed(SettableFuture stateFuture) {
+        return completeWithFailure(stateFuture);
     }
 
-    public static final boolean isNotMeteredSatisfied(SettableFuture stateFuture) {
-        return checkNotMetered(stateFuture);
+    public static final boolean setRetry(SettableFuture stateFuture) {
+        return completeWithRetry(stateFuture);
     }
 
-    private static final boolean checkNotRoaming(SettableFuture stateFuture) {
+    private static final boolean completeWithFailure(SettableFuture stateFuture) {
         return stateFuture.set(ListenableWorker.Result.failure());
     }
 
-    private static final boolean checkNotMetered(SettableFuture stateFuture) {
+    private static final boolean completeWithRetry(SettableFuture stateFuture) {
         return stateFuture.set(ListenableWorker.Result.retry());
     }
 }

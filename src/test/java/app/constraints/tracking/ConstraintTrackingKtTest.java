@@ -16,14 +16,14 @@ public class ConstraintTrackingKtTest {
         assertEquals("WM-ConstraintTrkngWrkr", ConstraintTrackingKt.getTag());
 
         SettableFuture<ListenableWorker.Result> failed = SettableFuture.create();
-        assertTrue(ConstraintTrackingKt.isNotRoamingSatisfied(failed));
+        assertTrue(ConstraintTrackingKt.setFailed(failed));
         assertEquals(ListenableWorker.Result.failure(), failed.get());
         // Already completed: set reports false and the result stays.
-        assertFalse(ConstraintTrackingKt.isNotMeteredSatisfied(failed));
+        assertFalse(ConstraintTrackingKt.setRetry(failed));
         assertEquals(ListenableWorker.Result.failure(), failed.get());
 
         SettableFuture<ListenableWorker.Result> retried = SettableFuture.create();
-        assertTrue(ConstraintTrackingKt.isNotMeteredSatisfied(retried));
+        assertTrue(ConstraintTrackingKt.setRetry(retried));
         assertEquals(ListenableWorker.Result.retry(), retried.get());
     }
 }
