@@ -5,16 +5,12 @@ import androidx.work.Logger;
 
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public abstract class ConstraintTrackingKt {
     private static final String TAG;
 
     static {
         // The tag is built once when the class loads and is shared by every caller of getTag.
-        String strTagWithPrefix = Logger.tagWithPrefix("ConstraintTrkngWrkr");
-        Intrinsics.checkNotNullExpressionValue(strTagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
-        TAG = strTagWithPrefix;
+        TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr");
     }
 
     public static final String getTag() {
