@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThrowableSuppressingHandler extends PlatformImplementations {
     private final boolean isSdkAtLeast(int minSdk) {
-        Integer num = SdkVersionHolder.sdkInt;
+        Integer sdkInt = SdkVersionHolder.sdkInt;
         // A null level passes the check, so addSuppressed is used whenever the reflective read
         // failed.
-        return num == null || num.intValue() >= minSdk;
+        return sdkInt == null || sdkInt.intValue() >= minSdk;
     }
 
     @Override
@@ -36,16 +36,16 @@ public abstract class ThrowableSuppressingHandler extends PlatformImplementation
         public static final Integer sdkInt;
 
         static {
-            Integer num;
+            Integer level;
             try {
-                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                num = obj instanceof Integer ? (Integer) obj : null;
+                Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                level = value instanceof Integer ? (Integer) value : null;
             } catch (Throwable unused) {
-                num = null;
+                level = null;
             }
             // A value of zero or less is stored as null, so it is handled the same way as a failed
             // read.
-            sdkInt = (num == null || num.intValue() <= 0) ? null : num;
+            sdkInt = (level == null || level.intValue() <= 0) ? null : level;
         }
     }
 }
