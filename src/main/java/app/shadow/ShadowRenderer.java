@@ -28,7 +28,7 @@ public class ShadowRenderer {
 
     private final Path arcPath = new Path();
     private final Paint arcPaint;
-    private final Paint edgePaint = new Paint();
+    private final Paint transparentPaint = new Paint();
     private final Paint colorPaint = new Paint();
     private final Paint  rectPaint;
     private int shadowStartColor;
@@ -50,7 +50,7 @@ public class ShadowRenderer {
 
     public ShadowRenderer(int shadowColor) {
         setShadowColor(shadowColor);
-        edgePaint.setColor(0);
+        transparentPaint.setColor(0);
 
         arcPaint = new Paint(Paint.DITHER_FLAG);
         arcPaint.setStyle(Paint.Style.FILL);
@@ -115,7 +115,7 @@ public class ShadowRenderer {
         if (!negativeSweep) {
             // DIFFERENCE limits the shadow to the area outside the wedge.
             canvas.clipPath(arcPath, Region.Op.DIFFERENCE);
-            canvas.drawPath(arcPath, edgePaint);
+            canvas.drawPath(arcPath, transparentPaint);
         }
         canvas.drawArc(bounds, startAngle, sweepAngle, true, arcPaint);
         canvas.restore();
