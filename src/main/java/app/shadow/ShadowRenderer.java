@@ -50,7 +50,7 @@ public class ShadowRenderer {
 
     public ShadowRenderer(int shadowColor) {
         setShadowColor(shadowColor);
-        transparentPaint.setColor(0);
+        transparentPaint.setColor(Color.TRANSPARENT);
 
         arcPaint = new Paint(Paint.DITHER_FLAG);
         arcPaint.setStyle(Paint.Style.FILL);
@@ -73,7 +73,7 @@ public class ShadowRenderer {
 
         Path arcPath = this.arcPath;
         if (negativeSweep) {
-            radialColors[0] = 0;
+            radialColors[0] = Color.TRANSPARENT;
             radialColors[1] = shadowEndColor;
             radialColors[2] = shadowMiddleColor;
             radialColors[3] = shadowStartColor;
@@ -88,7 +88,7 @@ public class ShadowRenderer {
             float inset = -shadowRadius ;
             bounds.inset(inset, inset);
 
-            radialColors[0] = 0;
+            radialColors[0] = Color.TRANSPARENT;
             radialColors[1] = shadowStartColor;
             radialColors[2] = shadowMiddleColor;
             radialColors[3] = shadowEndColor;
