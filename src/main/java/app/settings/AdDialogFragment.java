@@ -118,10 +118,9 @@ public final class AdDialogFragment extends DialogFragment {
             // set.
             window.requestFeature(1);
         }
-        Window window2 = dialog.getWindow();
-        if (window2 != null) {
+        if (window != null) {
             // Color 0 is fully transparent, so only the inflated layout shows.
-            window2.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(0));
         }
         return dialog;
     }
@@ -137,9 +136,7 @@ public final class AdDialogFragment extends DialogFragment {
             return;
         }
         AdsManager.Factory factory = AdsManager.FACTORY;
-        Context requireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-        if (!factory.getInstance(requireContext).shouldShowAd(0.2f)) {
+        if (!factory.getInstance(requireContext()).shouldShowAd(0.2f)) {
             FragmentKt.setFragmentResult(this, "AdShown", new Bundle());
             dismiss();
             return;
@@ -149,7 +146,7 @@ public final class AdDialogFragment extends DialogFragment {
         Context applicationContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         factory.getInstance(applicationContext).loadAd(adLoader ->
-            onAdLoaded(this, activity, (AdLoader) adLoader)
+            onAdLoaded(this, activity, adLoader)
         );
     }
 
@@ -187,7 +184,7 @@ public final class AdDialogFragment extends DialogFragment {
     private static TextView findMessageView(AdDialogFragment adDialogFragment) {
         View view = adDialogFragment.getView();
         if (view != null) {
-            return (TextView) view.findViewById(R.id.ad_message);
+            return view.findViewById(R.id.ad_message);
         }
         return null;
     }

@@ -71,7 +71,6 @@ public class ShadowRenderer {
                               float sweepAngle) {
         boolean negativeSweep = sweepAngle < 0;
 
-        Path arcPath = this.arcPath;
         if (negativeSweep) {
             radialColors[0] = Color.TRANSPARENT;
             radialColors[1] = shadowEndColor;

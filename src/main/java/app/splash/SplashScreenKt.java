@@ -98,7 +98,7 @@ public abstract class SplashScreenKt {
         if (scope != null) {
             // Passing the original changed value means the restarted call sees the same caller
             // bits, plus bit 1.
-            scope.updateScope((nextComposer, flags) -> showAdBannerWithFlags(adUnitId, changed, (Composer) nextComposer, (Integer) flags));
+            scope.updateScope((nextComposer, flags) -> showAdBannerWithFlags(adUnitId, changed, nextComposer, flags));
         }
     }
 
@@ -163,17 +163,16 @@ public abstract class SplashScreenKt {
             } else {
                 composer.useNode();
             }
-            Composer columnUpdater = composer;
-            SplashScreenInteropKt.set(columnUpdater, columnMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
-            SplashScreenInteropKt.set(columnUpdater, columnLocals, nodeCompanion.getSetResolvedCompositionLocals());
+            SplashScreenInteropKt.set(composer, columnMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
+            SplashScreenInteropKt.set(composer, columnLocals, nodeCompanion.getSetResolvedCompositionLocals());
             Function2 columnHashSetter = nodeCompanion.getSetCompositeKeyHash();
-            // The hash is written only when columnUpdater.getInserting() is true or the stored value differs
+            // The hash is written only when composer.getInserting() is true or the stored value differs
             // from columnHash, so an unchanged hash causes no write.
-            if (columnUpdater.getInserting() || !Intrinsics.areEqual(columnUpdater.rememberedValue(), columnHash)) {
-                columnUpdater.updateRememberedValue(columnHash);
-                columnUpdater.apply(columnHash, columnHashSetter);
+            if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), columnHash)) {
+                composer.updateRememberedValue(columnHash);
+                composer.apply(columnHash, columnHashSetter);
             }
-            SplashScreenInteropKt.set(columnUpdater, columnModifier, nodeCompanion.getSetModifier());
+            SplashScreenInteropKt.set(composer, columnModifier, nodeCompanion.getSetModifier());
             ColumnScopeInstance columnScope = ColumnScopeInstance.INSTANCE;
             androidx.compose.ui.Alignment contentAlignment = alignmentCompanion.getCenter();
             // Built from the column scope with factor 1.0F, then the primary colour background,
@@ -193,15 +192,14 @@ public abstract class SplashScreenKt {
             } else {
                 composer.useNode();
             }
-            Composer boxUpdater = composer;
-            SplashScreenInteropKt.set(boxUpdater, boxMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
-            SplashScreenInteropKt.set(boxUpdater, boxLocals, nodeCompanion.getSetResolvedCompositionLocals());
+            SplashScreenInteropKt.set(composer, boxMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
+            SplashScreenInteropKt.set(composer, boxLocals, nodeCompanion.getSetResolvedCompositionLocals());
             Function2 boxHashSetter = nodeCompanion.getSetCompositeKeyHash();
-            if (boxUpdater.getInserting() || !Intrinsics.areEqual(boxUpdater.rememberedValue(), boxHash)) {
-                boxUpdater.updateRememberedValue(boxHash);
-                boxUpdater.apply(boxHash, boxHashSetter);
+            if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), boxHash)) {
+                composer.updateRememberedValue(boxHash);
+                composer.apply(boxHash, boxHashSetter);
             }
-            SplashScreenInteropKt.set(boxUpdater, boxMaterialized, nodeCompanion.getSetModifier());
+            SplashScreenInteropKt.set(composer, boxMaterialized, nodeCompanion.getSetModifier());
             androidx.compose.foundation.layout.BoxScopeInstance boxScope = androidx.compose.foundation.layout.BoxScopeInstance.INSTANCE;
             androidx.compose.ui.graphics.painter.Painter splashPainter = loadAdaptiveIcon(R.mipmap.splash_image, composer, 6);
             // The same 170 value, in dp, goes to both height and width, so the
@@ -228,15 +226,14 @@ public abstract class SplashScreenKt {
             } else {
                 composer.useNode();
             }
-            Composer adUpdater = composer;
-            SplashScreenInteropKt.set(adUpdater, adMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
-            SplashScreenInteropKt.set(adUpdater, adLocals, nodeCompanion.getSetResolvedCompositionLocals());
+            SplashScreenInteropKt.set(composer, adMeasurePolicy, nodeCompanion.getSetMeasurePolicy());
+            SplashScreenInteropKt.set(composer, adLocals, nodeCompanion.getSetResolvedCompositionLocals());
             Function2 adHashSetter = nodeCompanion.getSetCompositeKeyHash();
-            if (adUpdater.getInserting() || !Intrinsics.areEqual(adUpdater.rememberedValue(), adHash)) {
-                adUpdater.updateRememberedValue(adHash);
-                adUpdater.apply(adHash, adHashSetter);
+            if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), adHash)) {
+                composer.updateRememberedValue(adHash);
+                composer.apply(adHash, adHashSetter);
             }
-            SplashScreenInteropKt.set(adUpdater, adMaterialized, nodeCompanion.getSetModifier());
+            SplashScreenInteropKt.set(composer, adMaterialized, nodeCompanion.getSetModifier());
             composer.startReplaceableGroup(-673964780);
             // The application context, not the composition's own context, is what
             // AdsManager.getInstance receives.
@@ -253,7 +250,7 @@ public abstract class SplashScreenKt {
         }
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.updateScope((nextComposer, flags) -> showSplashScreenWithFlags(changed, (Composer) nextComposer, (Integer) flags));
+            scope.updateScope((nextComposer, flags) -> showSplashScreenWithFlags(changed, nextComposer, flags));
         }
     }
 

@@ -12,17 +12,14 @@ import com.google.firebase.remoteconfig.RemoteConfigKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import sounds.robin.com.soundsfw3.R;
 
 public final class RemoteConfigHolder {
     private final FirebaseRemoteConfig remoteConfig = RemoteConfigKt.getRemoteConfig(Firebase.INSTANCE);
-    private final FirebaseRemoteConfigSettings configSettings = RemoteConfigKt.remoteConfigSettings(new Function1() {
+    private final FirebaseRemoteConfigSettings configSettings = RemoteConfigKt.remoteConfigSettings(new Function1<FirebaseRemoteConfigSettings.Builder, Unit>() {
         @Override
-        public final Object invoke(Object obj) {
-            FirebaseRemoteConfigSettings.Builder settings = (FirebaseRemoteConfigSettings.Builder) obj;
-            Intrinsics.checkNotNullParameter(settings, "$this$remoteConfigSettings");
+        public final Unit invoke(FirebaseRemoteConfigSettings.Builder settings) {
             // 3600 seconds, so fetches made within an hour of the last one are answered from
             // cached values.
             settings.setMinimumFetchIntervalInSeconds(3600L);
