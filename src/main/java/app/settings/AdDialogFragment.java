@@ -5,6 +5,7 @@ import app.loader.AdLoader;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,13 +115,12 @@ public final class AdDialogFragment extends DialogFragment {
         Intrinsics.checkNotNullExpressionValue(dialog, "onCreateDialog(...)");
         Window window = dialog.getWindow();
         if (window != null) {
-            // 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content is
-            // set.
-            window.requestFeature(1);
+            // FEATURE_NO_TITLE must be requested before the dialog's content is set.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         if (window != null) {
-            // Color 0 is fully transparent, so only the inflated layout shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent background, so only the inflated layout shows.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return dialog;
     }

@@ -266,7 +266,7 @@ public abstract class SplashScreenKt {
         androidx.compose.ui.graphics.painter.Painter painter;
         // AdaptiveIconDrawable exists only from API 26, so older devices go straight to the plain
         // resource painter.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Each SDK branch opens and closes its own replaceable group with a different key, inside the
             // outer pair opened at the top of this method.
             composer.startReplaceableGroup(1237181509);
