@@ -21,14 +21,13 @@ import androidx.fragment.app.FragmentKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import sounds.robin.com.soundsfw3.R;
 
 public final class AdDialogFragment extends DialogFragment {
 
-    public static final Factory FACTORY = new Factory(null);
+    public static final Factory FACTORY = new Factory();
     public static final int DEFAULT_SPACING = 8 ;
 
     private boolean adShown;
@@ -41,10 +40,6 @@ public final class AdDialogFragment extends DialogFragment {
     );
 
     public static final class Factory {
-        public Factory(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Factory() {
         }
 

@@ -3,17 +3,12 @@
  */
 package sounds.robin.com.soundsfw3.utils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.random.Random;
 
 public abstract class PercentChance {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         private Companion() {
         }
