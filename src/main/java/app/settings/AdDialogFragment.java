@@ -58,7 +58,6 @@ public final class AdDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.dialog_ad, container, false);
         // A click anywhere on the root layout goes to onCloseClicked.
         view.setOnClickListener(v -> onCloseClicked(this, v));
@@ -67,7 +66,6 @@ public final class AdDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         bindMessage();
         setupViews();
@@ -107,7 +105,6 @@ public final class AdDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Intrinsics.checkNotNullExpressionValue(dialog, "onCreateDialog(...)");
         Window window = dialog.getWindow();
         if (window != null) {
             // FEATURE_NO_TITLE must be requested before the dialog's content is set.

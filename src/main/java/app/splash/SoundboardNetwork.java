@@ -50,7 +50,6 @@ public final class SoundboardNetwork {
         httpClient = new OkHttpClient.Builder().addInterceptor(addAuth).addInterceptor(logging).addInterceptor(new Interceptor() {
             @Override
             public final Response intercept(Interceptor.Chain chain) throws IOException {
-                Intrinsics.checkNotNullParameter(chain, "chain");
                 try {
                     return chain.proceed(chain.request());
                 } catch (Exception e) {
@@ -71,7 +70,6 @@ public final class SoundboardNetwork {
     }
 
     private static final Response addAuthHeader(Interceptor.Chain chain) throws IOException {
-        Intrinsics.checkNotNullParameter(chain, "chain");
         // Starts from a builder copied from the current request, so only the header is added and
         // the rest of the request is kept.
         Request.Builder builder = chain.request().newBuilder();

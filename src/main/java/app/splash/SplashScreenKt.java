@@ -107,7 +107,6 @@ public abstract class SplashScreenKt {
      * and not on every update.
      */
     private static final AdView createAdView(String adUnitId, final Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         AdView adView = new AdView(context);
         adView.setAdSize(getAdaptiveBannerAdSize(context));
         adView.setAdUnitId(adUnitId);
@@ -121,7 +120,6 @@ public abstract class SplashScreenKt {
      * created.
      */
     private static final Unit ignoreAdEvent(AdView it) {
-        Intrinsics.checkNotNullParameter(it, "it");
         return Unit.INSTANCE;
     }
 
