@@ -92,9 +92,9 @@ public final class AdDialogFragment extends DialogFragment {
      * Never null: an empty string when there are no arguments or no message.
      */
     private String getMessage() {
-        String string;
+        String message;
         Bundle args = getArguments();
-        return (args == null || (string = args.getString("Message")) == null) ? "" : string;
+        return (args == null || (message = args.getString("Message")) == null) ? "" : message;
     }
 
     @Override // androidx.fragment.app.DialogFragment

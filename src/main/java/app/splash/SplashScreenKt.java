@@ -88,7 +88,7 @@ public abstract class SplashScreenKt {
             // The update lambda captures nothing, so it is created only while the slot holds the
             // marker value and is never replaced.
             if (updateBlock == Composer.Companion.getEmpty()) {
-                updateBlock = (Function1) adView -> ignoreAdEvent((AdView) adView);
+                updateBlock = (Function1) adView -> updateAdView((AdView) adView);
                 composer.updateRememberedValue(updateBlock);
             }
             composer.endReplaceableGroup();
@@ -119,7 +119,7 @@ public abstract class SplashScreenKt {
      * Returns Unit.INSTANCE without touching the view, so the view keeps the size and unit id it got when
      * created.
      */
-    private static final Unit ignoreAdEvent(AdView it) {
+    private static final Unit updateAdView(AdView adView) {
         return Unit.INSTANCE;
     }
 
