@@ -18,7 +18,7 @@ public final class AdLoadTask implements Runnable {
 
   public final RequestParams requestParams;
 
-  public final String query;
+  public final String noSecureQuery;
 
   public final AdLoadCallback callback;
 
@@ -31,7 +31,7 @@ public final class AdLoadTask implements Runnable {
     this.context = context;
     this.adConfig = config;
     this.requestParams = requestParams;
-    this.query = noSecureQuery;
+    this.noSecureQuery = noSecureQuery;
     this.callback = callback;
   }
 
@@ -41,7 +41,7 @@ public final class AdLoadTask implements Runnable {
             this.context,
             this.adConfig,
             this.requestParams == null ? null : this.requestParams.getQuery(),
-            this.query)
+            this.noSecureQuery)
         .b(this.callback);
   }
 }
