@@ -9,7 +9,6 @@ import app.ads.util.AdThreads;
 import android.content.Context;
 
 import com.google.android.gms.internal.ads.Nn;
-import com.google.android.gms.internal.ads.cf;
 import com.google.android.gms.internal.ads.mf;
 import com.google.android.gms.internal.ads.mg;
 
@@ -40,8 +39,7 @@ public class AdLoader {
     // The load moves to AdThreads.executor only when both flags are true. Otherwise it is built
     // and started on the calling thread.
     if (((Boolean) mg.j.e()).booleanValue()) {
-      cf ias = mf.ib;
-      if (((Boolean) SettingsProvider.getInstance().get(ias)).booleanValue()) {
+      if (((Boolean) SettingsProvider.getInstance().get(mf.ib)).booleanValue()) {
         AdThreads.executor.execute(new AdLoadTask(context, config, requestParams, noSecureQuery, callback));
         return;
       }
