@@ -235,7 +235,7 @@ public abstract class SplashScreenKt {
             composer.startReplaceableGroup(-673964780);
             // The application context, not the composition's own context, is what
             // AdsManager.getInstance receives.
-            Context applicationContext = ((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext())).getApplicationContext();
+            Context applicationContext = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()).getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // When shouldShowAds is false, the ad box is still emitted with its background but
             // stays empty.
@@ -259,8 +259,8 @@ public abstract class SplashScreenKt {
 
     public static final androidx.compose.ui.graphics.painter.Painter loadAdaptiveIcon(int resId, Composer composer, int changed) {
         composer.startReplaceableGroup(1738981867);
-        Resources resources = ((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext())).getResources();
-        Resources.Theme theme = ((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext())).getTheme();
+        Resources resources = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()).getResources();
+        Resources.Theme theme = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()).getTheme();
         androidx.compose.ui.graphics.painter.Painter painter;
         // AdaptiveIconDrawable exists only from API 26, so older devices go straight to the plain
         // resource painter.
