@@ -3,7 +3,7 @@ package app.work
 import androidx.work.InputMerger
 import androidx.work.Logger
 
-abstract class InputMergerFactory {
+abstract class InputMergers {
     companion object {
 
         /** Instantiates the [InputMerger] named by [className], or returns null when that fails. */

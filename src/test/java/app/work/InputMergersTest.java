@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InputMergerFactoryTest {
+public class InputMergersTest {
 
     @Test
     public void instantiatesAnInputMergerByClassNameOrGivesNull() {
-        assertTrue(InputMergerFactory.fromClassName("androidx.work.OverwritingInputMerger") instanceof OverwritingInputMerger);
-        assertNull(InputMergerFactory.fromClassName("androidx.work.NoSuchInputMerger"));
+        assertTrue(InputMergers.fromClassName("androidx.work.OverwritingInputMerger") instanceof OverwritingInputMerger);
+        assertNull(InputMergers.fromClassName("androidx.work.NoSuchInputMerger"));
         // A class that is not an InputMerger.
-        assertNull(InputMergerFactory.fromClassName("java.lang.Object"));
+        assertNull(InputMergers.fromClassName("java.lang.Object"));
     }
 }
