@@ -10,7 +10,7 @@ import java.util.Map;
 
 import sounds.robin.com.soundsfw3.model.MidiPadConfig;
 
-public final class MidiPadMigration$migrate$2$oldConfigs$type$1 extends TypeToken<Map<Integer, ? extends MidiPadConfig>> {
-    MidiPadMigration$migrate$2$oldConfigs$type$1() {
+public final class OldMidiPadConfigsType extends TypeToken<Map<Integer, ? extends MidiPadConfig>> {
+    OldMidiPadConfigsType() {
     }
 }

@@ -10,8 +10,8 @@ import java.util.Map;
 
 import sounds.robin.com.soundsfw3.model.MidiPadConfig;
 
-public final class MidiPadPersistenceUtils$loadPadConfigurations$type$1 extends TypeToken<Map<Integer, ? extends MidiPadConfig>> {
-    MidiPadPersistenceUtils$loadPadConfigurations$type$1() {
+public final class MidiPadConfigMapType extends TypeToken<Map<Integer, ? extends MidiPadConfig>> {
+    MidiPadConfigMapType() {
         super();
     }
 }
