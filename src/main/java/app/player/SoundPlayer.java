@@ -121,12 +121,12 @@ public class SoundPlayer {
         this.progressThread = null;
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         return this.mediaPlayer.getDuration();
     }
 
     public boolean isPlaying() {
-        // True as soon as start2() succeeds, even before the player itself reports playing.
+        // True as soon as start() succeeds, even before the player itself reports playing.
         return started || this.mediaPlayer.isPlaying();
     }
 
@@ -191,7 +191,7 @@ public class SoundPlayer {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 FileDescriptor fileDescriptor = fileInputStream.getFD();
                 if(fileDescriptor != null && prepareDescriptor(fileDescriptor, null, null)) { // Prepare sound
-                    start2();
+                    start();
                 }
             } catch(IOException ignored) {
             }
@@ -200,7 +200,7 @@ public class SoundPlayer {
             // isPlaying() was true to reach this branch, so this start only runs if the state
             // changed in between.
             if(!isPlaying()) { // Playing is paused, continue with play
-                start2();
+                start();
             }
         }
     }
@@ -219,14 +219,14 @@ public class SoundPlayer {
             try (AssetFileDescriptor fileDescriptor = this.context.getResources().openRawResourceFd(sound.getAssetResourceId())) {
                 if(fileDescriptor != null && prepareDescriptor(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                         fileDescriptor.getDeclaredLength())) {
-                    start2();
+                    start();
                 }
             } catch(IOException ignored) {
             }
         } else { // Same sound & is playing -> rewind the sound
             this.mediaPlayer.seekTo(0);
             if(!isPlaying()) { // Playing is paused, continue with play
-                start2();
+                start();
             }
         }
     }
@@ -239,8 +239,8 @@ public class SoundPlayer {
         this.progressListener = progressListener;
     }
 
-    public boolean start2() {
-        // Calling start2() while already playing is a no-op that returns true.
+    public boolean start() {
+        // Calling start() while already playing is a no-op that returns true.
         if(!isPlaying()) {
             try {
                 this.mediaPlayer.start();

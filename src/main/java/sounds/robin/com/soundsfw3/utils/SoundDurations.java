@@ -42,7 +42,7 @@ public final class SoundDurations {
         try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId)) {
             if (descriptor != null) {
                 if (cache.prepareAsset(descriptor)) {
-                    return cache.getDuration2();
+                    return cache.getDuration();
                 }
             }
         } catch (IOException ignored) {
