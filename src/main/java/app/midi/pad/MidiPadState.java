@@ -24,10 +24,10 @@ public final class MidiPadState {
     }
 
     // Default-arguments constructor: each set bit in mask replaces that parameter with its default
-    public MidiPadState(MidiPadConfiguration midiPadConfiguration, Sound sound, boolean z, float f, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public MidiPadState(MidiPadConfiguration configuration, Sound sound, boolean playing, float playbackProgress, int mask, DefaultConstructorMarker marker) {
         // Bit 2 defaults sound to null, 4 playing to false and 8 progress to 0.0f. configuration
         // has no default. For example, mask 14 yields an idle pad with no sound.
-        this(midiPadConfiguration, (i & 2) != 0 ? null : sound, (i & 4) != 0 ? false : z, (i & 8) != 0 ? 0.0f : f);
+        this(configuration, (mask & 2) != 0 ? null : sound, (mask & 4) != 0 ? false : playing, (mask & 8) != 0 ? 0.0f : playbackProgress);
     }
 
     public final MidiPadConfiguration getConfiguration() {
@@ -54,9 +54,9 @@ public final class MidiPadState {
     }
 
     public final boolean hasPadLabel() {
-        CharSequence charSequence = this.configuration.getPadLabel();
+        CharSequence label = this.configuration.getPadLabel();
         // A null label and an empty label both count as having no label.
-        return !(charSequence == null || charSequence.length() == 0);
+        return !(label == null || label.length() == 0);
     }
 
     public final int getPadId() {
