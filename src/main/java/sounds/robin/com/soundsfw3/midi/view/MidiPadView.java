@@ -93,9 +93,9 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     pressAnimator = ObjectAnimator.ofFloat(cardView, "scaleX", 1f, 0.92f);
     pressAnimator.setDuration(80);
     pressAnimator.start();
-    ObjectAnimator sy = ObjectAnimator.ofFloat(cardView, "scaleY", 1f, 0.92f);
-    sy.setDuration(80);
-    sy.start();
+    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(cardView, "scaleY", 1f, 0.92f);
+    scaleYAnimator.setDuration(80);
+    scaleYAnimator.start();
     // Alpha is set at once rather than animated, and releasePress animates it back from this 0.9.
     cardView.setAlpha(0.9f);
   }
@@ -116,14 +116,14 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     );
     pressAnimator.setDuration(120);
     pressAnimator.start();
-    ObjectAnimator sy = ObjectAnimator.ofFloat(
+    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(
       cardView,
       "scaleY",
       cardView.getScaleY(),
       1f
     );
-    sy.setDuration(120);
-    sy.start();
+    scaleYAnimator.setDuration(120);
+    scaleYAnimator.start();
     ObjectAnimator alpha = ObjectAnimator.ofFloat(
       cardView,
       "alpha",
@@ -178,7 +178,7 @@ public final class MidiPadView extends FrameLayout implements Bindable {
         // A stroke is centred on its path, so insetting the rectangle by half the stroke keeps the
         // whole stroke inside the bounds.
         float halfStroke = strokeWidth / 2f;
-        RectF datum = new RectF(
+        RectF strokeRect = new RectF(
           bounds.left + halfStroke,
           bounds.top + halfStroke,
           bounds.right - halfStroke,
@@ -190,69 +190,69 @@ public final class MidiPadView extends FrameLayout implements Bindable {
         // The path starts and ends at this horizontal centre of the top edge so that progress
         // grows clockwise from top centre, and every corner uses arcTo with forceMoveTo false so
         // the outline stays one contour that PathMeasure can walk.
-        float w = datum.centerX();
+        float topCenterX = strokeRect.centerX();
 
         // Start from the top center (like a clock)
-        rectPath.moveTo(w, datum.top);
+        rectPath.moveTo(topCenterX, strokeRect.top);
 
         // Top edge
-        rectPath.lineTo(datum.right - strokeRadius, datum.top);
+        rectPath.lineTo(strokeRect.right - strokeRadius, strokeRect.top);
 
         // Top-right corner
         rectPath.arcTo(
-          datum.right - strokeRadius * 2,
-          datum.top,
-          datum.right,
-          datum.top + strokeRadius * 2,
+          strokeRect.right - strokeRadius * 2,
+          strokeRect.top,
+          strokeRect.right,
+          strokeRect.top + strokeRadius * 2,
           270,
           90,
           false
         );
 
         // Right edge
-        rectPath.lineTo(datum.right, datum.bottom - strokeRadius);
+        rectPath.lineTo(strokeRect.right, strokeRect.bottom - strokeRadius);
 
         // Bottom-right corner
         rectPath.arcTo(
-          datum.right - strokeRadius * 2,
-          datum.bottom - strokeRadius * 2,
-          datum.right,
-          datum.bottom,
+          strokeRect.right - strokeRadius * 2,
+          strokeRect.bottom - strokeRadius * 2,
+          strokeRect.right,
+          strokeRect.bottom,
           0,
           90,
           false
         );
 
         // Bottom edge
-        rectPath.lineTo(datum.left + strokeRadius, datum.bottom);
+        rectPath.lineTo(strokeRect.left + strokeRadius, strokeRect.bottom);
 
         // Bottom-left corner
         rectPath.arcTo(
-          datum.left,
-          datum.bottom - strokeRadius * 2,
-          datum.left + strokeRadius * 2,
-          datum.bottom,
+          strokeRect.left,
+          strokeRect.bottom - strokeRadius * 2,
+          strokeRect.left + strokeRadius * 2,
+          strokeRect.bottom,
           90,
           90,
           false
         );
 
         // Left edge
-        rectPath.lineTo(datum.left, datum.top + strokeRadius);
+        rectPath.lineTo(strokeRect.left, strokeRect.top + strokeRadius);
 
         // Top-left corner
         rectPath.arcTo(
-          datum.left,
-          datum.top,
-          datum.left + strokeRadius * 2,
-          datum.top + strokeRadius * 2,
+          strokeRect.left,
+          strokeRect.top,
+          strokeRect.left + strokeRadius * 2,
+          strokeRect.top + strokeRadius * 2,
           180,
           90,
           false
         );
 
         // Back to start
-        rectPath.lineTo(w, datum.top);
+        rectPath.lineTo(topCenterX, strokeRect.top);
 
         // Calculate the length of the path
         PathMeasure measure = new PathMeasure(rectPath, false);
@@ -337,31 +337,31 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     final MidiPadView pad = this;
     cardView.setOnClickListener(v -> MidiPadView.onPadClick(pad, v));
     cardView.setOnLongClickListener(v -> MidiPadView.onPadLongClick(pad, v));
-    cardView.setOnTouchListener((v, MotionEvent) ->
-      MidiPadView.onPadTouch(pad, v, MotionEvent)
+    cardView.setOnTouchListener((v, event) ->
+      MidiPadView.onPadTouch(pad, v, event)
     );
   }
 
   private static void onPadClick(final MidiPadView pad, View v) {
-    final PadItem m = pad.padModel;
+    final PadItem item = pad.padModel;
     // Ignores clicks before the first bind; otherwise it runs the click action in every trigger
     // mode, GATE included.
-    if (m == null) return;
+    if (item == null) return;
 
-    final MidiPadState s = m.getState();
+    final MidiPadState state = item.getState();
     Log.d(
       "MidiPadView",
-      "Pad clicked: " + s.getPadId() + ", hasSound: " + s.hasSound()
+      "Pad clicked: " + state.getPadId() + ", hasSound: " + state.hasSound()
     );
-    m.getClickAction().run();
+    item.getClickAction().run();
   }
 
   private static boolean onPadLongClick(final MidiPadView pad, View v) {
-    final PadItem m = pad.padModel;
-    if (m == null) return false;
+    final PadItem item = pad.padModel;
+    if (item == null) return false;
 
-    Log.d("MidiPadView", "Pad long-clicked: " + m.getState().getPadId());
-    m.getLongClickAction().run();
+    Log.d("MidiPadView", "Pad long-clicked: " + item.getState().getPadId());
+    item.getLongClickAction().run();
     // Returning true consumes the long press, so no click is delivered after it.
     return true;
   }
@@ -375,8 +375,8 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     View v,
     MotionEvent event
   ) {
-    final PadItem m = pad.padModel;
-    if (m == null) return false;
+    final PadItem item = pad.padModel;
+    if (item == null) return false;
 
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
@@ -385,8 +385,8 @@ public final class MidiPadView extends FrameLayout implements Bindable {
         
         // In GATE mode the press-down and release actions run in addition to the click action,
         // since the click listener can still fire after ACTION_UP; other modes only animate here.
-        if (m.getState().getConfiguration().getTriggerMode() == MidiPadConfiguration.TriggerMode.GATE) {
-          m.getPressDownAction().run();
+        if (item.getState().getConfiguration().getTriggerMode() == MidiPadConfiguration.TriggerMode.GATE) {
+          item.getPressDownAction().run();
         }
         break;
       case MotionEvent.ACTION_UP:
@@ -395,8 +395,8 @@ public final class MidiPadView extends FrameLayout implements Bindable {
       case MotionEvent.ACTION_CANCEL:
         pad.releasePress();
         
-        if (m.getState().getConfiguration().getTriggerMode() == MidiPadConfiguration.TriggerMode.GATE) {
-          m.getReleaseAction().run();
+        if (item.getState().getConfiguration().getTriggerMode() == MidiPadConfiguration.TriggerMode.GATE) {
+          item.getReleaseAction().run();
         }
         break;
     }
@@ -406,11 +406,11 @@ public final class MidiPadView extends FrameLayout implements Bindable {
 
   /* ────────────────────── Model application ────────────────────── */
 
-  private int applyCardColor(final MidiPadState s) {
+  private int applyCardColor(final MidiPadState state) {
     // Pads without a sound ignore the configured color and show a fixed light grey; the returned
     // color feeds updateLabelColor so the label contrasts with the color actually shown.
     final int padColor =
-      s.hasSound() ? s.getConfiguration().getPadColor() : Color.parseColor("#E0E0E0");
+      state.hasSound() ? state.getConfiguration().getPadColor() : Color.parseColor("#E0E0E0");
     cardView.setCardBackgroundColor(padColor);
     return padColor;
   }
@@ -418,24 +418,24 @@ public final class MidiPadView extends FrameLayout implements Bindable {
   /**
    * Update the visibility of the border based on playback state.
    */
-  private void updateBorderVisibility(final MidiPadState s) {
+  private void updateBorderVisibility(final MidiPadState state) {
     Log.d(
       "MidiPadView",
       "updateBorderVisibility: padId=" +
-        s.getPadId() +
+        state.getPadId() +
         ", isPlaying=" +
-        s.isPlaying() +
+        state.isPlaying() +
         ", progress=" +
-        s.getPlaybackProgress()
+        state.getPlaybackProgress()
     );
 
     // Show the border only if the pad is playing
-    if (s.isPlaying()) {
-      Log.d("MidiPadView", "Showing border for pad " + s.getPadId());
+    if (state.isPlaying()) {
+      Log.d("MidiPadView", "Showing border for pad " + state.getPadId());
       viewBorder.setVisibility(View.VISIBLE);
 
       // Darken the pad color
-      int padColor = s.getConfiguration().getPadColor();
+      int padColor = state.getConfiguration().getPadColor();
       // The border uses a darkened version of the configured pad color so the outline stands apart
       // from the card fill of the same hue.
       int darkenedColor = darkenColor(padColor);
@@ -443,19 +443,19 @@ public final class MidiPadView extends FrameLayout implements Bindable {
       // Create and set the border drawable
       Drawable borderDrawable = createBorderDrawable(
         darkenedColor,
-        s.getPlaybackProgress()
+        state.getPlaybackProgress()
       );
       Log.d(
         "MidiPadView",
         "Setting circular border progress to " +
-          (int) (s.getPlaybackProgress() * 100) +
+          (int) (state.getPlaybackProgress() * 100) +
           "% for pad " +
-          s.getPadId()
+          state.getPadId()
       );
 
       viewBorder.setBackground(borderDrawable);
     } else {
-      Log.d("MidiPadView", "Hiding border for pad " + s.getPadId());
+      Log.d("MidiPadView", "Hiding border for pad " + state.getPadId());
       viewBorder.setVisibility(View.GONE);
       // Clearing the background drops the old drawable, so an outdated progress outline cannot
       // reappear when the border is shown again.
@@ -463,9 +463,9 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     }
   }
 
-  private void updateLabel(final MidiPadState s) {
-    final String label = s.getConfiguration().getPadLabel();
-    final Sound sound = s.getSound();
+  private void updateLabel(final MidiPadState state) {
+    final String label = state.getConfiguration().getPadLabel();
+    final Sound sound = state.getSound();
     // The sound name is used only when the label is null, not when it is blank: a label "" with
     // sound "Kick" yields text "", so the label is hidden.
     final String fallback = (label == null && sound != null)
@@ -487,16 +487,16 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     // Only the progress indicator and the view's own alpha are updated here; bind has already
     // applied label, color and border.
     if (padModel == null) return;
-    final MidiPadState s = padModel.getState();
-    if (s == null) return;
+    final MidiPadState state = padModel.getState();
+    if (state == null) return;
 
-    updateProgressIndicator(s);
+    updateProgressIndicator(state);
     setAlpha(1.0f);
   }
 
-  private void updateProgressIndicator(final MidiPadState s) {
-    if (s.isPlaying()) {
-      Log.d("MidiPadView", "Pad " + s.getPadId() + " is playing with progress: " + s.getPlaybackProgress());
+  private void updateProgressIndicator(final MidiPadState state) {
+    if (state.isPlaying()) {
+      Log.d("MidiPadView", "Pad " + state.getPadId() + " is playing with progress: " + state.getPlaybackProgress());
 
       // Show the progress indicator only if it wasn't already visible
       boolean wasVisible = progressIndicator.getVisibility() == VISIBLE;
@@ -504,7 +504,7 @@ public final class MidiPadView extends FrameLayout implements Bindable {
       // The fade-in runs only on the change from hidden to visible; later binds while playing
       // update only color and progress, so repeated updates do not restart the fade.
       if (!wasVisible) {
-        Log.d("MidiPadView", "Showing progress indicator for pad " + s.getPadId());
+        Log.d("MidiPadView", "Showing progress indicator for pad " + state.getPadId());
 
         // Cancel any ongoing animation on the indicator
         progressIndicator.animate().cancel();
@@ -522,7 +522,7 @@ public final class MidiPadView extends FrameLayout implements Bindable {
       }
 
             // Ensure the progress indicator uses the correct color for the pad
-      int padColor = s.getConfiguration().getPadColor();
+      int padColor = state.getConfiguration().getPadColor();
       progressIndicator.setIndicatorColor(padColor);
       
       // Set track color - a roughly one-third opaque version of the indicator color
@@ -530,8 +530,8 @@ public final class MidiPadView extends FrameLayout implements Bindable {
       progressIndicator.setTrackColor(trackColor);
 
       // The cast truncates, so 0.999 shows 99 and only a progress of exactly 1.0 reaches 100.
-      int progress = (int) (s.getPlaybackProgress() * 100);
-      Log.d("MidiPadView", "Setting progress indicator to " + progress + "% for pad " + s.getPadId());
+      int progress = (int) (state.getPlaybackProgress() * 100);
+      Log.d("MidiPadView", "Setting progress indicator to " + progress + "% for pad " + state.getPadId());
 
       // Set progress value
       progressIndicator.setProgress(progress);
@@ -539,7 +539,7 @@ public final class MidiPadView extends FrameLayout implements Bindable {
             // Raise the card while playing
       cardView.setCardElevation(8f);
     } else {
-      Log.d("MidiPadView", "Immediately hiding progress indicator for pad " + s.getPadId());
+      Log.d("MidiPadView", "Immediately hiding progress indicator for pad " + state.getPadId());
 
       // Cancel any ongoing animation
       progressIndicator.animate().cancel();
@@ -569,15 +569,15 @@ public final class MidiPadView extends FrameLayout implements Bindable {
     this.padModel = model;
     // model must be non-null: getState is called before any null check, unlike in the listener
     // paths.
-    final MidiPadState s = model.getState();
+    final MidiPadState state = model.getState();
 
-    updateLabel(s);
+    updateLabel(state);
 
     // Apply card color first so updateLabelColor can use it for correct contrast
-    final int bgColor = applyCardColor(s);
-    updateLabelColor(bgColor, s);
+    final int bgColor = applyCardColor(state);
+    updateLabelColor(bgColor, state);
 
-    updateBorderVisibility(s);
+    updateBorderVisibility(state);
     refresh();
 
     bindListeners();
@@ -587,13 +587,13 @@ public final class MidiPadView extends FrameLayout implements Bindable {
    * Custom labels keep full opacity; other labels use alpha 137 of 255, about 54%, so black text
    * on the light grey default pad shows as a translucent grey.
    */
-  private void updateLabelColor(final int bgColor, final MidiPadState s) {
+  private void updateLabelColor(final int bgColor, final MidiPadState state) {
     // Set the label color based on the background color
     // Always use white or black for maximum contrast
     final int textColor = contrastColor(bgColor);
 
     // For text colors, ensure maximum contrast
-    if (s.hasPadLabel()) {
+    if (state.hasPadLabel()) {
       // For pads with custom names, use full opacity
       tvPadLabel.setTextColor(textColor);
     } else {
