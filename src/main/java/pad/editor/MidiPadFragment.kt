@@ -160,7 +160,7 @@ class MidiPadFragment : Fragment(), PadEditorDialog.OnPadChangedListener {
     private fun handleUiEvent(event: MidiPadViewModel.UiEvent) {
         Log.d("MidiPadFragment", "handleUiEvent: $event")
         when (event) {
-            is MidiPadViewModel.UiEvent.PadCleared -> {
+            is MidiPadViewModel.UiEvent.ConfigurationSaved -> {
                 Log.d("MidiPadFragment", "Configuration saved successfully")
             }
             is MidiPadViewModel.UiEvent.ShowError -> {

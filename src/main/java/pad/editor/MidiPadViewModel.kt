@@ -79,7 +79,7 @@ class MidiPadViewModel(
         viewModelScope.launch {
             try {
                 midiPadUseCase.clearPad(padId)
-                mutableEvents.emit(UiEvent.PadCleared)
+                mutableEvents.emit(UiEvent.ConfigurationSaved)
             } catch (e: Exception) {
                 mutableEvents.emit(UiEvent.ShowError("Failed to clear pad: ${e.message}"))
             }
@@ -91,8 +91,8 @@ class MidiPadViewModel(
         viewModelScope.launch {
             try {
                 midiPadUseCase.updateConfiguration(configuration)
-                // Success is reported with the same PadCleared event that clearPad sends.
-                mutableEvents.emit(UiEvent.PadCleared)
+                // Success is reported with the same ConfigurationSaved event that clearPad sends.
+                mutableEvents.emit(UiEvent.ConfigurationSaved)
             } catch (e: Exception) {
                 mutableEvents.emit(UiEvent.ShowError("Failed to update configuration: ${e.message}"))
             }
@@ -182,7 +182,7 @@ class MidiPadViewModel(
 
     sealed class UiEvent {
         data class ShowError(val message: String) : UiEvent()
-        object PadCleared : UiEvent()
+        object ConfigurationSaved : UiEvent()
         data class ShowPadConfig(val padId: Int, val currentConfig: MidiPadConfiguration) : UiEvent()
     }
 }
