@@ -97,6 +97,6 @@ class MidiPadUseCase(
     }
 
     suspend fun clearPad(padId: Int) {
-        repository.ensurePadConfiguration(padId)
+        repository.resetPadConfiguration(padId)
     }
 }

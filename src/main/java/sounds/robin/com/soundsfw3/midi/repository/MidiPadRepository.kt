@@ -2,7 +2,7 @@
  * Keeps per-pad MIDI configurations, keyed by pad id, as one JSON string in private
  * SharedPreferences, with an in-memory copy and a replaying shared flow. loadConfigurations and
  * saveConfigurations both run on the IO dispatcher, and both refresh the cached map and publish
- * it, so observers see the latest load or save. updateConfiguration and ensurePadConfiguration take
+ * it, so observers see the latest load or save. updateConfiguration and resetPadConfiguration take
  * the cache, loading it if empty, change one entry and save the whole map back.
  */
 package sounds.robin.com.soundsfw3.midi.repository
@@ -94,7 +94,7 @@ class MidiPadRepository(private val context: Context, private val gson: Gson) {
     /**
      * Store the default configuration for a pad, replacing any existing one.
      */
-    suspend fun ensurePadConfiguration(padId: Int) {
+    suspend fun resetPadConfiguration(padId: Int) {
         updateLock.withLock {
             val currentConfigs = configurations ?: loadConfigurations()
             val updatedConfigs = currentConfigs.toMutableMap().apply {
