@@ -77,7 +77,7 @@ class UploadSoundDialog: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, 2131952354)
+        setStyle(STYLE_NORMAL, R.style.UploadDialogStyle)
     }
 
     override fun onCreateView(
