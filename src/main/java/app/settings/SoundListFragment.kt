@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
@@ -88,7 +89,7 @@ abstract class SoundListFragment : Fragment() {
             // Compares the raw STREAM_MUSIC index, not a fraction of the maximum, so an index of 4
             // triggers the warning whatever the device's range is.
             if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 5){
-                (requireActivity() as MainActivity).showSnackbar((requireActivity() as MainActivity).getString(R.string.low_volume), 0)
+                (requireActivity() as MainActivity).showSnackbar((requireActivity() as MainActivity).getString(R.string.low_volume), Snackbar.LENGTH_LONG)
             }
         }
     }
@@ -167,7 +168,7 @@ abstract class SoundListFragment : Fragment() {
                     }
                     .catch { e ->
                         Log.e("DashboardFragment", e.message.toString(), e)
-                        mainActivity.showSnackbar("Failed to download sound", 0)
+                        mainActivity.showSnackbar("Failed to download sound", Snackbar.LENGTH_LONG)
                     }
                     .launchIn(viewLifecycleOwner.lifecycleScope)
         }
@@ -237,7 +238,7 @@ abstract class SoundListFragment : Fragment() {
                     }
                     .catch { e ->
                         Log.e("DashboardFragment", e.message.toString(), e)
-                        mainActivity.showSnackbar("Failed to download sound", 0)
+                        mainActivity.showSnackbar("Failed to download sound", Snackbar.LENGTH_LONG)
                     }
                     .onCompletion { cause ->
                         if (cause == null) {
