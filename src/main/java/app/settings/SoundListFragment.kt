@@ -89,7 +89,7 @@ abstract class SoundListFragment : Fragment() {
             // Compares the raw STREAM_MUSIC index, not a fraction of the maximum, so an index of 4
             // triggers the warning whatever the device's range is.
             if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 5){
-                (requireActivity() as MainActivity).showSnackbar((requireActivity() as MainActivity).getString(R.string.low_volume), Snackbar.LENGTH_LONG)
+                (requireActivity() as MainActivity).showSnackbar(requireActivity().getString(R.string.low_volume), Snackbar.LENGTH_LONG)
             }
         }
     }

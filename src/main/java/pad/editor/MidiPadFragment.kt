@@ -41,8 +41,7 @@ class MidiPadFragment : Fragment(), PadEditorDialog.OnPadChangedListener {
      * while the fragment is attached.
      */
     private val viewModel: MidiPadViewModel by viewModels {
-        val app = requireContext()
-        ViewModelFactories.provideFactory(app)
+        ViewModelFactories.provideFactory(requireContext())
     }
 
     override fun onPause() {

@@ -181,8 +181,7 @@ public final class MidiPadConfiguration {
          * padId is ignored, so every pad gets the same color.
          */
         private final int parseDefaultColor(int padId) {
-            int darker = Color.parseColor("#9E9E9E");
-            return darker;
+            return Color.parseColor("#9E9E9E");
         }
 
         public final MidiPadConfiguration createDefault(int padId) {

@@ -159,8 +159,7 @@ class MidiPadRepository(private val context: Context, private val gson: Gson) {
     private fun createDefaultConfigurations(): Map<Int, MidiPadConfiguration> {
         val configs = mutableMapOf<Int, MidiPadConfiguration>()
         for (padId in 0 until MIDI_PAD_COUNT) {
-            val config = MidiPadConfiguration.createDefault(padId)
-            configs[padId] = config
+            configs[padId] = MidiPadConfiguration.createDefault(padId)
         }
         return configs
     }
