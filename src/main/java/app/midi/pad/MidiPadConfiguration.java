@@ -1,7 +1,5 @@
 package app.midi.pad;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -160,9 +158,6 @@ public final class MidiPadConfiguration {
         GATE,
         TOGGLE,
         ONE_SHOT;
-
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-
     }
 
     public static final class Companion {
@@ -196,7 +191,5 @@ public final class MidiPadConfiguration {
         ASSET,
         FILE,
         REMOTE;
-
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

@@ -52,8 +52,6 @@ import sounds.robin.com.soundsfw3.model.Sound;
  */
 public final class MidiPadView extends FrameLayout implements Bindable {
 
-  public static final Companion Companion = new Companion();
-
   /** Width of the border stroke in dp. */
   private static final int BORDER_STROKE_DP = 8;
 
@@ -639,10 +637,5 @@ public final class MidiPadView extends FrameLayout implements Bindable {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // The incoming height spec is ignored: a 120 px wide column yields a 120 px tall pad.
     super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-  }
-
-  public static final class Companion {
-    private Companion() {
-    }
   }
 }
