@@ -13,9 +13,9 @@ import sounds.robin.com.soundsfw3.views.SoundsListitemView
 class SoundItem(
     val sound: Sound,
     val onClicked: (SoundsListitemView) -> Unit,
-    val onTapped: () -> Unit,
+    val onLongClicked: () -> Unit,
     val onToggle: (Boolean) -> Unit,
-    val onSave: () -> Unit,
+    val onMoreClicked: () -> Unit,
     val buttonColor: Int,
     val locked: Boolean,
     playing: Boolean,

@@ -43,9 +43,9 @@ class LocalBoardFragment : SoundListFragment() {
             SoundItem(
                 sound = sound,
                 onClicked = { view -> playSound(sound, view) },
-                onTapped = { if (sound is FileSound) showUpload(sound) else onSoundInfoRequested(sound) },
+                onLongClicked = { if (sound is FileSound) showUpload(sound) else onSoundInfoRequested(sound) },
                 onToggle = { state -> setSoundLooping(sound, state) },
-                onSave = { openSoundDetails(sound) },
+                onMoreClicked = { openSoundDetails(sound) },
                 buttonColor = buttonColor,
                 locked = false,
                 playing = currentSound == sound,

@@ -127,9 +127,9 @@ class CommunityFragment : SoundListFragment() {
     private fun buildListItem(sound: RemoteSound, showVote: Boolean) = SoundItem(
         sound = sound,
         onClicked = { view -> playSound(sound, view) },
-        onTapped = { onSoundInfoRequested(sound) },
+        onLongClicked = { onSoundInfoRequested(sound) },
         onToggle = { state -> setSoundLooping(sound, state) },
-        onSave = { openSoundDetails(sound) },
+        onMoreClicked = { openSoundDetails(sound) },
         buttonColor = requireContext().resources.getColor(R.color.buttonDarkPurple),
         locked = false,
         playing = currentSound == sound,
@@ -202,9 +202,9 @@ class CommunityFragment : SoundListFragment() {
                     showGenerateSheet()
                     Firebase.analytics.logEvent("community_generate_sound", null)
                 },
-                onTapped = { },
+                onLongClicked = { },
                 onToggle = { },
-                onSave = { },
+                onMoreClicked = { },
                 buttonColor = requireContext().resources.getColor(R.color.buttonDarkerPurple),
                 locked = false,
                 playing = false,

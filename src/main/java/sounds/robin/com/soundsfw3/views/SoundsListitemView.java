@@ -1,7 +1,7 @@
 /*
  * The row of one sound on a board (layout item_sound_tablet). It shows a SoundItem: name, play
  * state and progress, loop switch, play count, vote, source tag and "new" flag. A tap hands the row
- * to the item's onClicked, a long press asks for the sound's info, the more button calls onSave.
+ * to the item's onClicked, a long press asks for the sound's info, the more button calls onMoreClicked.
  */
 package sounds.robin.com.soundsfw3.views;
 
@@ -105,14 +105,14 @@ public class SoundsListitemView extends LinearLayout implements Bindable {
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                model.getOnTapped().invoke();
+                model.getOnLongClicked().invoke();
                 return true;
             }
         });
         btnMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                model.getOnSave().invoke();
+                model.getOnMoreClicked().invoke();
             }
         });
     }
