@@ -162,8 +162,8 @@ abstract class SoundListFragment : Fragment() {
                             updatePlayingState(sound)
                             showLowVolumeWarning()
                             incrementSoundCounts(sound)
-                            // Voting happens only on the remote path.
-                            viewModel.voteSound(sound)
+                            // The play is counted only on the remote path.
+                            viewModel.recordPlay(sound)
                         }
                     }
                     .catch { e ->

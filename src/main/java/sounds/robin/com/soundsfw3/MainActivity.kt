@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity() {
             .addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
                     if (event != DISMISS_EVENT_ACTION) {
-                        communityViewModel.recordSoundPlay(remoteSound.id)
+                        communityViewModel.reportSound(remoteSound.id)
                     }
                 }
             })

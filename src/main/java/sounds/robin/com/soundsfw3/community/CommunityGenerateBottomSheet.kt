@@ -405,8 +405,8 @@ class CommunityGenerateBottomSheet : BottomSheetDialogFragment() {
                 // no extra delay.
                 val startTime = System.currentTimeMillis()
 
-                // Submit report
-                viewModel.submitReport("monkey", prompt)
+                // Create the sound
+                viewModel.createSound("monkey", prompt)
 
                 // Refresh the list
                 viewModel.refreshPopularSounds()

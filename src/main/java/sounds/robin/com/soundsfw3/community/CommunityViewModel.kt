@@ -138,7 +138,7 @@ class CommunityViewModel(private val application: Application) : androidx.lifecy
 
     data class Badge(val number: Int)
 
-    fun recordSoundPlay(soundId: String) {
+    fun reportSound(soundId: String) {
         viewModelScope.launch {
             try {
                 apiService.reportSound(soundId)
@@ -158,11 +158,11 @@ class CommunityViewModel(private val application: Application) : androidx.lifecy
     /**
      * Unlike the other network methods, this one lets exceptions propagate to the caller.
      */
-    suspend fun submitReport(reportName: String, soundId: String) {
-        apiService.createSound(reportName, soundId)
+    suspend fun createSound(boardName: String, prompt: String) {
+        apiService.createSound(boardName, prompt)
     }
 
-    fun voteSound(sound: RemoteSound) {
+    fun recordPlay(sound: RemoteSound) {
         viewModelScope.launch {
             try {
                 apiService.playSound("monkey", sound.id)
