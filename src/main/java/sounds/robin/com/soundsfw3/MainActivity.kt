@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun removeSoundWithUndo(sound: Sound) {
         val remoteSound = sound as? RemoteSound ?: return
-        communityViewModel.emitSoundSelected(remoteSound.id)
+        communityViewModel.hideSound(remoteSound.id)
         Snackbar.make(snackbarContainer, getString(R.string.msg_sound_removed, remoteSound.name), Snackbar.LENGTH_LONG)
             .setAction(R.string.undo) { communityViewModel.refreshPopularSounds() }
             .addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {

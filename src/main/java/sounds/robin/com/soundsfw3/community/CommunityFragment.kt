@@ -3,7 +3,7 @@
  * section and a recent section, all filled from the activity-scoped CommunityViewModel.
  * onCreateView wires the list, adapter and pull-to-refresh, onStart draws the empty skeleton and
  * starts a load, and onResume subscribes to view model events. A load combines the popular and
- * recent flows and rebuilds the whole adapter list on every emission. A refresh event carrying a
+ * recent flows and rebuilds the whole adapter list on every emission. A hide event carrying a
  * sound id removes just that remote sound's row without reloading.
  */
 package sounds.robin.com.soundsfw3.community
@@ -98,7 +98,7 @@ class CommunityFragment : SoundListFragment() {
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.refreshFlow
+        viewModel.hiddenSoundFlow
             .onEach {
                 // Only a SoundItem wrapping a RemoteSound whose id equals the emitted value
                 // matches, so the generate entry and section headers are never removed.

@@ -5,7 +5,7 @@
  * last-update timestamp are saved in a private SharedPreferences file: the timestamp sets each
  * sound's unread flag and the id set drives the badge count. Action methods launch network calls
  * on viewModelScope and print and swallow failures, while two replaying shared flows carry refresh
- * and selection events to observers.
+ * and hide events to observers.
  */
 package sounds.robin.com.soundsfw3.community
 
@@ -42,8 +42,8 @@ class CommunityViewModel(private val application: Application) : androidx.lifecy
      */
     private val eventChannel = MutableSharedFlow<Boolean>(1)
     val eventFlow = eventChannel.asSharedFlow()
-    private val refreshChannel = MutableSharedFlow<String>(1)
-    val refreshFlow = refreshChannel.asSharedFlow()
+    private val hiddenSoundChannel = MutableSharedFlow<String>(1)
+    val hiddenSoundFlow = hiddenSoundChannel.asSharedFlow()
     /**
      * Loaded once from preferences at construction, then replaced by markAllSeen so that
      * badgeCountFlow recomputes.
@@ -172,10 +172,10 @@ class CommunityViewModel(private val application: Application) : androidx.lifecy
         }
     }
 
-    fun emitSoundSelected(soundId: String) {
+    fun hideSound(soundId: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refreshChannel.emit(soundId)
+                hiddenSoundChannel.emit(soundId)
             }
         }
     }
