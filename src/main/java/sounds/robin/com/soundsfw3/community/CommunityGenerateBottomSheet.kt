@@ -168,7 +168,7 @@ class CommunityGenerateBottomSheet : BottomSheetDialogFragment() {
         }
 
         btnPlayPreview.setOnClickListener {
-            showToast("Preview coming soon!")
+            showSnackbar("Preview coming soon!")
         }
     }
 
@@ -298,7 +298,7 @@ class CommunityGenerateBottomSheet : BottomSheetDialogFragment() {
      * The message appears as a snackbar through MainActivity; under any other activity, nothing is
      * shown.
      */
-    private fun showToast(message: String) {
+    private fun showSnackbar(message: String) {
         (activity as? MainActivity)?.showSnackbarWithDefaults(message, Snackbar.LENGTH_SHORT)
     }
 
