@@ -121,7 +121,7 @@ class EditSoundItemDialog : DialogFragment() {
         // through that same manager; it fires once the ad dialog sets the "AdShown" result, and
         // then this dialog closes.
         dialog.setFragmentResultListener("AdShown") { key, result ->
-            rewardedActivity.showRewardedAd(sound)
+            rewardedActivity.setAsRingtone(sound)
             dismiss()
         }
     }
@@ -149,10 +149,10 @@ class EditSoundItemDialog : DialogFragment() {
 
     private fun handleDeleteClick(view: View) {
         // No ad step: the sound goes to SoundManager.deleteSound and then to
-        // MainActivity.downloadSound before the dialog closes.
+        // MainActivity.onSoundDeleted before the dialog closes.
         SoundManager.INSTANCE.deleteSound(sound)
         val activity = requireActivity() as MainActivity
-        activity.downloadSound(sound) 
+        activity.onSoundDeleted(sound) 
         dismiss()
     }
 

@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The action the rewarded ad unlocks: the sound becomes the phone's ringtone. */
-    fun showRewardedAd(sound: Sound) {
+    fun setAsRingtone(sound: Sound) {
         setAsDefaultSound(sound, RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES, R.string.msg_set_as_ringtone)
     }
 
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Called once a user sound is deleted: the local board reads the sounds again. */
-    fun downloadSound(sound: Sound) {
+    fun onSoundDeleted(sound: Sound) {
         Log.d("MainActivity", "Sound ${sound.name} deleted, refreshing the board")
         (supportFragmentManager.findFragmentByTag("tab_$TAB_SOUNDS") as? LocalBoardFragment)?.loadSounds()
     }
