@@ -115,7 +115,7 @@ class CreateSoundDialogActivity : AppCompatActivity() {
 
         // Formats milliseconds as min.sec.hundredths, e.g. 75430 gives "01.15.43"; minutes are not
         // wrapped at 60.
-        recorder.histogramFlow.onEach { timeInMillis ->
+        recorder.timerFlow.onEach { timeInMillis ->
             val ms = String.format("%02d", (timeInMillis % 1000) / 10)
             val sec = String.format("%02d", (timeInMillis / 1000) % 60)
             val min = String.format("%02d", timeInMillis / 1000 / 60)
@@ -138,7 +138,7 @@ class CreateSoundDialogActivity : AppCompatActivity() {
 
         // When the recorder hands over a finished file, the save dialog opens; finishing that
         // dialog closes this activity.
-        recorder.setWaveformLoader { file ->
+        recorder.setSaveRequestListener { file ->
             onSaveRequested(this, file)
         }
 

@@ -56,7 +56,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
     private var recorder: MediaRecorder? = null
     private var player: MediaPlayer? = null
     private var recordStartedAt = 0L
-    private var waveformLoader: ((File) -> Unit)? = null
+    private var saveRequestListener: ((File) -> Unit)? = null
 
     val recordingStateHolder = CreateFlowStateMachine()
 
@@ -71,17 +71,17 @@ class CreateSoundViewModel private constructor(private val context: Context) {
     val startProgress: Double get() = start
     val endProgress: Double get() = end
 
-    var histogramIndex = 0
+    var rangeStartIndex = 0
         private set
-    var histogramPosition = Int.MAX_VALUE
+    var rangeEndIndex = Int.MAX_VALUE
         private set
 
     val amplitudeFlow = MutableStateFlow<List<Float>>(emptyList())
-    val histogramFlow = MutableStateFlow(0L)
+    val timerFlow = MutableStateFlow(0L)
     val playbackProgressFlow = MutableStateFlow(0.0)
 
     val recordingState: Flow<Boolean> = recordingStateHolder.state.map { it == State.RECORDING }
-    val recordingActiveFlow: Flow<Boolean> = recordingStateHolder.state.map { it == State.STOPPED || it == State.PLAYING || it == State.PAUSED }
+    val takeReadyFlow: Flow<Boolean> = recordingStateHolder.state.map { it == State.STOPPED || it == State.PLAYING || it == State.PAUSED }
     val playingActiveFlow: Flow<Boolean> = recordingStateHolder.state.map { it == State.PLAYING || it == State.PAUSED }
 
     private val hidden = ButtonState(false, 0, null)
@@ -115,12 +115,12 @@ class CreateSoundViewModel private constructor(private val context: Context) {
         end = progress
     }
 
-    fun setHistogramIndex(isStart: Boolean, index: Int) {
-        if (isStart) histogramIndex = index else histogramPosition = index
+    fun setRangeIndex(isStart: Boolean, index: Int) {
+        if (isStart) rangeStartIndex = index else rangeEndIndex = index
     }
 
-    fun setWaveformLoader(loader: (File) -> Unit) {
-        waveformLoader = loader
+    fun setSaveRequestListener(listener: (File) -> Unit) {
+        saveRequestListener = listener
     }
 
     fun reset() {
@@ -128,7 +128,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
         releaseRecorder()
         releasePlayer()
         amplitudeFlow.value = emptyList()
-        histogramFlow.value = 0L
+        timerFlow.value = 0L
         playbackProgressFlow.value = 0.0
         tempAudioFile = null
         resetRange()
@@ -138,8 +138,8 @@ class CreateSoundViewModel private constructor(private val context: Context) {
     private fun resetRange() {
         start = 0.0
         end = 1.0
-        histogramIndex = 0
-        histogramPosition = Int.MAX_VALUE
+        rangeStartIndex = 0
+        rangeEndIndex = Int.MAX_VALUE
     }
 
     private fun takeFile() = File(context.cacheDir, "create_take.aac")
@@ -175,7 +175,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
                 // one bar per TICK_MS of the take, however late this tick came
                 val missing = (elapsed / TICK_MS).toInt() - amplitudeFlow.value.size
                 amplitudeFlow.value = amplitudeFlow.value + List(missing.coerceAtLeast(0)) { (amplitude / 32767f).coerceIn(0f, 1f) }
-                histogramFlow.value = elapsed
+                timerFlow.value = elapsed
             }
         }
     }
@@ -216,7 +216,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
             tempAudioFile = file
             resetRange()
             amplitudeFlow.value = bars.first
-            histogramFlow.value = bars.second
+            timerFlow.value = bars.second
             recordingStateHolder.stop()
         }
     }
@@ -274,7 +274,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
                 delay(TICK_MS)
                 val current = mediaPlayer.currentPosition
                 playbackProgressFlow.value = current.toDouble() / duration
-                histogramFlow.value = current.toLong()
+                timerFlow.value = current.toLong()
                 if (current >= end * duration) {
                     onPlaybackEnd()
                 }
@@ -307,7 +307,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
     private fun requestSave() {
         val file = tempAudioFile ?: return
         if (player?.isPlaying == true) pause()
-        waveformLoader?.invoke(file)
+        saveRequestListener?.invoke(file)
     }
 
     private fun stopTicker() {
@@ -329,7 +329,7 @@ class CreateSoundViewModel private constructor(private val context: Context) {
         stopTicker()
         releaseRecorder()
         releasePlayer()
-        waveformLoader = null
+        saveRequestListener = null
         scope.cancel()
     }
 }

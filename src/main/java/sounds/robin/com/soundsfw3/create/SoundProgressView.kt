@@ -2,7 +2,7 @@
  * Shows a horizontal strip of amplitude bars with a movable left and right range handle and a play
  * handle, and keeps them in step with a shared CreateSoundViewModel. setAmplitudes turns raw
  * values into AmplitudeItem bars, hands them to both the timeline and the adapter, and dims bars
- * outside the stored histogram range. Touch handlers clamp the handles, turn each handle's centre
+ * outside the stored range. Touch handlers clamp the handles, turn each handle's centre
  * x into a 0..1 progress fraction, and write start, end and seek values back to the model.
  * Collectors that run while the view is attached show, hide and reposition the handles from the
  * model's flows. The layout manager and adapter are attached only after the first non-empty layout
@@ -42,7 +42,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     private val mainScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
     /**
-     * Every flow collected here and every range, histogram and seek update goes through this one
+     * Every flow collected here and every range, range index and seek update goes through this one
      * object.
      */
     private val preferences = CreateSoundViewModel.getInstance(context.applicationContext)
@@ -145,7 +145,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
      * main thread.
      */
     private fun setupCollectors() {
-        preferences.recordingActiveFlow
+        preferences.takeReadyFlow
             .onEach {
                 if (it) {
                     showHandles()
@@ -208,19 +208,19 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
      * @param xCoordinate the X coordinate
      */
     private fun updateHandleSelection(target: View, xCoordinate: Float) {
-        // When no bar lies under the point, the stored histogram index is left unchanged, but the
+        // When no bar lies under the point, the stored range index is left unchanged, but the
         // colours below are still refreshed.
         val startPos = findPositionAt(target, xCoordinate)
         if (startPos != null) {
-            preferences.setHistogramIndex(target == handleLeft, startPos)
+            preferences.setRangeIndex(target == handleLeft, startPos)
         }
 
         // update colors, dimming the items outside the handles
         var index = 0
         adapter.items.forEach {
-            // With histogramIndex 3 and histogramPosition 7, bars 0 to 2 and 8 onward are dimmed
+            // With rangeStartIndex 3 and rangeEndIndex 7, bars 0 to 2 and 8 onward are dimmed
             // and bars 3 to 7 stay bright.
-            val shouldDim = index < preferences.histogramIndex || index > preferences.histogramPosition
+            val shouldDim = index < preferences.rangeStartIndex || index > preferences.rangeEndIndex
             (it as AmplitudeItem).setDimmed(shouldDim)
             index++
         }
@@ -374,7 +374,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 } else {
                     preferences.setEndProgress(toProgress(handleRight.x + handleRight.getMeasuredWidth() / 2f))
                 }
-                // The histogram is updated at the handle's centre, which is the clamped x plus
+                // The range index is updated at the handle's centre, which is the clamped x plus
                 // half the handle's width.
                 updateHandleSelection(v, x + v.measuredWidth / 2)
 
@@ -471,7 +471,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
             lock.lock()
             var index = 0
             val items = model.amplitudes.map {
-                val shouldDim = index < preferences.histogramIndex || index > preferences.histogramPosition
+                val shouldDim = index < preferences.rangeStartIndex || index > preferences.rangeEndIndex
                 // Bar height is the fraction times the list's inner height; with a height of 200
                 // and 10 px padding at top and bottom, 0.5 gives 90. When forceDimmed is true,
                 // every bar is created undimmed.

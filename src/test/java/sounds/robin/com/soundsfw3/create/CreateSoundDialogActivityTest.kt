@@ -101,7 +101,7 @@ class CreateSoundDialogActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.list)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressContainer).visibility)
         // one bar per 50 ms of the take, and the timer shows its length
-        val length = model.histogramFlow.value
+        val length = model.timerFlow.value
         assertTrue(length in 900..1000)
         assertEquals((length / 50).toInt(), list.adapter!!.itemCount)
         assertEquals(String.format("00.%02d.%02d", length / 1000, length % 1000 / 10), activity.findViewById<TextView>(R.id.timerText).text.toString())
