@@ -63,7 +63,7 @@ class CreateSoundDialog : DialogFragment() {
         requireView().findViewById<View>(R.id.progress)
     }
 
-    private val database by lazy {
+    private val recorder by lazy {
         CreateSoundViewModel.getInstance(requireContext().applicationContext)
     }
 
@@ -128,10 +128,10 @@ class CreateSoundDialog : DialogFragment() {
 
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val tempFile = database.tempAudioFile
+                val tempFile = recorder.tempAudioFile
                 // A null temp file throws here and lands in the catch, so nothing is saved and the
                 // error goes to Crashlytics.
-                SoundManager.INSTANCE.trimAndAddSound(tempFile!!, SoundManager.INSTANCE.toDisplayName(txtInput.text.toString().trim()), database.startProgress, database.endProgress)
+                SoundManager.INSTANCE.trimAndAddSound(tempFile!!, SoundManager.INSTANCE.toDisplayName(txtInput.text.toString().trim()), recorder.startProgress, recorder.endProgress)
                 // The callback and dismiss touch the UI, so they switch to the main thread.
                 withContext(Dispatchers.Main) {
                     listener?.invoke()

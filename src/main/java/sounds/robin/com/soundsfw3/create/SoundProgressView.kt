@@ -45,7 +45,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
      * Every flow collected here and every range, range index and seek update goes through this one
      * object.
      */
-    private val preferences = CreateSoundViewModel.getInstance(context.applicationContext)
+    private val recorder = CreateSoundViewModel.getInstance(context.applicationContext)
     /**
      * Each lazy view is looked up on first access, which must come after inflation; setupListeners
      * in onFinishInflate is the first to touch them.
@@ -145,7 +145,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
      * main thread.
      */
     private fun setupCollectors() {
-        preferences.takeReadyFlow
+        recorder.takeReadyFlow
             .onEach {
                 if (it) {
                     showHandles()
@@ -154,7 +154,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
             .launchIn(mainScope)
-        preferences.recordingStateHolder.state
+        recorder.recordingStateHolder.state
             .onEach {
                 // Only STOPPED reacts; the other states leave the handles where they are.
                 when (it) {
@@ -185,7 +185,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }.launchIn(mainScope)
 
-        preferences.playingActiveFlow
+        recorder.playingActiveFlow
             .onEach { isPlaying ->
                 if (isPlaying) {
                     handlePlay.visibility = VISIBLE
@@ -195,7 +195,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
             }.launchIn(mainScope)
 
         // Each emitted fraction repositions the play handle through setPlayProgress.
-        preferences.playbackProgressFlow
+        recorder.playbackProgressFlow
             .onEach { progress ->
                 setPlayProgress(progress)
             }.launchIn(mainScope)
@@ -212,7 +212,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         // colours below are still refreshed.
         val startPos = findPositionAt(target, xCoordinate)
         if (startPos != null) {
-            preferences.setRangeIndex(target == handleLeft, startPos)
+            recorder.setRangeIndex(target == handleLeft, startPos)
         }
 
         // update colors, dimming the items outside the handles
@@ -220,7 +220,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         adapter.items.forEach {
             // With rangeStartIndex 3 and rangeEndIndex 7, bars 0 to 2 and 8 onward are dimmed
             // and bars 3 to 7 stay bright.
-            val shouldDim = index < preferences.rangeStartIndex || index > preferences.rangeEndIndex
+            val shouldDim = index < recorder.rangeStartIndex || index > recorder.rangeEndIndex
             (it as AmplitudeItem).setDimmed(shouldDim)
             index++
         }
@@ -233,7 +233,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun reportDragProgress(target: View) {
         val progress = toProgress(target.x + target.measuredWidth / 2f)
         Log.d(tag, "Drag progress [$progress]")
-        preferences.seekTo(progress)
+        recorder.seekTo(progress)
     }
 
     private fun setupListeners() {
@@ -370,9 +370,9 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 if (v == handleLeft) {
                     // Progress is measured at the handle's centre, matching how the handles are
                     // placed on their bounds.
-                    preferences.setStartProgress(toProgress(handleLeft.x + handleLeft.getMeasuredWidth() / 2f))
+                    recorder.setStartProgress(toProgress(handleLeft.x + handleLeft.getMeasuredWidth() / 2f))
                 } else {
-                    preferences.setEndProgress(toProgress(handleRight.x + handleRight.getMeasuredWidth() / 2f))
+                    recorder.setEndProgress(toProgress(handleRight.x + handleRight.getMeasuredWidth() / 2f))
                 }
                 // The range index is updated at the handle's centre, which is the clamped x plus
                 // half the handle's width.
@@ -471,7 +471,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
             lock.lock()
             var index = 0
             val items = model.amplitudes.map {
-                val shouldDim = index < preferences.rangeStartIndex || index > preferences.rangeEndIndex
+                val shouldDim = index < recorder.rangeStartIndex || index > recorder.rangeEndIndex
                 // Bar height is the fraction times the list's inner height; with a height of 200
                 // and 10 px padding at top and bottom, 0.5 gives 90. When forceDimmed is true,
                 // every bar is created undimmed.
