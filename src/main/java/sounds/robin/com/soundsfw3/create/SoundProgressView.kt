@@ -99,7 +99,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Starts with an empty list; setAmplitudes replaces its items.
      */
-    private val adapter: PadAdapter = PadAdapter(context, mapOf(AmplitudeItem::class.java to 2131493006), ArrayList())
+    private val adapter: PadAdapter = PadAdapter(context, mapOf(AmplitudeItem::class.java to R.layout.item_amplitude), ArrayList())
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
     private fun hideHandles() {
