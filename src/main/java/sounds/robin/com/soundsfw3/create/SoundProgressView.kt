@@ -210,9 +210,9 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun updateHandleSelection(target: View, xCoordinate: Float) {
         // When no bar lies under the point, the stored range index is left unchanged, but the
         // colours below are still refreshed.
-        val startPos = findPositionAt(target, xCoordinate)
-        if (startPos != null) {
-            recorder.setRangeIndex(target == handleLeft, startPos)
+        val barIndex = findPositionAt(target, xCoordinate)
+        if (barIndex != null) {
+            recorder.setRangeIndex(target == handleLeft, barIndex)
         }
 
         // update colors, dimming the items outside the handles
@@ -271,10 +271,10 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
         // fullProgress is 250.
         val fullProgress = computeTotalWidth() * progress
 
-        val newPos = handlePlay.measuredWidth / 2
+        val halfHandleWidth = handlePlay.measuredWidth / 2
         // With a left padding of 16 and a 10 px handle, finalX is 16 + 250 - 5 = 261. Subtracting
         // the scroll offset then converts this content position to an on-screen one.
-        val finalX = (list.getPaddingLeft() + fullProgress - newPos).toFloat()
+        val finalX = (list.getPaddingLeft() + fullProgress - halfHandleWidth).toFloat()
         handlePlay.x = finalX - list.computeHorizontalScrollOffset()
     }
 
@@ -363,8 +363,8 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                     unsafeX.coerceIn(minXForLeftHandle - handleLeft.getMeasuredWidth() / 2, handleRight.x - handleRight.getMeasuredWidth() / 2)
                 } else {
                     // keep the right handle between the left handle and the last item
-                    val lowerBound = maxXForRightHandle - handleRight.getMeasuredWidth() / 2
-                    unsafeX.coerceIn(handleLeft.x + handleLeft.getMeasuredWidth() / 2, lowerBound)
+                    val upperBound = maxXForRightHandle - handleRight.getMeasuredWidth() / 2
+                    unsafeX.coerceIn(handleLeft.x + handleLeft.getMeasuredWidth() / 2, upperBound)
                 }
                 v.x = x
                 if (v == handleLeft) {
