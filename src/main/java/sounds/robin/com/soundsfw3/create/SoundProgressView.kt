@@ -475,8 +475,7 @@ class SoundProgressView @JvmOverloads constructor(context: Context, attrs: Attri
                 // Bar height is the fraction times the list's inner height; with a height of 200
                 // and 10 px padding at top and bottom, 0.5 gives 90. When forceDimmed is true,
                 // every bar is created undimmed.
-                val item = AmplitudeItem(index++, ((list.measuredHeight - list.paddingTop - list.paddingBottom) * it).toInt(), !forceDimmed && shouldDim)
-                item
+                AmplitudeItem(index++, ((list.measuredHeight - list.paddingTop - list.paddingBottom) * it).toInt(), !forceDimmed && shouldDim)
             }
             // The timeline receives its own copy-on-write list, separate from the list passed to
             // the adapter.
