@@ -164,8 +164,8 @@ class CreateSoundDialogActivity : AppCompatActivity() {
      */
     private fun ensurePermissionThenRecord() {
         if (!hasRecordPermissions()) {
-            requestPermissionsWithListener(recordPermissions) { di, i ->
-                onPermissionDialogConfirmed(this, di, i)
+            requestPermissionsWithListener(recordPermissions) { dialog, which ->
+                onPermissionDialogConfirmed(this, dialog, which)
             }
         } else {
             startRecording()
@@ -217,10 +217,10 @@ class CreateSoundDialogActivity : AppCompatActivity() {
 
     companion object {
 
-        private fun handlePickedUri(activity: CreateSoundDialogActivity, it: Uri?) {
+        private fun handlePickedUri(activity: CreateSoundDialogActivity, uri: Uri?) {
             // The picker returns null when the user cancels; nothing is imported then.
-            if (it != null) {
-                activity.recorder.importAudioFile(it)
+            if (uri != null) {
+                activity.recorder.importAudioFile(uri)
             }
         }
 
@@ -265,7 +265,7 @@ class CreateSoundDialogActivity : AppCompatActivity() {
             activity.pickAudioFile()
         }
 
-        private fun onPermissionDialogConfirmed(activity: CreateSoundDialogActivity, di: DialogInterface?, i: Int) {
+        private fun onPermissionDialogConfirmed(activity: CreateSoundDialogActivity, dialog: DialogInterface?, which: Int) {
             activity.startRecording()
         }
     }
