@@ -62,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         )
 
 
-        // This channel id must match the one created in createNotificationChannel2, since on
+        // This channel id must match the one created in createNotificationChannel, since on
         // Android 8 and later a notification on a missing channel is not shown.
         val notification = NotificationCompat.Builder(this, "default")
             .setContentTitle(title)
@@ -84,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onCreate() {
         super.onCreate()
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
     override fun onNewToken(token: String) {
@@ -101,7 +101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
-    fun createNotificationChannel2() {
+    fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "default"
             val channelName = "Default Channel"
