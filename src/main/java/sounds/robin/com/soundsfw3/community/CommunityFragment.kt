@@ -2,7 +2,7 @@
  * Shows a community sound board as a one-column grid: a "generate new sound" entry, a popular
  * section and a recent section, all filled from the activity-scoped CommunityViewModel.
  * onCreateView wires the list, adapter and pull-to-refresh, onStart draws the empty skeleton and
- * starts a load, and onResume subscribes to view model events. A load combines the popular and
+ * starts a load, and onViewCreated subscribes to view model events. A load combines the popular and
  * recent flows and rebuilds the whole adapter list on every emission. A hide event carrying a
  * sound id removes just that remote sound's row without reloading.
  */
