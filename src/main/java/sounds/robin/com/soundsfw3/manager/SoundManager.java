@@ -12,7 +12,7 @@ package sounds.robin.com.soundsfw3.manager;
 import kotlin.io.FileSystemException;
 import kotlin.io.FilesKt;
 
-import app.functional.Function2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.TypeIntrinsics;
