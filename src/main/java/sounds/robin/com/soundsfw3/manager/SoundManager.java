@@ -93,14 +93,14 @@ public final class SoundManager {
      * place.
      */
     private static List _sounds;
-    private static final Function0 sounds$delegate;
+    private static final Function0 soundsDelegate;
     /**
      * The user sound list that add, trim and delete change in place and that saveCustomSounds
      * persists.
      */
     private static List _userSounds;
-    private static final Function0 userSounds$delegate;
-    private static final Function0 combinedSounds$delegate;
+    private static final Function0 userSoundsDelegate;
+    private static final Function0 combinedSoundsDelegate;
 
     public static final int MAX_SOUNDS = 8;
 
@@ -110,7 +110,7 @@ public final class SoundManager {
     static {
         // Each delegate hands back its backing list as it is at the call, or calls
         // throwUninitialized when init has not filled that list yet.
-        sounds$delegate = (() -> {
+        soundsDelegate = (() -> {
             List list = SoundManager._sounds;
             if (list != null) {
                 return list;
@@ -119,7 +119,7 @@ public final class SoundManager {
             return null;
         });
 
-        userSounds$delegate = (() -> {
+        userSoundsDelegate = (() -> {
             List list = SoundManager._userSounds;
             if (list != null) {
                 return list;
@@ -129,32 +129,32 @@ public final class SoundManager {
         });
 
         // Bundled sounds come first, then user sounds, joined by CollectionsKt.plus.
-        combinedSounds$delegate = (() -> {
+        combinedSoundsDelegate = (() -> {
             List list = SoundManager._sounds;
             if (list == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_sounds");
                 list = null;
             }
             Collection assetSounds = list;
-            List list2 = SoundManager._userSounds;
-            if (list2 == null) {
+            List userSounds = SoundManager._userSounds;
+            if (userSounds == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
-                list2 = null;
+                userSounds = null;
             }
-            return CollectionsKt.plus(assetSounds, list2);
+            return CollectionsKt.plus(assetSounds, userSounds);
         });
     }
 
     public final List<Sound> getSounds() {
-        return (List) sounds$delegate.invoke();
+        return (List) soundsDelegate.invoke();
     }
 
     public final List<FileSound> getUserSounds() {
-        return (List) userSounds$delegate.invoke();
+        return (List) userSoundsDelegate.invoke();
     }
 
     public final List<Sound> getCombinedSounds() {
-        return (List) combinedSounds$delegate.invoke();
+        return (List) combinedSoundsDelegate.invoke();
     }
 
     public final MutableSharedFlow getSoundsChanged() {
@@ -178,18 +178,18 @@ public final class SoundManager {
         try {
             // An empty name makes substring(0, 1) throw, and the catch turns that into returning
             // the name unchanged.
-            String substring = filename.substring(0, 1);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+            String firstLetter = filename.substring(0, 1);
+            Intrinsics.checkNotNullExpressionValue(firstLetter, "substring(...)");
             Locale locale = Locale.getDefault();
             Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-            String upperCase = substring.toUpperCase(locale);
+            String upperCase = firstLetter.toUpperCase(locale);
             Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-            String substring2 = filename.substring(1);
-            Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+            String rest = filename.substring(1);
+            Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
             // Placeholders are swapped back before the final step turns every remaining underscore
             // into a space; in the other order the tokens would be split apart. Example:
             // "hi_comma_ there_exclamation_" becomes "Hi, there!", and "5_min" becomes "5 min".
-            return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase + substring2, "_asterisk_", "*", false), "_questionmark_", "?", false), "_double_point_", ":", false), "_exclamation_", "!", false), "_tripple_points_", "...", false), "_comma_", ",", false), "_singlequote_", "'", false), "_bracket_right_", ")", false), "_bracket_left_", "(", false), "_dash_", "-", false), "_", " ", false);
+            return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase + rest, "_asterisk_", "*", false), "_questionmark_", "?", false), "_double_point_", ":", false), "_exclamation_", "!", false), "_tripple_points_", "...", false), "_comma_", ",", false), "_singlequote_", "'", false), "_bracket_right_", ")", false), "_bracket_left_", "(", false), "_dash_", "-", false), "_", " ", false);
         } catch (Exception e) {
             Logger.get(LogTag.DEFAULT).log(e);
             return filename;
@@ -213,18 +213,18 @@ public final class SoundManager {
     public final File addCopiedSound(File inputFile, String name) throws FileSystemException, FileNotFoundException {
         Intrinsics.checkNotNullParameter(inputFile, "inputFile");
         Intrinsics.checkNotNullParameter(name, "name");
-        List<FileSound> list = null;
+        List<FileSound> soundsToSave = null;
         File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
         FilesKt.copyTo(inputFile, outputFile, true, 8192);
         _userSounds.add(new FileSound(name, outputFile));
-        List<FileSound> list2 = _userSounds;
-        if (list2 == null) {
+        List<FileSound> userSounds = _userSounds;
+        if (userSounds == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
-            list = list2;
+            soundsToSave = userSounds;
         }
-        saveCustomSounds(list);
+        saveCustomSounds(soundsToSave);
         return outputFile;
     }
 
@@ -235,7 +235,7 @@ public final class SoundManager {
     public final File trimAndAddSound(File inputFile, String name, double trimFromPercent, double trimToPercent) throws IOException {
         Intrinsics.checkNotNullParameter(inputFile, "inputFile");
         Intrinsics.checkNotNullParameter(name, "name");
-        List<FileSound> list = null;
+        List<FileSound> soundsToSave = null;
         File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
         AACTrackImpl in = new AACTrackImpl(new FileDataSourceImpl(inputFile));
@@ -244,14 +244,14 @@ public final class SoundManager {
         long trimFrom = (long) (in.getSamples().size() * trimFromPercent);
         long trimTo = (long) (in.getSamples().size() * trimToPercent);
         ClippedTrack segment = new ClippedTrack(in, trimFrom, trimTo);
-        Movie filters = new Movie();
-        filters.addTrack(segment);
-        Container encoder = new DefaultMp4Builder().build(filters);
-        // The encoder writes into this channel, which is closed before the segment and the input
+        Movie movie = new Movie();
+        movie.addTrack(segment);
+        Container container = new DefaultMp4Builder().build(movie);
+        // The container writes into this channel, which is closed before the segment and the input
         // it reads from, also when writing fails.
         FileChannel outputChannel = new FileOutputStream(outputFile).getChannel();
         try {
-            encoder.writeContainer(outputChannel);
+            container.writeContainer(outputChannel);
         } finally {
             outputChannel.close();
             segment.close();
@@ -259,13 +259,13 @@ public final class SoundManager {
         }
         FileSound sound = new FileSound(name, outputFile);
         _userSounds.add(sound);
-        List<FileSound> list2 = _userSounds;
-        if (list2 == null) {
+        List<FileSound> userSounds = _userSounds;
+        if (userSounds == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
-            list = list2;
+            soundsToSave = userSounds;
         }
-        saveCustomSounds(list);
+        saveCustomSounds(soundsToSave);
         return outputFile;
     }
 
@@ -274,20 +274,20 @@ public final class SoundManager {
      * sound list.
      */
     private final List loadCustomSounds() {
-        CustomSoundsJson subSoundsJson;
-        Context aContext = mContext.getApplicationContext();
-        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        CustomSoundsJson customSoundsJson;
+        Context appContext = mContext.getApplicationContext();
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
         String json = prefs.getString(CUSTOM_SOUNDS_KEY, null);
         if (json != null) {
             JsonConverter converter = JsonConverter.Companion.getInstance();
             Intrinsics.checkNotNull(converter);
             Object parsed = converter.fromJson(json, CustomSoundsJson.class);
-            subSoundsJson = (CustomSoundsJson) parsed;
+            customSoundsJson = (CustomSoundsJson) parsed;
         } else {
-            subSoundsJson = null;
+            customSoundsJson = null;
         }
-        if (subSoundsJson != null) {
-            List sounds = subSoundsJson.getSounds();
+        if (customSoundsJson != null) {
+            List sounds = customSoundsJson.getSounds();
             if (sounds != null) {
                 Iterable<FileSoundJson> iterable = sounds;
                 Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
@@ -303,8 +303,8 @@ public final class SoundManager {
                 // Entries dropped here stay in preferences until the next saveCustomSounds
                 // rewrites the entry from _userSounds.
                 for (Object element : allSounds) {
-                    FileSound it2 = (FileSound) element;
-                    if (it2.getFile().exists()) {
+                    FileSound sound = (FileSound) element;
+                    if (sound.getFile().exists()) {
                         existingSounds.add(element);
                     }
                 }
@@ -321,15 +321,15 @@ public final class SoundManager {
         Field[] fields = R.raw.class.getFields();
         int fieldCount = fields.length;
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-            Field it = fields[fieldIndex];
-            String name = it.getName();
+            Field field = fields[fieldIndex];
+            String name = field.getName();
             Intrinsics.checkNotNull(name);
             // Only raw resources whose names contain "___" count as sounds, and the marker is
             // removed to form the key. For example, a field named "5_min___" gives "5_min", which
             // is later shown as "5 min". When two fields reduce to the same key, the first one in
             // the array wins.
             if (StringsKt.contains(name, "___", false)) {
-                String name2 = it.getName();
+                String name2 = field.getName();
                 Intrinsics.checkNotNull(name2);
                 String sound = StringsKt.replace(name2, "___", "", false);
                 if (!map.containsKey(sound)) {
@@ -350,15 +350,15 @@ public final class SoundManager {
         List allSounds = (List) collection;
         Function2 byName = new Function2() {
             @Override
-            public final Object invoke(Object obj, Object obj2) {
-                return SoundManager.compareByName((AssetSound) obj, (AssetSound) obj2);
+            public final Object invoke(Object first, Object second) {
+                return SoundManager.compareByName((AssetSound) first, (AssetSound) second);
             }
         };
         // This first sort goes by compareNames; the second sort below then decides the final
         // order.
         CollectionsKt.sortWith(allSounds, (first, second) -> applyNameComparison(byName, first, second));
         List orderedSounds = readSoundOrder();
-        HashMap hashMap = new HashMap();
+        HashMap orderMap = new HashMap();
         int position = 0;
         // Each saved name gets its index in the saved list. For example, a saved order of "Bell",
         // "Alarm" gives Bell 0 and Alarm 1.
@@ -369,12 +369,12 @@ public final class SoundManager {
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            hashMap.put((String) item, Integer.valueOf(index));
+            orderMap.put((String) item, Integer.valueOf(index));
         }
         Function2 byOrder = new Function2() {
             @Override
-            public final Object invoke(Object obj, Object obj2) {
-                return SoundManager.compareByOrder(hashMap, (AssetSound) obj, (AssetSound) obj2);
+            public final Object invoke(Object first, Object second) {
+                return SoundManager.compareByOrder(orderMap, (AssetSound) first, (AssetSound) second);
             }
         };
         // Saved names come first in their saved order; all other sounds follow, sorted among
@@ -399,8 +399,8 @@ public final class SoundManager {
         // If no converter is available the value is null, and putString with null removes the key,
         // so the saved order is cleared.
         String jsonString = converter != null ? converter.toJson(orderedList) : null;
-        Context aContext = mContext.getApplicationContext();
-        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        Context appContext = mContext.getApplicationContext();
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
         prefs.edit().putString(SOUND_ORDER_KEY, jsonString).apply();
         _sounds = sounds;
     }
@@ -411,8 +411,8 @@ public final class SoundManager {
      */
     public final List readSoundOrder() {
         List list;
-        Context aContext = mContext.getApplicationContext();
-        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        Context appContext = mContext.getApplicationContext();
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
         String jsonString = prefs.getString(SOUND_ORDER_KEY, null);
         if (jsonString == null) {
             return CollectionsKt.emptyList();
@@ -445,8 +445,8 @@ public final class SoundManager {
         JsonConverter converter = JsonConverter.Companion.getInstance();
         Intrinsics.checkNotNull(converter);
         String jsonString = converter.toJson(new CustomSoundsJson(soundsJson));
-        Context aContext = mContext.getApplicationContext();
-        SharedPreferences prefs = aContext.getSharedPreferences(PREFS_NAME, 0);
+        Context appContext = mContext.getApplicationContext();
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
         // apply updates the in-memory preferences at once and writes them to disk in the
         // background.
         prefs.edit().putString(CUSTOM_SOUNDS_KEY, jsonString).apply();
@@ -458,7 +458,7 @@ public final class SoundManager {
      */
     public final void deleteSound(Sound sound) {
         Intrinsics.checkNotNullParameter(sound, "sound");
-        List jsonString = null;
+        List soundsToSave = null;
         FileSound fileSound = sound instanceof FileSound ? (FileSound) sound : null;
         if (fileSound != null) {
             File file = fileSound.getFile();
@@ -467,21 +467,21 @@ public final class SoundManager {
             }
         }
         TypeIntrinsics.asMutableCollection(_userSounds).remove(sound);
-        List<FileSound> list = _userSounds;
-        if (list == null) {
+        List<FileSound> userSounds = _userSounds;
+        if (userSounds == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
         } else {
-            jsonString = list;
+            soundsToSave = userSounds;
         }
-        saveCustomSounds(jsonString);
+        saveCustomSounds(soundsToSave);
         soundsChanged.tryEmit(Boolean.TRUE);
     }
 
     /**
      * Lets compareNames serve as the Function2 used for the first sort in loadAssetSounds.
      */
-    private static final int compareByName(AssetSound first, AssetSound sound) {
-        return INSTANCE.compareNames(first.getName(), sound.getName());
+    private static final int compareByName(AssetSound first, AssetSound second) {
+        return INSTANCE.compareNames(first.getName(), second.getName());
     }
 
     /**
@@ -492,20 +492,20 @@ public final class SoundManager {
     }
 
     // Sounds without a saved position go last; equal positions fall back to name order.
-    private static final int compareByOrder(HashMap orderMap, AssetSound first, AssetSound sound) {
+    private static final int compareByOrder(HashMap orderMap, AssetSound first, AssetSound second) {
         int aIndex;
         // 100 is the position given to unsaved names. Example: with Bell at 0 and an unsaved Zap,
         // Bell against Zap gives 0 - 100, a negative number, so Bell sorts first.
-        Integer t = (Integer) orderMap.get(first.getName());
-        if (t != null) {
-            aIndex = t.intValue();
+        Integer aSaved = (Integer) orderMap.get(first.getName());
+        if (aSaved != null) {
+            aIndex = aSaved.intValue();
         } else {
             aIndex = 100;
         }
-        Integer t2 = (Integer) orderMap.get(sound.getName());
-        int bIndex = t2 != null ? t2.intValue() : 100;
+        Integer bSaved = (Integer) orderMap.get(second.getName());
+        int bIndex = bSaved != null ? bSaved.intValue() : 100;
         if (aIndex == bIndex) {
-            return INSTANCE.compareNames(first.getName(), sound.getName());
+            return INSTANCE.compareNames(first.getName(), second.getName());
         }
         return aIndex - bIndex;
     }
