@@ -15,7 +15,6 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.TypeIntrinsics;
 
 import kotlin.text.StringsKt;
 
@@ -169,7 +168,7 @@ public final class SoundManager {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
         mContext = appContext;
         _sounds = loadAssetSounds();
-        _userSounds = CollectionsKt.toMutableList((Collection) loadCustomSounds());
+        _userSounds = CollectionsKt.toMutableList(loadCustomSounds());
     }
 
     // Turns an encoded file name back into a readable sound name.
@@ -281,8 +280,7 @@ public final class SoundManager {
         if (json != null) {
             JsonConverter converter = JsonConverter.Companion.getInstance();
             Intrinsics.checkNotNull(converter);
-            Object parsed = converter.fromJson(json, CustomSoundsJson.class);
-            customSoundsJson = (CustomSoundsJson) parsed;
+            customSoundsJson = converter.fromJson(json, CustomSoundsJson.class);
         } else {
             customSoundsJson = null;
         }
@@ -292,10 +290,9 @@ public final class SoundManager {
                 Iterable<FileSoundJson> iterable = sounds;
                 Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (FileSoundJson it : iterable) {
-                    Collection collection2 = collection;
                     // Stored names are in encoded form (see saveCustomSounds), so they are decoded
                     // here.
-                    collection2.add(new FileSound(INSTANCE.toDisplayName(it.getName()), new File(it.getFilePath())));
+                    collection.add(new FileSound(INSTANCE.toDisplayName(it.getName()), new File(it.getFilePath())));
                 }
                 List allSounds = (List) collection;
                 // Drop sounds whose file no longer exists
@@ -329,9 +326,7 @@ public final class SoundManager {
             // is later shown as "5 min". When two fields reduce to the same key, the first one in
             // the array wins.
             if (StringsKt.contains(name, "___", false)) {
-                String name2 = field.getName();
-                Intrinsics.checkNotNull(name2);
-                String sound = StringsKt.replace(name2, "___", "", false);
+                String sound = StringsKt.replace(name, "___", "", false);
                 if (!map.containsKey(sound)) {
                     try {
                         // R.raw fields are static, so getInt reads the resource id and ignores its
@@ -431,15 +426,13 @@ public final class SoundManager {
      * Rewrites the whole custom_sounds entry from the given list, storing each name through
      * toFileName and each file as an absolute path; loadCustomSounds reverses both.
      */
-    private final void saveCustomSounds(List list) {
-        List userSounds = list;
+    private final void saveCustomSounds(List userSounds) {
         Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(userSounds, 10));
         for (FileSound it : (Iterable<FileSound>) userSounds) {
-            Collection collection2 = collection;
             String displayName = toFileName(it.getName());
             String absolutePath = it.getFile().getAbsolutePath();
             Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-            collection2.add(new FileSoundJson(displayName, absolutePath));
+            collection.add(new FileSoundJson(displayName, absolutePath));
         }
         List soundsJson = (List) collection;
         JsonConverter converter = JsonConverter.Companion.getInstance();
@@ -466,7 +459,7 @@ public final class SoundManager {
                 file.delete();
             }
         }
-        TypeIntrinsics.asMutableCollection(_userSounds).remove(sound);
+        _userSounds.remove(sound);
         List<FileSound> userSounds = _userSounds;
         if (userSounds == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_userSounds");
@@ -520,8 +513,8 @@ public final class SoundManager {
     // Names that start with a number and share the rest are compared numerically.
     private final int compareNames(String aName, String bName) {
         // Only the first space-separated word is tried as a number; for "10 min" that gives 10.
-        Integer aNum1 = StringsKt.toIntOrNull((String) CollectionsKt.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0)));
-        Integer bNum1 = StringsKt.toIntOrNull((String) CollectionsKt.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0)));
+        Integer aNum1 = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0)));
+        Integer bNum1 = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0)));
         // The words after the first must match exactly, so "5 min" and "10 min" compare by their
         // numbers while "5 min" and "10 sec" do not.
         boolean namesPrefixesEqual = Intrinsics.areEqual(CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(aName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null), CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(bName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null));
