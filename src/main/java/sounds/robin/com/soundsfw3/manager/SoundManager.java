@@ -429,10 +429,10 @@ public final class SoundManager {
     private final void saveCustomSounds(List userSounds) {
         Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(userSounds, 10));
         for (FileSound it : (Iterable<FileSound>) userSounds) {
-            String displayName = toFileName(it.getName());
+            String storedName = toFileName(it.getName());
             String absolutePath = it.getFile().getAbsolutePath();
             Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-            collection.add(new FileSoundJson(displayName, absolutePath));
+            collection.add(new FileSoundJson(storedName, absolutePath));
         }
         List soundsJson = (List) collection;
         JsonConverter converter = JsonConverter.Companion.getInstance();
