@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.SharedFlowKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -213,7 +214,7 @@ public final class SoundManager {
         Intrinsics.checkNotNullParameter(inputFile, "inputFile");
         Intrinsics.checkNotNullParameter(name, "name");
         List<FileSound> soundsToSave = null;
-        File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
+        File outputFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
         FilesKt.copyTo(inputFile, outputFile, true, 8192);
         _userSounds.add(new FileSound(name, outputFile));
@@ -235,7 +236,7 @@ public final class SoundManager {
         Intrinsics.checkNotNullParameter(inputFile, "inputFile");
         Intrinsics.checkNotNullParameter(name, "name");
         List<FileSound> soundsToSave = null;
-        File outputFile = new File(mContext.getExternalFilesDir("Music"), toFileName(name) + ".mp3");
+        File outputFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC), toFileName(name) + ".mp3");
         Log.d("SoundManager", "Output file " + outputFile);
         AACTrackImpl in = new AACTrackImpl(new FileDataSourceImpl(inputFile));
         // The bounds are fractions of the sample count, truncated toward zero: with 1000 samples,
@@ -275,7 +276,7 @@ public final class SoundManager {
     private final List loadCustomSounds() {
         CustomSoundsJson customSoundsJson;
         Context appContext = mContext.getApplicationContext();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(CUSTOM_SOUNDS_KEY, null);
         if (json != null) {
             JsonConverter converter = JsonConverter.Companion.getInstance();
@@ -395,7 +396,7 @@ public final class SoundManager {
         // so the saved order is cleared.
         String jsonString = converter != null ? converter.toJson(orderedList) : null;
         Context appContext = mContext.getApplicationContext();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(SOUND_ORDER_KEY, jsonString).apply();
         _sounds = sounds;
     }
@@ -407,7 +408,7 @@ public final class SoundManager {
     public final List readSoundOrder() {
         List list;
         Context appContext = mContext.getApplicationContext();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String jsonString = prefs.getString(SOUND_ORDER_KEY, null);
         if (jsonString == null) {
             return CollectionsKt.emptyList();
@@ -439,7 +440,7 @@ public final class SoundManager {
         Intrinsics.checkNotNull(converter);
         String jsonString = converter.toJson(new CustomSoundsJson(soundsJson));
         Context appContext = mContext.getApplicationContext();
-        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // apply updates the in-memory preferences at once and writes them to disk in the
         // background.
         prefs.edit().putString(CUSTOM_SOUNDS_KEY, jsonString).apply();

@@ -56,9 +56,9 @@ public final class SoundDurations {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(context, Uri.fromFile(file));
-                // The value for key 9 comes back as text or null and is parsed as a long; null
+                // The duration comes back as text or null and is parsed as a long; null
                 // makes the method return 1.
-                String str = retriever.extractMetadata(9);
+                String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Long duration = str != null ? Long.parseLong(str) : null;
                 return duration != null ? duration.longValue() : 1L;
             } finally {

@@ -6,6 +6,7 @@ package sounds.robin.com.soundsfw3.utils;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -26,9 +27,9 @@ public abstract class ViewUtils {
     public static final void showKeyboard(EditText editText) {
         Intrinsics.checkNotNullParameter(editText, "<this>");
         editText.requestFocus();
-        Object objSystemService = editText.getContext().getSystemService("input_method");
+        Object objSystemService = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Throws if the input method service is unavailable.
         Intrinsics.checkNotNull(objSystemService);
-        ((InputMethodManager) objSystemService).showSoftInput(editText, 1);
+        ((InputMethodManager) objSystemService).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }
