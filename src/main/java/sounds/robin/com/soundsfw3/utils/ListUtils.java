@@ -11,8 +11,8 @@ import java.util.List;
 public abstract class ListUtils {
     public static final void swap(List list, int i, int j) {
         Intrinsics.checkNotNullParameter(list, "<this>");
-        Object iToReturn = list.get(i);
+        Object itemAtI = list.get(i);
         list.set(i, list.get(j));
-        list.set(j, iToReturn);
+        list.set(j, itemAtI);
     }
 }

@@ -27,7 +27,7 @@ public final class SoundDurations {
     /**
      * Reused for every raw resource measurement instead of being built per call.
      */
-    private final SoundPlayer cache;
+    private final SoundPlayer player;
 
     public SoundDurations(Context context, DefaultConstructorMarker marker) {
         this(context);
@@ -41,8 +41,8 @@ public final class SoundDurations {
         // The descriptor is closed once the player is prepared.
         try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId)) {
             if (descriptor != null) {
-                if (cache.prepareAsset(descriptor)) {
-                    return cache.getDuration();
+                if (player.prepareAsset(descriptor)) {
+                    return player.getDuration();
                 }
             }
         } catch (IOException ignored) {
@@ -58,8 +58,8 @@ public final class SoundDurations {
                 retriever.setDataSource(context, Uri.fromFile(file));
                 // The duration comes back as text or null and is parsed as a long; null
                 // makes the method return 1.
-                String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                Long duration = str != null ? Long.parseLong(str) : null;
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Long duration = durationText != null ? Long.parseLong(durationText) : null;
                 return duration != null ? duration.longValue() : 1L;
             } finally {
                 retriever.release();
@@ -93,7 +93,7 @@ public final class SoundDurations {
 
     private SoundDurations(Context context) {
         this.context = context;
-        this.cache = SoundPlayer.Builder.of(context).build();
+        this.player = SoundPlayer.Builder.of(context).build();
     }
     public static final SoundDurations getInstance() {
         return instance;

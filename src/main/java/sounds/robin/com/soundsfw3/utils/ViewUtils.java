@@ -27,9 +27,9 @@ public abstract class ViewUtils {
     public static final void showKeyboard(EditText editText) {
         Intrinsics.checkNotNullParameter(editText, "<this>");
         editText.requestFocus();
-        Object objSystemService = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        Object inputMethodManager = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Throws if the input method service is unavailable.
-        Intrinsics.checkNotNull(objSystemService);
-        ((InputMethodManager) objSystemService).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        Intrinsics.checkNotNull(inputMethodManager);
+        ((InputMethodManager) inputMethodManager).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }

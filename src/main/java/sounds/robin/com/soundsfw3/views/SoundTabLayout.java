@@ -25,8 +25,8 @@ public class SoundTabLayout extends TabLayout {
 
     private void notifyTabSelected(Tab tab) {
         synchronized (listeners) {
-            for (Object obj : listeners) {
-                ((TabLayout.OnTabSelectedListener) obj)
+            for (Object listener : listeners) {
+                ((TabLayout.OnTabSelectedListener) listener)
                         .onTabSelected(
                                 tab
                         );
@@ -36,8 +36,8 @@ public class SoundTabLayout extends TabLayout {
 
     private void notifyTabUnselected(Tab tab) {
         synchronized (listeners) {
-            for (Object obj : listeners) {
-                ((TabLayout.OnTabSelectedListener) obj)
+            for (Object listener : listeners) {
+                ((TabLayout.OnTabSelectedListener) listener)
                         .onTabUnselected(
                                 tab
                         );
@@ -47,8 +47,8 @@ public class SoundTabLayout extends TabLayout {
 
     private void notifyTabReselected(Tab tab) {
         synchronized (listeners) {
-            for (Object obj : listeners) {
-                ((TabLayout.OnTabSelectedListener) obj)
+            for (Object listener : listeners) {
+                ((TabLayout.OnTabSelectedListener) listener)
                         .onTabReselected(
                                 tab
                         );
