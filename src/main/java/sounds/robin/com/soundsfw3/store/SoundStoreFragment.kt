@@ -29,6 +29,8 @@ import kotlinx.coroutines.withContext
 
 import adapter.PadAdapter
 
+import sounds.robin.com.soundsfw3.R
+
 class SoundStoreFragment : Fragment() {
 
     private val viewModel by lazy { SoundViewModel.factory.getInstance(requireContext()) }
@@ -45,15 +47,15 @@ class SoundStoreFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(2131493001, container, false)
+    ): View = inflater.inflate(R.layout.fragment_store, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView = view.findViewById(2131296540)
-        emptyView = view.findViewById(2131296496)
-        loadingView = view.findViewById(2131296620)
-        featuredView = view.findViewById(2131296508)
+        recyclerView = view.findViewById(R.id.grd_items)
+        emptyView = view.findViewById(R.id.empty_state)
+        loadingView = view.findViewById(R.id.loading_state)
+        featuredView = view.findViewById(R.id.featured_banner)
 
         recyclerView?.apply {
             layoutManager = GridLayoutManager(requireContext(), spanCount())
@@ -66,7 +68,7 @@ class SoundStoreFragment : Fragment() {
     // Number of grid columns that fit the screen width, kept between 2 and 4
     private fun spanCount(): Int {
         val width = resources.displayMetrics.widthPixels
-        val col = resources.getDimensionPixelSize(2131100456)
+        val col = resources.getDimensionPixelSize(R.dimen.store_column_width)
         // Integer division floors the fit, then it is clamped: 1080 px wide with 300 px columns
         // gives 3, while 500 px columns give 2 and 200 px columns give 4.
         return (width / col).coerceIn(2, 4)
@@ -123,7 +125,7 @@ class SoundStoreFragment : Fragment() {
 
         val adapter = PadAdapter(
             requireContext(),
-            mapOf(SoundItem::class.java to 2131493002),
+            mapOf(SoundItem::class.java to R.layout.item_store),
             items
         )
         recyclerView?.adapter = adapter
@@ -131,7 +133,7 @@ class SoundStoreFragment : Fragment() {
 
     private fun bindFeatured(item: SoundItem) {
         val v = featuredView ?: return
-        val imageView = v.findViewById<ImageView>(2131296576)
+        val imageView = v.findViewById<ImageView>(R.id.img_featured_app)
         if (imageView != null) {
             val res = requireContext().packageName
             // Builds an android.resource URI from the package name and the item's resource value
@@ -139,15 +141,15 @@ class SoundStoreFragment : Fragment() {
             val uri = Uri.parse("android.resource://$res/${item.iconResId}")
             Picasso.get().load(uri).fit().centerCrop().into(imageView)
         }
-        v.findViewById<TextView>(2131296904)?.text = item.title
+        v.findViewById<TextView>(R.id.txt_featured_title)?.text = item.title
         // The item name doubles as the category key; matching ignores case, and unknown names get
         // the generic text.
-        v.findViewById<TextView>(2131296902)?.text = describeCategory(item.title)
-        v.findViewById<TextView>(2131296903)?.text = "${item.installsText} downloads"
-        val btn = v.findViewById<MaterialButton>(2131296388)
+        v.findViewById<TextView>(R.id.txt_featured_description)?.text = describeCategory(item.title)
+        v.findViewById<TextView>(R.id.txt_featured_downloads)?.text = "${item.installsText} downloads"
+        val btn = v.findViewById<MaterialButton>(R.id.btn_install_featured)
         // The button and the card open the same listing.
         btn?.setOnClickListener { openStoreListing(item.storeUrl) }
-        val card = v.findViewById<MaterialCardView>(2131296357)
+        val card = v.findViewById<MaterialCardView>(R.id.banner_featured)
         card?.setOnClickListener { openStoreListing(item.storeUrl) }
     }
 

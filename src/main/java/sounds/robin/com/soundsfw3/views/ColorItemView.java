@@ -96,7 +96,7 @@ public final class ColorItemView extends FrameLayout implements Bindable {
         if (animate) {
             Animation animation = AnimationUtils.loadAnimation(
                     getContext(),
-                    isSelected ? 2130772012 : 2130772013
+                    isSelected ? R.anim.color_item_select_in : R.anim.color_item_select_out
             );
             selectedIndicator.startAnimation(animation);
 

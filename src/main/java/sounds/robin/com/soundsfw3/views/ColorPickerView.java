@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import sounds.robin.com.soundsfw3.R;
+
 public final class ColorPickerView extends FrameLayout {
     private final RecyclerView recyclerView;
     private Function1 colorListener;
@@ -57,8 +59,8 @@ public final class ColorPickerView extends FrameLayout {
                            AttributeSet attrs,
                            int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(2131493004, this, true);
-        this.recyclerView = (RecyclerView) this.findViewById(2131296768);
+        LayoutInflater.from(context).inflate(R.layout.view_color_picker, this, true);
+        this.recyclerView = (RecyclerView) this.findViewById(R.id.rv_colors);
         this.setupRecycler();
     }
 

@@ -14,6 +14,8 @@ import binding.BindingModel;
 
 import items.HeaderItem;
 
+import sounds.robin.com.soundsfw3.R;
+
 public final class GridHeaderListItemView extends LinearLayout implements Bindable {
     private TextView txtTitle;
     private Button btnSecondary;
@@ -59,7 +61,7 @@ public final class GridHeaderListItemView extends LinearLayout implements Bindab
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.txtTitle = (TextView) this.findViewById(2131296920);
-        this.btnSecondary = (Button) this.findViewById(2131296400);
+        this.txtTitle = (TextView) this.findViewById(R.id.txt_title);
+        this.btnSecondary = (Button) this.findViewById(R.id.btn_secondary);
     }
 }

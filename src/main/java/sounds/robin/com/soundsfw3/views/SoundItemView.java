@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import binding.Bindable;
 import binding.BindingModel;
 
+import sounds.robin.com.soundsfw3.R;
 import sounds.robin.com.soundsfw3.model.SoundItemModel;
 
 public final class SoundItemView extends ConstraintLayout implements Bindable {
@@ -39,7 +40,7 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
         boolean selected = model.isSelected();
         int color;
         if (selected) {
-            color = ContextCompat.getColor(this.getContext(), 2131034933);
+            color = ContextCompat.getColor(this.getContext(), R.color.highlight_accent);
         } else {
             color = 0;
         }
@@ -49,7 +50,7 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
         if (selected) {
             color = -1;
         } else {
-            color = ContextCompat.getColor(this.getContext(), 17170444);
+            color = ContextCompat.getColor(this.getContext(), android.R.color.black);
         }
 
         this.soundNameView.setTextColor(color);
@@ -63,6 +64,6 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.soundNameView = (TextView) this.findViewById(2131296898);
+        this.soundNameView = (TextView) this.findViewById(R.id.tv_sound_name);
     }
 }

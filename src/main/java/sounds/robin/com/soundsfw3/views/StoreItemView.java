@@ -220,7 +220,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                     actionButton
                             .getContext()
                             .getString(
-                                    2131886485
+                                    R.string.store_action_get
                             )
             );
 
@@ -230,7 +230,7 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                         actionButton
                                 .getContext()
                                 .getColor(
-                                        2131034933
+                                        R.color.highlight_accent
                                 )
                 );
 
@@ -238,12 +238,12 @@ public final class StoreItemView extends FrameLayout implements Bindable {
                         actionButton
                                 .getContext()
                                 .getColor(
-                                        2131034920
+                                        R.color.highlight_on_accent
                                 )
                 );
 
                 actionButton.setIconTintResource(
-                        2131034920
+                        R.color.highlight_on_accent
                 );
             } else {
                 // The theme's button colours, so a view that showed a highlighted item before
