@@ -60,7 +60,7 @@ public final class ColorPickerView extends FrameLayout {
                            int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_color_picker, this, true);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.rv_colors);
+        this.recyclerView = this.findViewById(R.id.rv_colors);
         this.setupRecycler();
     }
 

@@ -61,7 +61,7 @@ public final class GridHeaderListItemView extends LinearLayout implements Bindab
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.txtTitle = (TextView) this.findViewById(R.id.txt_title);
-        this.btnSecondary = (Button) this.findViewById(R.id.btn_secondary);
+        this.txtTitle = this.findViewById(R.id.txt_title);
+        this.btnSecondary = this.findViewById(R.id.btn_secondary);
     }
 }

@@ -64,6 +64,6 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.soundNameView = (TextView) this.findViewById(R.id.tv_sound_name);
+        this.soundNameView = this.findViewById(R.id.tv_sound_name);
     }
 }
