@@ -40,7 +40,7 @@ public final class GridHeaderListItemView extends LinearLayout implements Bindab
             }
         });
 
-        this.btnSecondary.setVisibility(model.getSecondaryText() == null ? 8 : 0);
+        this.btnSecondary.setVisibility(model.getSecondaryText() == null ? GONE : VISIBLE);
 
         String secondaryText = model.getSecondaryText();
         if (secondaryText == null) {

@@ -1,6 +1,7 @@
 package sounds.robin.com.soundsfw3.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -42,13 +43,13 @@ public final class SoundItemView extends ConstraintLayout implements Bindable {
         if (selected) {
             color = ContextCompat.getColor(this.getContext(), R.color.highlight_accent);
         } else {
-            color = 0;
+            color = Color.TRANSPARENT;
         }
 
         this.setBackgroundColor(color);
 
         if (selected) {
-            color = -1;
+            color = Color.WHITE;
         } else {
             color = ContextCompat.getColor(this.getContext(), android.R.color.black);
         }
