@@ -35,22 +35,22 @@ public final class SoundItem extends BindingModel {
      * the same first float; a draw of 0.2 gives 4.3 here.
      */
     public final float getSizeMb() {
-        Random score = RandomKt.Random(this.title.hashCode());
-        return (score.nextFloat() * 4.0f) + 3.5f;
+        Random random = RandomKt.Random(this.title.hashCode());
+        return (random.nextFloat() * 4.0f) + 3.5f;
     }
 
 
 
 
     public final String getInstallsText() {
-        Random score = RandomKt.Random(this.title.hashCode());
+        Random random = RandomKt.Random(this.title.hashCode());
         int p = this.priority;
         // The upper bound of nextInt is exclusive: priority 1 gives 35 to 45K+, priority 4 gives
         // 20 to 34K+, and anything above 10 gives 3 to 9K+.
-        if (p <= 2) return score.nextInt(35,46)+"K+";
-        if (p <= 5) return score.nextInt(20,35)+"K+";
-        if (p <= 10) return score.nextInt(10,20)+"K+";
-        return score.nextInt(3,10)+"K+";
+        if (p <= 2) return random.nextInt(35,46)+"K+";
+        if (p <= 5) return random.nextInt(20,35)+"K+";
+        if (p <= 10) return random.nextInt(10,20)+"K+";
+        return random.nextInt(3,10)+"K+";
     }
 
     public final int getIconResId() {
@@ -65,8 +65,8 @@ public final class SoundItem extends BindingModel {
      * Maps the first seeded float onto 4.3 up to, but not including, 4.8.
      */
     public final float getScore() {
-        Random score = RandomKt.Random(this.title.hashCode());
-        return (score.nextFloat() * 0.5f) + 4.3f;
+        Random random = RandomKt.Random(this.title.hashCode());
+        return (random.nextFloat() * 0.5f) + 4.3f;
     }
 
     @Override

@@ -39,8 +39,8 @@ public final class SoundViewModel {
         this.context = context;
     }
 
-    private static final int invokeComparator(Function2 function2, Object left, Object right) {
-        return ((Number) function2.invoke(left, right)).intValue();
+    private static final int invokeComparator(Function2 comparison, Object left, Object right) {
+        return ((Number) comparison.invoke(left, right)).intValue();
     }
 
     /**
@@ -86,14 +86,14 @@ public final class SoundViewModel {
             // ic_launcher_, each mapped to its int resource id. app.image is matched against these
             // names.
             Field[] fields = R.raw.class.getFields();
-            Map<String,Integer> drawableNames = new HashMap<>();
+            Map<String,Integer> iconIds = new HashMap<>();
             for (Field field : fields) {
                 name = field.getName();
                 Intrinsics.checkNotNull(name);
                 if (StringsKt.startsWith(name, "ic_launcher_", false)) {
                     // For a static field the argument is ignored, so any object works as the
                     // receiver.
-                    drawableNames.put(name, field.getInt(field));
+                    iconIds.put(name, field.getInt(field));
                 }
             }
             JsonConverter jsonHelper = JsonConverter.Companion.getInstance();
@@ -112,17 +112,17 @@ public final class SoundViewModel {
                         // A null name or store_url throws here and, through the rethrow below,
                         // fails the whole load.
                         Intrinsics.checkNotNullExpressionValue(name, "name");
-                        Integer resIdInteger = drawableNames.get(app.image);
+                        Integer resIdInteger = iconIds.get(app.image);
                         // An unknown image gives id 0, and the filter below uses that value to
                         // drop the app.
                         int resId = resIdInteger != null ? resIdInteger.intValue() : 0;
                         String store_url = app.store_url;
                         Intrinsics.checkNotNullExpressionValue(store_url, "store_url");
-                        String p = app.prio;
+                        String prioText = app.prio;
                         // A missing or non-numeric prio becomes 99, which puts the app in the
                         // shuffled tail.
-                        Integer integer = p != null ? StringsKt.toIntOrNull(p) : null;
-                        arrayListAdd(allItems, new SoundItem(name, resId, store_url, 4, integer != null ? integer.intValue() : 99));
+                        Integer prio = prioText != null ? StringsKt.toIntOrNull(prioText) : null;
+                        arrayListAdd(allItems, new SoundItem(name, resId, store_url, 4, prio != null ? prio.intValue() : 99));
                     }
                     ArrayList withIcons = new ArrayList();
                     for (Object item : allItems) {
