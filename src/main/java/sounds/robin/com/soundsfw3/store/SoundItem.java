@@ -1,6 +1,6 @@
 /*
  * Holds one store entry for a list binding: title, icon resource, store link and priority. The
- * rating, score and installs text come from a generator seeded with the title's hash, so a given
+ * size, score and installs text come from a generator seeded with the title's hash, so a given
  * title always shows the same figures.
  */
 package sounds.robin.com.soundsfw3.store;
