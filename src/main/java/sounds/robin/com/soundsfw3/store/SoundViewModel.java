@@ -99,7 +99,7 @@ public final class SoundViewModel {
             JsonConverter jsonHelper = JsonConverter.Companion.getInstance();
             Intrinsics.checkNotNull(jsonHelper);
 
-            StoreJsonResponse response = (StoreJsonResponse) jsonHelper.fromJson(readStoreJson(), StoreJsonResponse.class);
+            StoreJsonResponse response = jsonHelper.fromJson(readStoreJson(), StoreJsonResponse.class);
             List items = CollectionsKt.emptyList();
 
             // A missing data object or apps array leaves the result empty instead of failing.
