@@ -179,13 +179,9 @@ public final class SoundManager {
             // An empty name makes substring(0, 1) throw, and the catch turns that into returning
             // the name unchanged.
             String firstLetter = filename.substring(0, 1);
-            Intrinsics.checkNotNullExpressionValue(firstLetter, "substring(...)");
             Locale locale = Locale.getDefault();
-            Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
             String upperCase = firstLetter.toUpperCase(locale);
-            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             String rest = filename.substring(1);
-            Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
             // Placeholders are swapped back before the final step turns every remaining underscore
             // into a space; in the other order the tokens would be split apart. Example:
             // "hi_comma_ there_exclamation_" becomes "Hi, there!", and "5_min" becomes "5 min".
@@ -321,7 +317,6 @@ public final class SoundManager {
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             Field field = fields[fieldIndex];
             String name = field.getName();
-            Intrinsics.checkNotNull(name);
             // Only raw resources whose names contain "___" count as sounds, and the marker is
             // removed to form the key. For example, a field named "5_min___" gives "5_min", which
             // is later shown as "5 min". When two fields reduce to the same key, the first one in
@@ -432,7 +427,6 @@ public final class SoundManager {
         for (FileSound it : (Iterable<FileSound>) userSounds) {
             String storedName = toFileName(it.getName());
             String absolutePath = it.getFile().getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             collection.add(new FileSoundJson(storedName, absolutePath));
         }
         List soundsJson = (List) collection;

@@ -63,7 +63,6 @@ public final class SoundViewModel {
      */
     private final String readStoreJson() {
         try (InputStream inputStream = context.getResources().openRawResource(R.raw.store)) {
-            Intrinsics.checkNotNullExpressionValue(inputStream, "openRawResource(...)");
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             while (true) {
@@ -89,7 +88,6 @@ public final class SoundViewModel {
             Map<String,Integer> iconIds = new HashMap<>();
             for (Field field : fields) {
                 name = field.getName();
-                Intrinsics.checkNotNull(name);
                 if (StringsKt.startsWith(name, "ic_launcher_", false)) {
                     // For a static field the argument is ignored, so any object works as the
                     // receiver.
