@@ -508,15 +508,15 @@ public final class SoundManager {
     // Names that start with a number and share the rest are compared numerically.
     private final int compareNames(String aName, String bName) {
         // Only the first space-separated word is tried as a number; for "10 min" that gives 10.
-        Integer aNum1 = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0)));
-        Integer bNum1 = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0)));
+        Integer aNumber = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(aName, new String[]{" "}, false, 0)));
+        Integer bNumber = StringsKt.toIntOrNull(CollectionsKt.firstOrNull(StringsKt.split(bName, new String[]{" "}, false, 0)));
         // The words after the first must match exactly, so "5 min" and "10 min" compare by their
         // numbers while "5 min" and "10 sec" do not.
-        boolean namesPrefixesEqual = Intrinsics.areEqual(CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(aName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null), CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(bName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null));
+        boolean restWordsEqual = Intrinsics.areEqual(CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(aName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null), CollectionsKt.joinToString(CollectionsKt.drop(StringsKt.split(bName, new String[]{" "}, false, 0), 1), " ", "", "", -1, "...", null));
         // Example: "5 min" against "10 min" gives 5 < 10, so "5 min" comes first, where the plain
         // string comparison below would put "10 min" first.
-        if (aNum1 != null && bNum1 != null && namesPrefixesEqual) {
-            return Intrinsics.compare(aNum1.intValue(), bNum1.intValue());
+        if (aNumber != null && bNumber != null && restWordsEqual) {
+            return Intrinsics.compare(aNumber.intValue(), bNumber.intValue());
         }
         // The fallback is the case-sensitive String.compareTo, so uppercase letters sort before
         // lowercase ones.
