@@ -6,5 +6,5 @@ import kotlin.Function;
  * Two-argument callback; arguments and result are plain Object, so callers cast.
  */
 public interface Function2 extends Function {
-  Object invoke(Object job, Object engine);
+  Object invoke(Object p1, Object p2);
 }

@@ -6,5 +6,5 @@ import kotlin.Function;
  * Three-argument callback; every value is Object, so callers must cast.
  */
 public interface Function3 extends Function {
-  Object invoke(Object version, Object change, Object sm);
+  Object invoke(Object p1, Object p2, Object p3);
 }

@@ -6,5 +6,5 @@ import kotlin.Function;
  * Four-argument callback; all parameters and the result are untyped Object.
  */
 public interface Function4 extends Function {
-    Object invoke(Object transition, Object tr, Object sm, Object onEnter);
+    Object invoke(Object p1, Object p2, Object p3, Object p4);
 }
