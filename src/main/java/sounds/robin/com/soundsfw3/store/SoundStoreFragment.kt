@@ -135,10 +135,10 @@ class SoundStoreFragment : Fragment() {
         val v = featuredView ?: return
         val imageView = v.findViewById<ImageView>(R.id.img_featured_app)
         if (imageView != null) {
-            val res = requireContext().packageName
+            val packageName = requireContext().packageName
             // Builds an android.resource URI from the package name and the item's resource value
             // so Picasso can load a bundled image.
-            val uri = Uri.parse("android.resource://$res/${item.iconResId}")
+            val uri = Uri.parse("android.resource://$packageName/${item.iconResId}")
             Picasso.get().load(uri).fit().centerCrop().into(imageView)
         }
         v.findViewById<TextView>(R.id.txt_featured_title)?.text = item.title
