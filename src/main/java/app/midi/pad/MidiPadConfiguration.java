@@ -49,7 +49,7 @@ public final class MidiPadConfiguration {
     }
 
     static {
-        Companion = new Companion(null);
+        Companion = new Companion();
     }
 
     // Default-arguments constructor: each set bit in mask replaces that parameter with its default
@@ -162,10 +162,6 @@ public final class MidiPadConfiguration {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final int getDefaultColor() {

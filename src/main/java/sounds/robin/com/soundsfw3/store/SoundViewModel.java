@@ -22,7 +22,6 @@ import json.JsonConverter;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -30,7 +29,7 @@ import sounds.robin.com.soundsfw3.R;
 
 public final class SoundViewModel {
     private static SoundViewModel instance = null;
-    public static final SoundViewModelFactory factory = new SoundViewModelFactory(null);
+    public static final SoundViewModelFactory factory = new SoundViewModelFactory();
     public static final int CACHE_SIZE = 8;
     private final Context context;
 
@@ -171,10 +170,6 @@ public final class SoundViewModel {
     }
 
     public static final class SoundViewModelFactory {
-
-        public SoundViewModelFactory(DefaultConstructorMarker marker) {
-            this();
-        }
 
         private SoundViewModelFactory() {
 

@@ -6,16 +6,10 @@ package sounds.robin.com.soundsfw3.utils;
 
 import androidx.core.content.FileProvider;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class ExternalFileProvider extends FileProvider {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         private Companion() {
 

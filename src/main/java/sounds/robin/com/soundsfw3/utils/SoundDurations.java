@@ -5,7 +5,6 @@
  */
 package sounds.robin.com.soundsfw3.utils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -21,17 +20,13 @@ import java.io.IOException;
 public final class SoundDurations {
 
     private static SoundDurations instance = null;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static final int CACHE_SIZE = 8;
     private final Context context;
     /**
      * Reused for every raw resource measurement instead of being built per call.
      */
     private final SoundPlayer player;
-
-    public SoundDurations(Context context, DefaultConstructorMarker marker) {
-        this(context);
-    }
 
     /**
      * Opens the resource as a file descriptor and asks the player to prepare it. Returns the
@@ -71,10 +66,6 @@ public final class SoundDurations {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Companion() {
 
         }
@@ -83,7 +74,7 @@ public final class SoundDurations {
             Intrinsics.checkNotNullParameter(context, "context");
             // Later calls skip creation, so a different context passed afterwards has no effect.
             if (SoundDurations.getInstance() == null) {
-                SoundDurations.setInstance(new SoundDurations(context, null));
+                SoundDurations.setInstance(new SoundDurations(context));
             }
             SoundDurations soundDurations = SoundDurations.getInstance();
             Intrinsics.checkNotNull(soundDurations);
